@@ -1,0 +1,10 @@
+package com.caldalix.eentertainment.data.net
+
+/**
+ * data starts null, not empty; totalPage starts at 0.
+ */
+class GetFollowStarsResponse : BaseResponse() {
+    var data: List<GetFollowStarsModel>? = null
+
+    var totalPage: Int = 0
+}

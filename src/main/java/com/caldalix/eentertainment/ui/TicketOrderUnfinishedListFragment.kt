@@ -1,0 +1,50 @@
+package com.caldalix.eentertainment.ui
+
+import android.arch.lifecycle.ViewModelProviders
+import android.graphics.Color
+import android.preference.PreferenceManager
+import android.support.v7.widget.LinearLayoutManager
+import com.caldalix.eentertainment.R
+import com.caldalix.eentertainment.data.TicketOrder
+import com.caldalix.eentertainment.data.adapter.TicketOrderAdapter
+import com.caldalix.eentertainment.data.viewmodel.TicketOrderUnfinishedListFragmentViewModel
+import com.caldalix.eentertainment.ui.common.fragment.RefreshPagingBaseFragment
+
+class TicketOrderUnfinishedListFragment : RefreshPagingBaseFragment<TicketOrder>() {
+
+    private lateinit var mViewModel: TicketOrderUnfinishedListFragmentViewModel
+    private var mUserId: Int = 0
+    lateinit var mAdapter: TicketOrderAdapter
+
+    /**
+     * The observer is bound to this fragment's lifecycle, so responses arriving after it is
+     * destroyed are not delivered.
+     */
+    override fun initExtraView() {
+        mRecyclerView1.setBackgroundColor(Color.parseColor("#eeeeee"))
+
+        mViewModel = ViewModelProviders.of(this).get(TicketOrderUnfinishedListFragmentViewModel::class.java)
+        mViewModel.getTicketOrder(false).observe(this, TicketOrderUnfinishedListObserver(this))
+    }
+
+    override fun setLayoutManagerAndAdapter() {
+        // The adapter wraps mList itself, so the load task edits mList and then notifies mAdapter.
+        mAdapter = TicketOrderAdapter(mList)
+        mRecyclerView1.layoutManager = LinearLayoutManager(mContext)
+        mRecyclerView1.adapter = mAdapter
+    }
+
+    override fun getExtraData() {
+        // Falls back to 0 when no user id is stored.
+        mUserId = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("PK_USER_ID", 0)
+    }
+
+    override fun searchForMore() {
+        // Pages hold 10 orders. The third argument is 0 here and 1 in the finished list.
+        mViewModel.getTicketOrder(true, mUserId, 0, mPageController.currentPage, 10)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.common_fragment_refresh_paging_list
+    }
+}
