@@ -2,9 +2,11 @@
 # generate-sources step: puts the AARs' classes on the class paths, runs aapt for R and the
 # resources apk, rewrites the Android Extensions plugin jar, and lays out the sources to compile
 # (src/main/java less the pom's leftOut list).
-# Usage: prepare.sh <basedir> <build dir> <framework-res.apk> "<left-out paths>"
+# Usage: prepare.sh <basedir> <build dir> <framework-res.apk> "<left-out paths>" [lenient]
+# lenient (the full compile): resource files that aapt rejects are reported and left out, so that
+# the compile can go on and print the code's errors too.
 set -euo pipefail
-base=$1; target=$2; framework=$3; leftout=${4:-}
+base=$1; target=$2; framework=$3; leftout=${4:-}; mode=${5:-strict}
 aars=$target/aars
 mkdir -p "$aars" "$target/classes" "$target/test-classes"
 
@@ -32,12 +34,23 @@ done < <(sort -rn "$aars/order.txt")
 # 2. aapt: the app's R for kotlinc, the libraries' R for javac, the resources apk for Robolectric
 rm -rf "$target/generated-sources/r" "$target/generated-sources/rlib"
 mkdir -p "$target/generated-sources/r" "$target/generated-sources/rlib"
-appres=(-S "$base/src/main/res"); [ -d "$base/stubs/libs/res" ] && appres+=(-S "$base/stubs/libs/res")
+rm -rf "$target/res"; cp -a "$base/src/main/res" "$target/res"
+appres=(-S "$target/res"); [ -d "$base/stubs/libs/res" ] && appres+=(-S "$base/stubs/libs/res")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
-  "${appres[@]}" "${resdirs[@]}" "${assets[@]}" -J "$target/generated-sources/rlib" \
-  ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_"
+run_aapt() {
+  aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
+    "${appres[@]}" "${resdirs[@]}" "${assets[@]}" -J "$target/generated-sources/rlib" \
+    ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_" 2>&1
+}
+for try in 1 2 3 4 5 6 7 8; do
+  if out=$(run_aapt); then break; fi
+  echo "$out"
+  bad=$(echo "$out" | grep -oE "^$target/res/[^:]+" | sort -u || true)
+  if [ "$mode" != lenient ] || [ -z "$bad" ] || [ $try = 8 ]; then exit 1; fi
+  echo "aapt: left out for this compile: ${bad//$target\/res\//}"
+  rm -f $bad
+done
 mkdir -p "$target/generated-sources/r/com/caldalix"
 mv "$target/generated-sources/rlib/com/caldalix/eentertainment" "$target/generated-sources/r/com/caldalix/"
 

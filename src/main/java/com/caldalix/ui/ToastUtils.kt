@@ -11,3 +11,6 @@ fun showToast(context: android.content.Context, msg: String) {
     else toast?.setText(msg)
     toast?.show()
 }
+
+@JvmName("showToastOn")
+fun android.content.Context.showToast(msg: String) = showToast(this, msg)

@@ -101,13 +101,13 @@ class AddAidActivity : ImageSelectBaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        getMTvToolbarTitle()?.text = "添加商品"
+        mTvToolbarTitle?.text = "添加商品"
 
         mStartDatePicker = TimePickerBuilder(this, OnTimeSelectListener { date, _ ->
-            inputStartDate.setText(toTime(date.time, "yyyy-MM-dd"))
+            inputStartDate.setText(date.time.toTime("yyyy-MM-dd"))
         }).build()
         mEndDatePicker = TimePickerBuilder(this@AddAidActivity, OnTimeSelectListener { date, _ ->
-            inputEndDate.setText(toTime(date.time, "yyyy-MM-dd"))
+            inputEndDate.setText(date.time.toTime("yyyy-MM-dd"))
         }).build()
 
         // The gift list is prefetched so that a category tap can usually open the picker right

@@ -114,7 +114,7 @@ class AreaDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
                 mPhone = it.head_phone ?: ""
 
-                setIndentedText(txtSummary, it.profile ?: "")
+                txtSummary.setIndentedText(it.profile ?: "")
 
                 btnName.text = it.venueName
                 txtClassPlace.text = it.site

@@ -102,7 +102,7 @@ class AreaVideoListActivity : RefreshPagingBaseActivity<AreaVideo>() {
                     mPageController.setTotalPages(response.totalPage)
                     response.data?.let { getData ->
                         // Maps the response models to list items off the main thread
-                        @SuppressLint("StaticFieldLeak")
+                        @Suppress("StaticFieldLeak")
                         object : AsyncTask<List<GetBranchNewsModel?>?, Void?, List<AreaVideo>?>() {
                             override fun doInBackground(vararg params: List<GetBranchNewsModel?>?): List<AreaVideo>? {
                                 return mutableListOf<AreaVideo>().apply {
@@ -114,9 +114,9 @@ class AreaVideoListActivity : RefreshPagingBaseActivity<AreaVideo>() {
                                                     id = it.contentId,
                                                     imgUrl = (it.hp ?: it.vp ?: it.picUrl).orEmpty(),
                                                     title = it.title.orEmpty(),
-                                                    date = it.updateTime.orEmpty(),
-                                                    vendor = it.author.orEmpty(),
-                                                    playCount = it.hits,
+                                                    time = it.updateTime.orEmpty(),
+                                                    author = it.author.orEmpty(),
+                                                    play = it.hits,
                                                     videoUrl = it.videoUrl.orEmpty(),
                                                     likeCount = it.likes,
                                                     isFree = it.isShowForVip == 0,

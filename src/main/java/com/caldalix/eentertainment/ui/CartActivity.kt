@@ -163,8 +163,8 @@ class CartActivity : RefreshPagingBaseActivity<CartShop>(), View.OnClickListener
                 // screen.
                 startActivity(Intent(this@CartActivity, OrderConfirmActivity::class.java).apply {
                     putExtra("ORDER_IDS", getSelectedProductIds())
-                    putExtra("ORDER_VERSION", "")
-                    putExtra("ORDER_ID", "")
+                    putExtra("ORDER_VERSION", 0)
+                    putExtra("ORDER_ID", 0)
                     putExtra("ORDER_SOURCE", 1)
                     putExtra("ORDER_COUNT", 1)
                 })

@@ -47,7 +47,7 @@ class CertifyArtist1Activity : SimpleBaseActivity(), View.OnClickListener {
      */
     private val mBirthdayPicker: TimePickerView by lazy {
         TimePickerBuilder(this, OnTimeSelectListener { date, v ->
-            findViewById<EditText>(R.id.inputBirthday).setText(toTime(date.time, "yyyy-MM-dd"))
+            findViewById<EditText>(R.id.inputBirthday).setText(date.time.toTime("yyyy-MM-dd"))
         }).build()
     }
 

@@ -72,8 +72,7 @@ class CertifyArtist2Activity : ImageSelectBaseActivity(), View.OnClickListener {
 
     private lateinit var mViewModel: CertifyArtist2ActivityViewModel
 
-    override val mLayoutResId: Int
-        get() = R.layout.activity_certify_artist_2
+    override fun getMLayoutResId() = R.layout.activity_certify_artist_2
 
     override fun initData() {
         intent.apply {
@@ -266,7 +265,7 @@ class CertifyArtist2Activity : ImageSelectBaseActivity(), View.OnClickListener {
                     return
                 }
 
-                if (!linkmanIdCard.isIdCardNumber()) {
+                if (!isIdCardNumber(linkmanIdCard)) {
                     showToast(this, "身份证号不正确")
                     return
                 }

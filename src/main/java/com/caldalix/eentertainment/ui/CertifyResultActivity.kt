@@ -24,7 +24,7 @@ class CertifyResultActivity : SimpleBaseActivity(),View.OnClickListener {
         val intent = intent
         // A missing extra gives 0, which shows the under-review layout.
         mState = intent.getIntExtra(APPLICATION_STATE, 0)
-        mDenialReason = intent.getStringExtra(DENIAL_REASON)
+        mDenialReason = intent.getStringExtra(DENIAL_REASON) ?: ""
     }
 
     override fun initViews() {

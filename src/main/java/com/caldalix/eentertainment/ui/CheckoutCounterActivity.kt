@@ -101,7 +101,7 @@ class CheckoutCounterActivity: SimpleBaseActivity(), View.OnClickListener {
                                 realPay(data)
                             }
                         } else {
-                            showToast(msg = response.msg ?: "服务器异常")
+                            showToast(this, response.msg ?: "服务器异常")
                         }
                     }
                 })
@@ -114,7 +114,7 @@ class CheckoutCounterActivity: SimpleBaseActivity(), View.OnClickListener {
                                 realPay(data)
                             }
                         } else {
-                            showToast(msg = response.msg ?: "服务器异常")
+                            showToast(this, response.msg ?: "服务器异常")
                         }
                     }
                 })
@@ -142,7 +142,7 @@ class CheckoutCounterActivity: SimpleBaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.btnPay -> {
                 if (mPaymentMethod == null) {
-                    showToast(msg = "请选择支付方式")
+                    showToast(this, "请选择支付方式")
                     return
                 }
                 val permissions = mutableListOf<String>()
@@ -166,13 +166,13 @@ class CheckoutCounterActivity: SimpleBaseActivity(), View.OnClickListener {
                 // An empty result means the permission request was interrupted, so it is treated
                 // as a denial.
                 if (grantResults.isEmpty()) {
-                    showToast(msg = "请授予支付所需权限")
+                    showToast(this, "请授予支付所需权限")
                     return
                 }
                 grantResults.forEach {
                     // Any result other than 0 (PERMISSION_GRANTED) cancels the payment.
                     if (it != 0) {
-                        showToast(msg = "请授予支付所需权限")
+                        showToast(this, "请授予支付所需权限")
                         return
                     }
                 }
@@ -188,15 +188,15 @@ class CheckoutCounterActivity: SimpleBaseActivity(), View.OnClickListener {
         when (mPayType) {
             PAYTYPE_SHOPPING -> {
                 mViewModel.pay(true,
-                    orderno = mOrderNum,
-                    paymentId = mPaymentMethod!!.id)
+                    orderNum = mOrderNum,
+                    methodId = mPaymentMethod!!.id)
             }
             PAYTYPE_VIP, PAYTYPE_COIN -> {
                 LogUtil.w(TAG, "orderid=$mOrderId")
                 LogUtil.w(TAG, "methodid=${mPaymentMethod!!.id}")
                 mViewModel.payVip(true,
-                    orderid = mOrderId,
-                    methodid = mPaymentMethod!!.id)
+                    orderId = mOrderId,
+                    methodId = mPaymentMethod!!.id)
             }
         }
     }
@@ -294,7 +294,7 @@ class CheckoutCounterActivity: SimpleBaseActivity(), View.OnClickListener {
 
     private fun onRealPayResult(isSuccess: Boolean) {
         if (isSuccess) {
-            showToast(msg = "支付成功")
+            showToast(this, "支付成功")
             when (mPayType) {
                 PAYTYPE_SHOPPING -> {
                     LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("com.caldalix.eentertainment.ON_BUY_PRODUCT_SUCCESS"))
@@ -310,7 +310,7 @@ class CheckoutCounterActivity: SimpleBaseActivity(), View.OnClickListener {
                 }
             }
         } else {
-            showToast(msg = "支付失败")
+            showToast(this, "支付失败")
             // A failed VIP or coin payment keeps this screen open so the user can try again. A
             // failed shopping payment leaves for the orders.
             if (mPayType == PAYTYPE_SHOPPING)

@@ -283,8 +283,8 @@ class ConcertDetailActivity : BaseActivity(), View.OnClickListener {
                             overridePendingTransition(R.anim.slide_up_enter_fast, R.anim.stay_still)
                         }
                     }
-                    1 -> showToast("已结束")
-                    2 -> showToast("尚未开始")
+                    1 -> showToast(this, "已结束")
+                    2 -> showToast(this, "尚未开始")
                 }
             }
         }

@@ -16,8 +16,8 @@ class EFragment : RefreshPagingBaseFragment<Entertainment>() {
         mViewModel = ViewModelProviders.of(this).get(EFragmentViewModel::class.java)
         // One LiveData delivers every page. The first page replaces mList and later pages are
         // appended.
-        mViewModel.getEntertainment(false, false).observe(this, object : Observer<MutableList<Entertainment>> {
-            override fun onChanged(list: MutableList<Entertainment>?) {
+        mViewModel.getEntertainment(false, false).observe(this, object : Observer<List<Entertainment>> {
+            override fun onChanged(list: List<Entertainment>?) {
                 // A null emission leaves the list and the refresh state untouched.
                 if (list == null) return
 

@@ -46,8 +46,7 @@ class EHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Entertainment>(), View.On
 
     private var mGoToVideo: Entertainment? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_e_header_pops_up
+    override fun getLayoutId() = R.layout.fragment_e_header_pops_up
 
     override fun initExtraView() {
 
@@ -180,7 +179,7 @@ class EHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Entertainment>(), View.On
             if (bannerList != null && bannerList.success && bannerList.data != null) {
                 // Network models are converted to EBanner off the main thread; onPostExecute runs
                 // on the main thread, so mList and the adapter are only touched there.
-                @SuppressLint("StaticFieldLeak") object : AsyncTask<List<GetAdsForAppModel>, Void?, List<EBanner>?>() {
+                @Suppress("StaticFieldLeak") object : AsyncTask<List<GetAdsForAppModel>, Void?, List<EBanner>?>() {
                     override fun doInBackground(vararg params: List<GetAdsForAppModel>?): List<EBanner> {
                         val banners = ArrayList<EBanner>()
                         val netBanners: List<GetAdsForAppModel>? = params[0]

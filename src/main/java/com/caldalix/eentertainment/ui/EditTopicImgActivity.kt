@@ -148,7 +148,7 @@ class EditTopicImgActivity : ImageSelectBaseActivity(), View.OnClickListener {
             override fun onTopicRemoved(`object`: RObject) {
                 // The removed topic's text is the star title wrapped in the object rule on both
                 // sides. Only the first matching star is removed.
-                mStarList.firstOrNull { `object`.getObjectRule() + it.title + `object`.getObjectRule() == `object`.objectText }
+                mStarList.firstOrNull { `object`.objectRule + it.title + `object`.objectRule == `object`.objectText }
                     ?.let {
                         mStarList.remove(it)
                         displayStars()
@@ -158,8 +158,7 @@ class EditTopicImgActivity : ImageSelectBaseActivity(), View.OnClickListener {
         })
     }
 
-    override val mLayoutResId: Int
-        get() = R.layout.activity_edit_topic_img
+    override fun getMLayoutResId(): Int = R.layout.activity_edit_topic_img
 
     override fun onClick(v: View?) {
         when (v?.id) {

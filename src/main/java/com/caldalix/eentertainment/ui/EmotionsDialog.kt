@@ -49,7 +49,7 @@ class EmotionsDialog : DialogFragment() {
         // The listener is read only when the view is created, so it must be set before then. The
         // same holds for spanCount.
         mAdapter = EmotionAdapter(mList).apply {
-            setOnEmotionClickListener(onEmotionClickListener)
+            onEmotionClickListener = this@EmotionsDialog.onEmotionClickListener
         }
         view.findViewById<RecyclerView>(R.id.rv_emotions).run {
             layoutManager = GridLayoutManager(this@EmotionsDialog.context, spanCount)

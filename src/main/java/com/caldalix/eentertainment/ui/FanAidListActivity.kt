@@ -45,6 +45,7 @@ class FanAidListActivity : RefreshPagingBaseActivity<FanAid>() {
         mViewModel.getFan(true, mStarId, mPageController.currentPage, 15)
     }
 
+    @SuppressLint("StaticFieldLeak")
     override fun initData() {
         mStarId = intent.getIntExtra(STAR_ID, 0)
         mViewModel = ViewModelProviders.of(this).get(FanAidListActivityViewModel::class.java).apply {
@@ -59,7 +60,6 @@ class FanAidListActivity : RefreshPagingBaseActivity<FanAid>() {
                         mPageController.totalPages = it.totalPage
                         it.data?.also {
                             // 在后台线程把接口数据转换为列表项
-                            @SuppressLint("StaticFieldLeak")
                             object : AsyncTask<List<GetStarAidModel>, Void, List<FanAid>>() {
 
                                 /**
@@ -71,7 +71,7 @@ class FanAidListActivity : RefreshPagingBaseActivity<FanAid>() {
                                     val body0 = body[0]
                                     body0?.forEach {
                                         it?.also {
-                                            data.add(FanAid(sort = it.sort, userUrl = it.userUrl ?: "", userName = it.userName ?: "", userId = it.userId, money = it.money))
+                                            data.add(FanAid(rank = it.sort, avatar = it.userUrl ?: "", name = it.userName ?: "", userId = it.userId, money = it.money))
                                         }
                                     }
                                     return data

@@ -78,8 +78,7 @@ class FanDetailActivity : TabBaseActivity(), View.OnClickListener {
 
     private val mImageEngine: GlideImageEngine by lazy { GlideImageEngine() }
 
-    override val mLayoutResId: Int
-        get() = R.layout.activity_fan_detail
+    override fun getMLayoutResId() = R.layout.activity_fan_detail
 
 
     fun isLogin(): Boolean {

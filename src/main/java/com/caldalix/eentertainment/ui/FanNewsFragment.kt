@@ -53,7 +53,7 @@ class FanNewsFragment: RefreshPagingBaseFragment<News>(), ScrollableHelper.Scrol
                     if (it.success) {
                         mPageController.totalPages = it.totalPage
                         it.data?.also {
-                            @SuppressLint("StaticFieldLeak")
+                            @Suppress("StaticFieldLeak")
                             object : AsyncTask<List<GetUserHomePageNewsModel>, Void, List<News>>() {
 
                                 override fun doInBackground(vararg body: List<GetUserHomePageNewsModel>): List<News> {
@@ -63,25 +63,25 @@ class FanNewsFragment: RefreshPagingBaseFragment<News>(), ScrollableHelper.Scrol
                                         it?.also {
                                             // A contentType of 2 stays 2, and every other value
                                             // becomes 1. isFree is true only when isShowForVip is
-                                            // 0. Null strings become "". collect, repertory and
+                                            // 0. Null strings become "". favorite, play and
                                             // duration are fixed values.
                                             data.add(
                                                 News(
-                                                    type = if (it.contentType == 2) 2 else 1,
+                                                    layoutId = if (it.contentType == 2) 2 else 1,
                                                     id = it.contentId,
-                                                    tag = it.hp.toString(),
+                                                    img = it.hp.toString(),
                                                     title = it.title ?: "",
-                                                    describe = it.summary ?: "",
+                                                    summary = it.summary ?: "",
                                                     read = it.hits,
-                                                    collect = 0,
+                                                    favorite = 0,
                                                     time = it.createTime ?: "",
                                                     duration = "0:00",
-                                                    repertory = 0,
-                                                    star = it.author ?: "",
+                                                    play = 0,
+                                                    author = it.author ?: "",
                                                     isFree = it.isShowForVip == 0,
-                                                    url = it.videoUrl ?: "",
-                                                    isSubscribe = it.isLike,
-                                                    like = it.likes
+                                                    videoUrl = it.videoUrl ?: "",
+                                                    isLike = it.isLike,
+                                                    likeCount = it.likes
                                                 )
                                             )
                                         }

@@ -72,7 +72,7 @@ class FanTopicFragment : RefreshPagingBaseFragment<Topic>(),
                 mPageController.totalPages = r.totalPage
                 val data = r.data
                 if (data != null) {
-                    @SuppressLint("StaticFieldLeak")
+                    @Suppress("StaticFieldLeak")
                     object : AsyncTask<List<GetTopicsListModel>, Void, List<Topic>>() {
                         override fun doInBackground(vararg params: List<GetTopicsListModel>): List<Topic> {
                             val list = mutableListOf<Topic>()
@@ -266,7 +266,7 @@ class FanTopicFragment : RefreshPagingBaseFragment<Topic>(),
 
     private inner class MyReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            intent?.action?.let {
+            intent?.action?.also {
                 when (it) {
                     "com.caldalix.eentertainment.ON_TOPIC_POSTED" -> {
                         refresh()
@@ -315,7 +315,7 @@ class FanTopicFragment : RefreshPagingBaseFragment<Topic>(),
                             .onGranted {
                                 // This runs only after the storage permission is granted. The
                                 // success dialog is shown from the amIVip callback.
-                                mContext.amIVip(imageView) {
+                                amIVip(mContext, imageView) {
                                     MStatusDialog(activity).show("保存成功", activity.resources.getDrawable(R.drawable.icon_save_success))
                                 }
                             }

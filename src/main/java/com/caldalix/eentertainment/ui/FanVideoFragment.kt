@@ -70,7 +70,7 @@ class FanVideoFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper.Scr
             Observer<GetCommoncontentDetilResponse?> { response ->
                 LatteLoader.stopLoading()
                 if (response != null) {
-                    if (!response.isShow()) {
+                    if (!response.isShow) {
                         AlertDialog.Builder(mContext).setTitle("提示")
                             .setMessage("您需要开通会员才能观看")
                             .setCancelable(false)
@@ -110,12 +110,12 @@ class FanVideoFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper.Scr
                 // Stored before the free check because the getIsFree observer plays this item once
                 // access is confirmed.
                 mGoToVideo = it
-                if (it.isFree()) {
+                if (it.isFree) {
                     goToVideo(it)
                 } else {
                     val activity = activity
                     // Paid items do nothing unless the host is a logged-in FanDetailActivity.
-                    if (activity is FanDetailActivity && activity.isLogin) {
+                    if (activity is FanDetailActivity && activity.isLogin()) {
                         val app =
                             PreferenceManager.getDefaultSharedPreferences(mContext)
                         val userId =
@@ -171,9 +171,9 @@ class FanVideoFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper.Scr
                                 respData.videoTime.toDuration(),
                                 0,
                                 respData.author ?: "",
-                                respData.isShowForVip() == 0,
+                                respData.isShowForVip == 0,
                                 respData.videoUrl ?: "",
-                                respData.isLike(),
+                                respData.isLike,
                                 respData.likes
                             )
                         )

@@ -275,7 +275,7 @@ class FansAidDetailActivity : BaseActivity(), View.OnClickListener {
             mFanGiftList?.let {
                 // The list is set again before every show, so a reused dialog gets the latest
                 // gifts.
-                setMGiftList(it)
+                mGiftList = it
             }
             show(supportFragmentManager, PICK_GIFT_DIALOG_TAG)
         }
@@ -326,9 +326,9 @@ class FansAidDetailActivity : BaseActivity(), View.OnClickListener {
                     LatteLoader.showLoading(this)
 
                     if (mIsFollowStar) {
-                        mViewModel.unfollowStar(true, mStarUserId, userId)
+                        mViewModel.unfollowStar(true, mWebmasterUserId, userId)
                     } else {
-                        mViewModel.followStar(true, mStarUserId, userId)
+                        mViewModel.followStar(true, mWebmasterUserId, userId)
                     }
                 } else {
                     startActivity(Intent(this, LoginActivity::class.java))

@@ -34,6 +34,7 @@ class FansAidListActivity : RefreshPagingBaseActivity<FansAid>() {
         mViewModel.getFansAid(true, mPageController.getCurrentPage(), 10)
     }
 
+    @SuppressLint("StaticFieldLeak")
     override fun initData() {
         mViewModel = ViewModelProviders.of(this)
             .get(FansAidListActivityViewModel::class.java)
@@ -50,7 +51,6 @@ class FansAidListActivity : RefreshPagingBaseActivity<FansAid>() {
 
                 // Models are mapped off the main thread. The anonymous task holds a reference to
                 // the activity, which is why the lint warning is suppressed.
-                @SuppressLint("StaticFieldLeak")
                 object : AsyncTask<List<GetProductsListModel?>?, Void, List<FansAid>?>() {
                     override fun doInBackground(vararg params: List<GetProductsListModel?>?): List<FansAid> {
 

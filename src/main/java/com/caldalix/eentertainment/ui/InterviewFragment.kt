@@ -137,7 +137,7 @@ class InterviewFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper.Sc
                     // The update applies only if the broadcast id matches the last tapped item. A
                     // missing id reads as 0.
                     if (news != null && intent.getIntExtra("IK_NEWS_ID", 0) == news.id) {
-                        news.isRead = intent.getIntExtra("IK_NEWS_HIT", 0)
+                        news.read = intent.getIntExtra("IK_NEWS_HIT", 0)
                         mAdapter.notifyItemChanged(mList.indexOf(news))
                     }
                 }

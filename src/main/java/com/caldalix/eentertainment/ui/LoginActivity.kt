@@ -300,7 +300,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             // WeChat results arrive through the broadcast receiver instead, and phone login uses
             // its own screen, so neither has a branch here.
             LoginType.WEIBO -> mSsoHandler.authorizeCallBack(requestCode, resultCode, data)
-            //nothing
+            else -> {} //nothing
         }
     }
 

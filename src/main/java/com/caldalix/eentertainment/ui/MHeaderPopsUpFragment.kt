@@ -31,7 +31,7 @@ class MHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Mds>(), View.OnClickListe
      * The page scrolls only when the first row has layoutId 4. An empty or null list never
      * scrolls.
      */
-    override fun getMIsScrollable() = !mList.isNullOrEmpty() && mList.first().layoutId == 4
+    override val mIsScrollable get() = !mList.isNullOrEmpty() && mList.first().layoutId == 4
 
     private var mGoToVideo: Mds? = null
     private var mGoToReview: MdsWonderfulReview? = null

@@ -47,7 +47,7 @@ class ManageAidListActivity : RefreshPagingBaseActivity<ManageAid>(), View.OnCli
         val screenWidth = resources.displayMetrics.widthPixels
         // Keeps mSelectedAidList in step with the adapter's checkboxes. The contains checks stop
         // an item being added twice or removed when absent.
-        mAdapter = ManageAidAdapter(mList, screenWidth, itemCheckedListener = {
+        mAdapter = ManageAidAdapter(mList, screenWidth, onItemCheckedChanged = {
             if (it.isSelected) {
                 if (!mSelectedAidList.contains(it)) {
                     mSelectedAidList.add(it)
@@ -228,7 +228,7 @@ class ManageAidListActivity : RefreshPagingBaseActivity<ManageAid>(), View.OnCli
         object : AsyncTask<List<ManageAid>, Unit, Unit>() {
             override fun doInBackground(vararg p0: List<ManageAid>?) {
                 p0[0]?.forEach {
-                    it.editMode = mIsEditMode
+                    it.isEditMode = mIsEditMode
                 }
             }
 

@@ -229,7 +229,7 @@ class ManageProductActivity : RefreshPagingBaseActivity<ManageProduct>(), View.O
             override fun doInBackground(vararg lists: List<ManageProduct>) {
                 lists.forEach {
                     it.forEach {
-                        it.editMode = mIsEditMode
+                        it.isEditMode = mIsEditMode
                     }
                 }
             }

@@ -53,7 +53,7 @@ class MdsWonderfulReview2ListActivity : RefreshPagingBaseActivity<MdsWonderfulRe
                 mPageController.totalPages = response.totalPage
                 val data = response.data
                 if (data != null) {
-                    @SuppressLint("StaticFieldLeak")
+                    @Suppress("StaticFieldLeak")
                     object : AsyncTask<List<GetCommoncontentListModel>, Void, List<MdsWonderfulReview2>>() {
                         override fun doInBackground(vararg p0: List<GetCommoncontentListModel>?): List<MdsWonderfulReview2> {
                             val list = ArrayList<MdsWonderfulReview2>()

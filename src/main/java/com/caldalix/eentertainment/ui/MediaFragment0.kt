@@ -3,7 +3,7 @@ package com.caldalix.eentertainment.ui
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.ui.common.fragment.TabBaseFragment
 import com.caldalix.util.LogUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class MediaFragment0 : TabBaseFragment() {
     companion object {

@@ -20,8 +20,7 @@ class MediaHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Media>(), View.OnClic
     private lateinit var mAdapter: MediaAdapter2
     private lateinit var mImgBtnSearch: ImageButton
 
-    override val layoutId: Int
-        get() = R.layout.fragment_media_header_pops_up
+    override fun getLayoutId(): Int = R.layout.fragment_media_header_pops_up
 
     override val mIsScrollable: Boolean
         get() = !mList.isEmpty() && this.mList[0].layoutId == 5

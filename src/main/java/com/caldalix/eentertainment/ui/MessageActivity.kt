@@ -61,8 +61,7 @@ class MessageActivity : TabBaseActivity(), View.OnClickListener {
 
     }
 
-    override val mLayoutResId: Int
-        get() = R.layout.activity_message
+    override fun getMLayoutResId() = R.layout.activity_message
 
     override fun handleViews() {
         // These flags come from the intent extras read in initData. Both default to false when the

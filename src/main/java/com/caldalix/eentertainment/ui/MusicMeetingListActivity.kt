@@ -19,8 +19,7 @@ class MusicMeetingListActivity : RefreshPagingBaseActivity<MusicMeeting>(){
     private lateinit var mAdapter: MusicMeetingAdapter
     private lateinit var mViewModel: MusicMeetingListActivityViewModel
 
-    override val mLayoutResId: Int
-        get() = R.layout.common_activity_refresh_paging_list
+    override fun getMLayoutResId() = R.layout.common_activity_refresh_paging_list
 
     override fun initExtraView() {
         mTvToolbarTitle?.text = "音乐会"
@@ -39,6 +38,7 @@ class MusicMeetingListActivity : RefreshPagingBaseActivity<MusicMeeting>(){
         mViewModel.getMusicMeeting(true,mPageController.currentPage,10)
     }
 
+    @SuppressLint("StaticFieldLeak")
     override fun initData() {
         mViewModel = ViewModelProviders.of(this).get(MusicMeetingListActivityViewModel::class.java)
         mViewModel.getMusicMeeting(false).observe(this, Observer<GetProductsListResponse> { response ->
@@ -48,7 +48,6 @@ class MusicMeetingListActivity : RefreshPagingBaseActivity<MusicMeeting>(){
             mPageController.totalPages = response.totalPage
 
             val data = response.data?: return@Observer
-            @SuppressLint("StaticFieldLeak")
             object : AsyncTask<List<GetProductsListModel>, Void, List<MusicMeeting>>(){
                 override fun doInBackground(vararg p0: List<GetProductsListModel>): List<MusicMeeting> {
                     val list = arrayListOf<MusicMeeting>()

@@ -79,7 +79,7 @@ class MyCoinsActivity : SimpleBaseActivity(), View.OnClickListener {
         mViewModel.getPersonalInfo(false, 0).observe(this, Observer {
             it?.let {
                 // Null data counts as non-VIP because of the == true check.
-                if (it.data?.isVip() == true) {
+                if (it.data?.isVip == true) {
                     txtDiamond.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_crown_68, 0, 0, 0)
                     txtDiamond.setTextColor(Color.parseColor("#f36b6b"))
                 } else {

@@ -63,7 +63,7 @@ class MyCoinsBuyRecordsListFragment() : RefreshPagingBaseFragment<BuyRecord>() {
 
                                 // The anonymous task holds the fragment because onPostExecute
                                 // touches mList and mAdapter.
-                                @SuppressLint("StaticFieldLeak")
+                                @Suppress("StaticFieldLeak")
                                 object : AsyncTask<List<GetAccountLogForApiModel?>, Void, List<BuyRecord>>() {
                                     override fun doInBackground(vararg params: List<GetAccountLogForApiModel?>): List<BuyRecord> {
                                         val res = ArrayList<BuyRecord>()

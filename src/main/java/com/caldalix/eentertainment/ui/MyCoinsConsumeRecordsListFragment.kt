@@ -44,7 +44,7 @@ class MyCoinsConsumeRecordsListFragment() : RefreshPagingBaseFragment<ConsumeRec
                         } else {
                             it.data?.run {
 
-                                @SuppressLint("StaticFieldLeak")
+                                @Suppress("StaticFieldLeak")
                                 object : AsyncTask<List<GetAccountLogForApiModel?>, Void, List<ConsumeRecord>>() {
                                     override fun doInBackground(vararg params: List<GetAccountLogForApiModel?>): List<ConsumeRecord> {
                                         val res = ArrayList<ConsumeRecord>()

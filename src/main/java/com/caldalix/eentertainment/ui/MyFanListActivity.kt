@@ -23,8 +23,7 @@ class MyFanListActivity : RefreshPagingBaseActivity<MyFan>() {
     private var mUserId = 0
     private lateinit var mAdapter: MyFanAdapter
 
-    override val mLayoutResId: Int
-        get() = R.layout.common_activity_refresh_paging_list
+    override fun getMLayoutResId() = R.layout.common_activity_refresh_paging_list
 
     override fun initData() {
 
@@ -44,7 +43,7 @@ class MyFanListActivity : RefreshPagingBaseActivity<MyFan>() {
                 val myFanList = myFanResponse.data
                 if (myFanList !=null) {
                     // Map the response models to list items off the main thread
-                    @SuppressLint("StaticFieldLeak")
+                    @Suppress("StaticFieldLeak")
                     object : AsyncTask<List<GetUserFanModel>, Void, List<MyFan>>() {
                         /**
                          * Null entries are skipped and null url, name or synopsis become "", so

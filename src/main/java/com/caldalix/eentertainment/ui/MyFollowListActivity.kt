@@ -23,8 +23,7 @@ class MyFollowListActivity : RefreshPagingBaseActivity<MyFollow>() {
     private var mUserId = 0
     private lateinit var mAdapter: MyFollowAdapter
 
-    override val mLayoutResId: Int
-        get() = R.layout.common_activity_refresh_paging_list
+    override fun getMLayoutResId() = R.layout.common_activity_refresh_paging_list
 
     override fun initData() {
 
@@ -42,7 +41,7 @@ class MyFollowListActivity : RefreshPagingBaseActivity<MyFollow>() {
                 val myFollowList = myFollowResponse.data
                 if (myFollowList !=null) {
                     // Map the response models to list items off the main thread
-                    @SuppressLint("StaticFieldLeak")
+                    @Suppress("StaticFieldLeak")
                     object : AsyncTask<List<GetMyAttentionModel>, Void, List<MyFollow>>() {
                         /**
                          * Null entries are skipped and null strings become "", so the result can
@@ -59,7 +58,7 @@ class MyFollowListActivity : RefreshPagingBaseActivity<MyFollow>() {
                                         val synopsis = it.synopsis?:""
                                         // Only 0 and 1 map explicitly. Any other value, including
                                         // unexpected ones, becomes TRAINEE.
-                                        val role = when(it.isStar()){
+                                        val role = when(it.isStar){
                                             0 -> MyFollow.Role.USER
                                             1 -> MyFollow.Role.STAR
                                             else -> MyFollow.Role.TRAINEE

@@ -41,6 +41,5 @@ class MyOrderActivity : TabBaseActivity() {
     override fun pageChange(position: Int) {
     }
 
-    override val mLayoutResId: Int
-        get() = R.layout.activity_manage_order
+    override fun getMLayoutResId() = R.layout.activity_manage_order
 }

@@ -33,6 +33,7 @@ class MyOrderListAllFragment : RefreshPagingBaseFragment<Order>() {
 
     lateinit var mViewModel: MyOrderListAllFragmentViewModel
 
+    @SuppressLint("StaticFieldLeak")
     override fun initExtraView() {
         mViewModel = ViewModelProviders.of(this).get(MyOrderListAllFragmentViewModel::class.java).apply {
             getOrder(false).observe(this@MyOrderListAllFragment, Observer { response ->
@@ -43,7 +44,6 @@ class MyOrderListAllFragment : RefreshPagingBaseFragment<Order>() {
                         // paging as it was.
                         mPageController.totalPages = it.totalPage
                         it.data?.let {
-                            @SuppressLint("StaticFieldLeak")
                             object : AsyncTask<List<GetOrderListModel?>?, Void, List<Order>>() {
                                 override fun doInBackground(vararg params: List<GetOrderListModel?>?): List<Order> {
                                     val orders = ArrayList<Order>()

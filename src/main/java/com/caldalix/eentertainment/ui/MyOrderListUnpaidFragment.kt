@@ -57,6 +57,7 @@ class MyOrderListUnpaidFragment : RefreshPagingBaseFragment<Order>() {
         mRecyclerView1.adapter = mAdapter
     }
 
+    @SuppressLint("StaticFieldLeak")
     override fun initExtraView() {
         val viewModel: MyOrderListAllFragmentViewModel = ViewModelProviders.of(this).get(MyOrderListAllFragmentViewModel::class.java)
         /*
@@ -72,7 +73,6 @@ class MyOrderListUnpaidFragment : RefreshPagingBaseFragment<Order>() {
                 val data: List<GetOrderListModel>? = it.data
 
                 if (data != null) {
-                    @SuppressLint("StaticFieldLeak")
                     object : AsyncTask<List<GetOrderListModel>, Void, List<Order>>() {
                         /**
                          * Converts the models off the main thread. Null entries are skipped, and
@@ -90,14 +90,14 @@ class MyOrderListUnpaidFragment : RefreshPagingBaseFragment<Order>() {
                                         * */
                                         val proudcts: ArrayList<OrderProduct> = ArrayList()
                                         if (item.product != null) {
-                                            for (product in item.product) {
+                                            for (product in item.product!!) {
                                                 if (product != null) {
                                                     val picUrl = "${product.picUrl}"
-                                                    proudcts.add(OrderProduct(picUrl = picUrl,
-                                                            name = product.productname ?: "",
-                                                            buyCount = product.count,
-                                                            buyPrice = product.buyprice,
-                                                            attr = product.standard ?: ""))
+                                                    proudcts.add(OrderProduct(img = picUrl,
+                                                            title = product.productname ?: "",
+                                                            count = product.count,
+                                                            price = product.buyprice,
+                                                            standard = product.standard ?: ""))
                                                 }
                                             }
                                         }
@@ -105,7 +105,7 @@ class MyOrderListUnpaidFragment : RefreshPagingBaseFragment<Order>() {
                                         val order = Order(
                                                 no = item.orderno ?: "",
                                                 state = item.orderstatus,
-                                                products = proudcts,
+                                                productList = proudcts,
                                                 productTotalPrice = try {
                                                     // A missing or unparsable total price becomes 0.0,
                                                     // so one bad order does not lose the whole page.
@@ -114,12 +114,12 @@ class MyOrderListUnpaidFragment : RefreshPagingBaseFragment<Order>() {
                                                     e.printStackTrace()
                                                     0.0
                                                 },
-                                                productCounts = item.totalCount,
+                                                count = item.totalCount,
                                                 id = item.id,
-                                                orderType = item.ordertype,
-                                                shopHeadPhotoUrl = item.userUrl ?: "",
+                                                type = item.ordertype,
+                                                avatar = item.userUrl ?: "",
                                                 shopName = item.shopName ?: "",
-                                                postage = item.postage
+                                                freight = item.postage
                                         )
                                         orders.add(order)
                                     }

@@ -171,7 +171,7 @@ class MyTopicListActivity : RefreshPagingBaseActivity<Topic>(), View.OnClickList
                                 // main thread, where mList and the adapter are touched. The
                                 // anonymous task holds a reference to the activity, hence the
                                 // suppression.
-                                @SuppressLint("StaticFieldLeak")
+                                @Suppress("StaticFieldLeak")
                                 object : AsyncTask<List<GetTopicsListModel>, Void, List<Topic>>() {
                                     override fun doInBackground(vararg params: List<GetTopicsListModel>): List<Topic> {
                                         val list = mutableListOf<Topic>()
@@ -444,7 +444,7 @@ class MyTopicListActivity : RefreshPagingBaseActivity<Topic>(), View.OnClickList
                         .runtime()
                         .permission("android.permission.WRITE_EXTERNAL_STORAGE")
                         .onGranted(object : Action<List<String>> {
-                            override fun onAction(permissions: MutableList<String>?) {
+                            override fun onAction(permissions: List<String>?) {
                                 amIVip(this@MyTopicListActivity, imageView) {
                                     MStatusDialog(activity)
                                         .show(

@@ -347,7 +347,7 @@ class NearbyProductDetailActivity : BaseActivity(), View.OnClickListener {
                 .unregisterReceiver(mLoginReceiver)
         // The countdown is only stopped when it is running, since it is never started if the sale
         // times are missing.
-        if (pcv.isRunning()) {
+        if (pcv.isRunning) {
             pcv.stopCountdown()
         }
     }
@@ -433,6 +433,7 @@ class NearbyProductDetailActivity : BaseActivity(), View.OnClickListener {
                             "com.caldalix.eentertainment.ON_CART_DELETE" -> {
                                 mViewModel.getCartNum(true, mUserId)
                             }
+                            else -> {}
                         }
                     }
                 }

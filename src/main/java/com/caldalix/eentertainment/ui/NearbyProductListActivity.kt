@@ -42,6 +42,7 @@ class NearbyProductListActivity : RefreshPagingBaseActivity<NearbyProduct>() {
         mViewModel.getNearbyProduct(true, mPageController.currentPage, 10)
     }
 
+    @SuppressLint("StaticFieldLeak")
     override fun initData() {
         mViewModel = ViewModelProviders.of(this)[NearbyProductListActivityViewModel::class.java]
         mViewModel.getNearbyProduct(false).observe(this, Observer {
@@ -52,7 +53,6 @@ class NearbyProductListActivity : RefreshPagingBaseActivity<NearbyProduct>() {
                 // null.
                 mPageController.setTotalPages(it.totalPage)
                 it.data?.let {list ->
-                    @SuppressLint("StaticFieldLeak")
                     object :AsyncTask<List<GetProductsListModel>,Void,List<NearbyProduct>>(){
                         // Mapping runs off the main thread. Null items are skipped, a null name
                         // becomes an empty string, and picUrl is passed as its toString() form.

@@ -43,7 +43,7 @@ class NearbyProductTypeAndCountDialog : BaseDialog(), View.OnClickListener {
 
     companion object {
         /** 参数为 数量，类型名称和类型编号 */
-        fun newInstance(onBuyClick: (count: Int?, propertyName: String?, typeId: Int?) -> Unit) : NearbyProductTypeAndCountDialog{
+        fun newInstance(onBuyClick: (count: Int, propertyName: String, typeId: Int) -> Unit) : NearbyProductTypeAndCountDialog{
             val dialog = NearbyProductTypeAndCountDialog()
             dialog.mOnBuyClick = onBuyClick
             return dialog
@@ -53,7 +53,7 @@ class NearbyProductTypeAndCountDialog : BaseDialog(), View.OnClickListener {
     /**
      * Assigned only by newInstance. A dialog built any other way throws on the buy click.
      */
-    private lateinit var mOnBuyClick: (count: Int?, propertyName: String?, typeId: Int?) -> Unit
+    private lateinit var mOnBuyClick: (count: Int, propertyName: String, typeId: Int) -> Unit
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mView = inflater.inflate(R.layout.dialog_nearby_product_type_and_count, container, false)

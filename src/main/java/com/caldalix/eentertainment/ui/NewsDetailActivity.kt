@@ -228,6 +228,7 @@ class NewsDetailActivity : RefreshPagingBaseActivity<NewsDetail>(), View.OnClick
                     val intent = Intent(this@NewsDetailActivity, CheckoutCounterActivity::class.java)
                     intent.putExtra("ORDER_ID", it.orderId)
                     intent.putExtra("ORDER_MONEY", "")
+                    intent.putExtra("ORDER_NUM", it.orderNums?.joinToString(",") ?: "")
                     startActivity(intent)
                 }
             }
@@ -440,7 +441,7 @@ class NewsDetailActivity : RefreshPagingBaseActivity<NewsDetail>(), View.OnClick
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             it.setNavigationOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    launchMainActivity()
+                    launchMainActivity(this@NewsDetailActivity)
                     finish()
                 }
 
@@ -525,7 +526,7 @@ class NewsDetailActivity : RefreshPagingBaseActivity<NewsDetail>(), View.OnClick
      * the same.
      */
     override fun onBackPressed() {
-        launchMainActivity()
+        launchMainActivity(this)
         super.onBackPressed()
     }
 

@@ -47,7 +47,7 @@ class OrderConfirmActivity : SimpleBaseActivity(), View.OnClickListener {
   val mList = ArrayList<OrderConfirmShop>()
   lateinit var mAdapter: OrderConfirmShopAdapter
 
-  @SuppressLint("SetTextI18n")
+  @SuppressLint("SetTextI18n", "StaticFieldLeak")
   override fun initData() {
     // 0 when no user id is stored.
     mUserId = PreferenceManager.getDefaultSharedPreferences(this)
@@ -85,7 +85,6 @@ class OrderConfirmActivity : SimpleBaseActivity(), View.OnClickListener {
             val goodsData = response.data
             if (goodsData != null) {
               // Builds the shop list off the main thread, then refreshes the adapter
-              @SuppressLint("StaticFieldLeak")
               object : AsyncTask<List<GenerateOrderPageModel>, Void, List<OrderConfirmShop>>() {
                 override fun doInBackground(vararg pages: List<GenerateOrderPageModel>): List<OrderConfirmShop> {
 

@@ -64,20 +64,20 @@ class OrderDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
         mAdapter = OrderProductAdapter(mList) {
         }
-        // Observers are attached here with observe = false; the requests are issued later with
-        // observe = true, and their results reach these observers. initViews uses mViewModel, so
+        // Observers are attached here with isFetch = false; the requests are issued later with
+        // isFetch = true, and their results reach these observers. initViews uses mViewModel, so
         // this method must run first.
         val viewModel: OrderDetailActivityViewModel = ViewModelProviders.of(this).get(OrderDetailActivityViewModel::class.java)
-        viewModel.getOrderProduct(observe = false).observe(this, Observer { list ->
+        viewModel.getOrderProduct(isFetch = false).observe(this, Observer { list ->
             if (list != null) {
                 mList.clear()
                 mList.addAll(list)
                 mAdapter.notifyDataSetChanged()
             }
         })
-        viewModel.getOrderDetil(observe = false).observe(this, OrderDetailObserver(this))
+        viewModel.getOrderDetil(isFetch = false).observe(this, OrderDetailObserver(this))
 
-        viewModel.delete(observe = false).observe(this, Observer { response ->
+        viewModel.delete(isFetch = false).observe(this, Observer { response ->
             LatteLoader.stopLoading()
             if (response != null) {
                 showToast(this, response.msg ?: "")
@@ -90,7 +90,8 @@ class OrderDetailActivity : SimpleBaseActivity(), View.OnClickListener {
             }
         })
 
-        viewModel.orderReceived(observe = false, orderId = 0).observe(this, Observer { response ->
+        viewModel.orderReceived(isFetch = false, orderId = 0).observe(this, Observer { response ->
+            LatteLoader.stopLoading()
             if (response != null) {
                 showToast(this, response.msg ?: "")
                 if (response.success) {
@@ -112,13 +113,13 @@ class OrderDetailActivity : SimpleBaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        getMTvToolbarTitle()?.text = "订单详情"
+        mTvToolbarTitle?.text = "订单详情"
 
         findViewById<RecyclerView>(R.id.recyclerViewProduct).apply {
             layoutManager = LinearLayoutManager(this@OrderDetailActivity)
             adapter = mAdapter
         }
-        mViewModel.getOrderDetil(observe = true, orderId = mOrderId, type = mType, page = 0, userId = mUserId)
+        mViewModel.getOrderDetil(isFetch = true, orderId = mOrderId, type = mType, source = 0, userId = mUserId)
 
         findViewById<Button>(R.id.btnRefund).setOnClickListener(this)
         findViewById<Button>(R.id.btnFreight).setOnClickListener(this)
@@ -154,7 +155,7 @@ class OrderDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                                 .setMessage("确认收货？")
                                 .setPositiveButton("确定") { _, _ ->
                                     LatteLoader.showLoading(this)
-                                    mViewModel.orderReceived(observe = true, orderId = mOrderId)
+                                    mViewModel.orderReceived(isFetch = true, orderId = mOrderId)
                                 }
                                 .setNegativeButton("取消") { _, _ -> }
                                 .show()
@@ -167,7 +168,7 @@ class OrderDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 3 -> {
                     val intent = Intent(this, ShipDetailActivity::class.java)
                     intent.putExtra("ORDER_ID", mOrderId)
-                    intent.putExtra("ORDER_TYPE", mOrderNum)
+                    intent.putExtra("ORDER_TYPE", mType)
                     startActivity(intent)
                 }
                 4 -> {
@@ -183,7 +184,7 @@ class OrderDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 .setMessage("确认删除此订单？")
                 .setPositiveButton("确定") { _, _ ->
                     LatteLoader.showLoading(this)
-                    mViewModel.delete(observe = true, id = mOrderId)
+                    mViewModel.delete(isFetch = true, orderId = mOrderId)
                 }
                 .setNegativeButton("取消") { _, _ -> }
                 .show()
@@ -196,7 +197,7 @@ class OrderDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 "com.caldalix.eentertainment.ON_BUY_PRODUCT_SUCCESS" -> {
                     // Reloads the detail after a purchase so the status and button labels reflect
                     // the payment.
-                    mViewModel.getOrderDetil(true, orderId = mOrderId, type = mType, page = 0, userId = mUserId)
+                    mViewModel.getOrderDetil(true, orderId = mOrderId, type = mType, source = 0, userId = mUserId)
                 }
             }
         }

@@ -56,7 +56,7 @@ class OrderListAllFragment : RefreshPagingBaseFragment<WebmasterOrder>() {
                 if (data != null) {
                     // Converts network models off the main thread. onPostExecute then updates
                     // mList and the adapter on the main thread.
-                    @SuppressLint("StaticFieldLeak")
+                    @Suppress("StaticFieldLeak")
                     object :AsyncTask<List<GetOrderListModel>, Void, List<WebmasterOrder>>() {
                         override fun doInBackground(vararg p0: List<GetOrderListModel>): List<WebmasterOrder> {
                             val webmasterOrder: MutableList<WebmasterOrder> = arrayListOf()
@@ -144,8 +144,7 @@ class OrderListAllFragment : RefreshPagingBaseFragment<WebmasterOrder>() {
                 0, 0, mPageController.currentPage, 10)
     }
 
-    override val layoutId: Int
-        get() = R.layout.common_fragment_refresh_paging_list
+    override fun getLayoutId() = R.layout.common_fragment_refresh_paging_list
 
 
     // Reloads the list when an order has been shipped

@@ -45,7 +45,7 @@ class OrderListUnpaidFragment : RefreshPagingBaseFragment<WebmasterOrder>() {
                 if (data != null) {
                     // Conversion runs off the main thread. onPostExecute touches mList and the
                     // adapter on the main thread.
-                    @SuppressLint("StaticFieldLeak")
+                    @Suppress("StaticFieldLeak")
                     object : AsyncTask<List<GetOrderListModel>, Void, List<WebmasterOrder>>() {
                         override fun doInBackground(vararg p0: List<GetOrderListModel>): MutableList<WebmasterOrder> {
                             val webmasterOrder: MutableList<WebmasterOrder> = mutableListOf()
@@ -129,6 +129,5 @@ class OrderListUnpaidFragment : RefreshPagingBaseFragment<WebmasterOrder>() {
                 1, 0, mPageController.currentPage, 10)
     }
 
-    override val layoutId: Int
-        get() = R.layout.common_fragment_refresh_paging_list
+    override fun getLayoutId() = R.layout.common_fragment_refresh_paging_list
 }

@@ -44,7 +44,7 @@ class OrderListUnreceivedFragment : RefreshPagingBaseFragment<WebmasterOrder>() 
                 if (data != null) {
                     // The task runs once per response. Its results are only applied in
                     // onPostExecute on the main thread.
-                    @SuppressLint("StaticFieldLeak")
+                    @Suppress("StaticFieldLeak")
                     object : AsyncTask<List<GetOrderListModel?>, Void, List<WebmasterOrder>?>() {
                         override fun doInBackground(vararg params: List<GetOrderListModel?>): List<WebmasterOrder> {
                             val orderList = ArrayList<WebmasterOrder>()

@@ -43,7 +43,7 @@ class OrderListUnshippedFragment : RefreshPagingBaseFragment<WebmasterOrder>() {
                 mPageController.totalPages = t.totalPage
                 val data = t.data
                 if (data != null) {
-                    @SuppressLint("StaticFieldLeak")
+                    @Suppress("StaticFieldLeak")
                     object : AsyncTask<List<GetOrderListModel?>, Void, List<WebmasterOrder>?>() {
                         override fun doInBackground(vararg params: List<GetOrderListModel?>): List<WebmasterOrder> {
                             val orderList = ArrayList<WebmasterOrder>()

@@ -29,7 +29,7 @@ import com.caldalix.ui.showToast
 import com.caldalix.ui.fragment.BaseFragment
 import com.caldalix.ui.loader.LatteLoader
 import com.caldalix.util.LogUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xiaomi.mimc.common.MIMCConstant
 
 /**
@@ -110,8 +110,8 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener {
                         mPersonalInfo.birthday = birthDate ?: ""
                         mPersonalInfo.signaure = synopsis ?: ""
                         mPersonalInfo.avatar = userUrl.toString()
-                        mPersonalInfo.showStars = isShowFollowStars() == 1
-                        mPersonalInfo.showGroupChat = isShowGroupChat() == 1
+                        mPersonalInfo.isShowStars = isShowFollowStars == 1
+                        mPersonalInfo.isShowGroupChat = isShowGroupChat == 1
                         mPersonalInfo.cellphone = telenumber ?: ""
                         mPersonalInfo.fanCount = followedCount
                         mPersonalInfo.followCount = attentionCount
@@ -131,7 +131,7 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener {
 
                         // 存入共享参数中
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().apply {
-                            putBoolean("PK_IS_SHOW_STARS", isShowFollowStars() == 1)
+                            putBoolean("PK_IS_SHOW_STARS", isShowFollowStars == 1)
                             putString("PK_USER_AVATAR", userUrl)
                             putString("PK_USER_NAME", nickName)
                             // apply() writes the edits to disk in the background and does not
@@ -616,7 +616,7 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener {
      */
     private val mPersonalInfo = PersonalInfo(String(),
             PersonalInfo.Companion.Gender.MALE, String(), String(), String(),
-            showStars = false, showGroupChat = false, cellphone = String(),
+            isShowStars = false, isShowGroupChat = false, cellphone = String(),
             fanCount = 0, followCount = 0, isVip = false, role = PersonalInfo.Companion.Role.ORDINARY,
             memberExpire = String(), backgroundUrl = String(), artistId = 0)
 
@@ -672,13 +672,13 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener {
 
                 "com.caldalix.eentertainment.ON_IS_SHOW_STARS_EDIT" -> {
                     // 更新数据
-                    mPersonalInfo.showStars =
+                    mPersonalInfo.isShowStars =
                         intent.getBooleanExtra("SETTING_IS_SHOW_STARS", false)
                 }
 
                 "com.caldalix.eentertainment.ON_IS_SHOW_GROUP_CHAT_EDIT" -> {
                     // 更新数据
-                    mPersonalInfo.showGroupChat =
+                    mPersonalInfo.isShowGroupChat =
                             intent.getBooleanExtra("SETTING_IS_SHOW_GROUP_CHAT", false)
                 }
 
@@ -691,8 +691,8 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener {
                     mPersonalInfo.birthday = ""
                     mPersonalInfo.signaure = ""
                     mPersonalInfo.avatar = ""
-                    mPersonalInfo.showStars = false
-                    mPersonalInfo.showGroupChat = false
+                    mPersonalInfo.isShowStars = false
+                    mPersonalInfo.isShowGroupChat = false
                     mPersonalInfo.cellphone = ""
                     mPersonalInfo.fanCount = 0
                     mPersonalInfo.followCount = 0

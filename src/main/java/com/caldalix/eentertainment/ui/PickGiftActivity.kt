@@ -28,7 +28,7 @@ class PickGiftActivity : SimpleBaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        getMTvToolbarTitle()?.text = "选择礼物"
+        mTvToolbarTitle?.text = "选择礼物"
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
 

@@ -25,7 +25,7 @@ class ProductCategoryActivity : SimpleBaseActivity(), View.OnClickListener {
         categoryList?.let { mList.addAll(it) }
         // Removing an item renumbers the items after it. position is taken before removal. For the
         // last item nothing is renumbered and only the removal is notified.
-        mAdapter = ProductCategoryAdapter(mList, itemClick = {
+        mAdapter = ProductCategoryAdapter(mList, onDeleteClick = {
             val position = mList.indexOf(it)
 
             var changeCount = 0
@@ -45,7 +45,7 @@ class ProductCategoryActivity : SimpleBaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        getMTvToolbarTitle()?.text = "产品分类"
+        mTvToolbarTitle?.text = "产品分类"
         recyclerViewCategory.layoutManager = LinearLayoutManager(this)
         recyclerViewCategory.adapter = mAdapter
 

@@ -104,8 +104,7 @@ class RechargeActivity : SimpleBaseActivity(), View.OnClickListener {
         })
     }
 
-    override val mLayoutResId: Int
-        get() = R.layout.activity_recharge
+    override fun getMLayoutResId() = R.layout.activity_recharge
 
     override fun initViews() {
 

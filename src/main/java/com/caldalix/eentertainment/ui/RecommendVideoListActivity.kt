@@ -115,7 +115,7 @@ class RecommendVideoListActivity : RefreshPagingBaseActivity<RecommendVideo>() {
                                                         it.videoUrl ?: "",
                                                         it.likes,
                                                         it.isShowForVip == 0,
-                                                        toDuration(bean.videoTime)
+                                                        bean.videoTime.toDuration()
                                                     )
                                                 )
                                             }

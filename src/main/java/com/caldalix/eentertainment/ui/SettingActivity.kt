@@ -134,6 +134,9 @@ class SettingActivity : ImageSelectBaseActivity(), View.OnClickListener {
                     LogUtil.w(TAG, it.msg ?: "")
 
                     if (it.success) {
+                        val intent = Intent("com.caldalix.eentertainment.ON_IS_SHOW_STARS_EDIT")
+                        intent.putExtra(SETTING_IS_SHOW_STARS, switchStar.isChecked)
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                     }
                 }
             })
@@ -396,7 +399,7 @@ class SettingActivity : ImageSelectBaseActivity(), View.OnClickListener {
 
     private val mDownloadImageDialog: DownloadImageDialog2 by lazy {
         DownloadImageDialog2().apply {
-            setOnSaveClick { tryToSave() }
+            onSaveClick = { tryToSave() }
         }
     }
 

@@ -44,6 +44,7 @@ class ShipDetailActivity : SimpleBaseActivity() {
         return R.layout.activity_ship_detail
     }
 
+    @SuppressLint("StaticFieldLeak")
     override fun initData() {
         val intent = intent
         // Missing extras leave the order id and type at 0.
@@ -69,7 +70,6 @@ class ShipDetailActivity : SimpleBaseActivity() {
                     {
                         // The anonymous task holds a reference to this activity. Mapping runs in
                         // doInBackground, and onPostExecute refills the list on the main thread.
-                        @SuppressLint("StaticFieldLeak")
                         object : AsyncTask<List<GetOrderDetilProductModel>, Any, List<OrderProduct>>()
                         {
                             override fun doInBackground(vararg params: List<GetOrderDetilProductModel>): List<OrderProduct> {
@@ -132,7 +132,6 @@ class ShipDetailActivity : SimpleBaseActivity() {
                 if (data != null && data.isEmpty()) {
                     showToast(this@ShipDetailActivity, it.msg ?: "")
                 } else {
-                    @SuppressLint("StaticFieldLeak")
                     object : AsyncTask<List<GetLogisticsInfoModel>?, Void, List<Ship>>() {
                         override fun doInBackground(vararg params: List<GetLogisticsInfoModel>?): List<Ship> {
                             val result = ArrayList<Ship>()

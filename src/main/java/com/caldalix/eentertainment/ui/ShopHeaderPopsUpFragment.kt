@@ -80,8 +80,7 @@ class ShopHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Shop>(), View.OnClickL
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_shop_header_pops_up
+    override fun getLayoutId() = R.layout.fragment_shop_header_pops_up
 
     override fun setLayoutManagerAndAdapter() {
         // The adapter gets the screen width in pixels.
@@ -99,12 +98,13 @@ class ShopHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Shop>(), View.OnClickL
     }
 
 
+    @SuppressLint("StaticFieldLeak")
     override fun initExtraView() {
         val myViewModel = ViewModelProviders.of(this).get(ShopFragmentViewModel::class.java)
         // This observer fills the list in order: it clears the list, adds the star rows, then
         // starts the concert and banner fetches. The concert, nearby-product and fan observers
         // each append and start the next fetch, so sections always arrive in that order.
-        myViewModel.getStar(needRefresh = false, isShowFollowedStars = false).observe(this, Observer {
+        myViewModel.getStar(isFetch = false, isShowStars = false).observe(this, Observer {
             if (it != null) {
                 mList.clear()
                 // The adapter is told about the clear before the new rows are added, so it never
@@ -119,10 +119,11 @@ class ShopHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Shop>(), View.OnClickL
                 val isShowFollowedStars = mPreferences.getBoolean("PK_IS_SHOW_STARS",false)
                 val userId = mPreferences.getInt("PK_USER_ID",0)
                 myViewModel.getBanner(true, userId, 4,1,10)
+                if (isShowFollowedStars) myViewModel.getStarOnly(true, userId)
             }
         })
 
-        myViewModel.getConcert(needRefresh = false).observe(this, Observer {
+        myViewModel.getConcert(isFetch = false).observe(this, Observer {
             // Content is shown once the concert reply arrives, even a null one, which ends the
             // loading state from refresh.
             mLoadingLayout1.showContent()
@@ -136,7 +137,7 @@ class ShopHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Shop>(), View.OnClickL
             }
         })
 
-        myViewModel.getNearbyProduct(needRefresh = false).observe(this, Observer {
+        myViewModel.getNearbyProduct(isFetch = false).observe(this, Observer {
             if (it != null) {
                 val oldSize = mList.size
                 mList.addAll(it)
@@ -146,7 +147,7 @@ class ShopHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Shop>(), View.OnClickL
             }
         })
 
-        myViewModel.getFan(needRefresh = false).observe(this, Observer {
+        myViewModel.getFan(isFetch = false).observe(this, Observer {
             if (it != null) {
                 val oldSize = mList.size
                 mList.addAll(it)
@@ -166,7 +167,7 @@ class ShopHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Shop>(), View.OnClickL
             }
         })
 
-        myViewModel.getStarOnly(needRefresh = false, userId = 0).observe(this, Observer {
+        myViewModel.getStarOnly(isFetch = false, userId = 0).observe(this, Observer {
             if (it != null) {
                 if(mList.isNotEmpty()){
                     // With no followed-stars row at the top yet, one of layout id 8 is inserted at
@@ -194,7 +195,6 @@ class ShopHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Shop>(), View.OnClickL
 
                 // The banner mapping runs off the main thread; the result is written back to the
                 // banner row in onPostExecute.
-                @SuppressLint("StaticFieldLeak")
                 object : AsyncTask<List<GetAdsForAppModel>, Void, List<ShopBanner>>() {
                     override fun doInBackground(vararg params: List<GetAdsForAppModel>): List<ShopBanner> {
                         val list = mutableListOf<ShopBanner>()

@@ -71,7 +71,7 @@ class Splash2Activity : AppCompatActivity(), View.OnClickListener {
                                             // Null entries are dropped, so the banner count can be
                                             // smaller than the server list.
                                             if (ad != null) {
-                                                val adId = ad.ADID
+                                                val adId = ad.adid
                                                 // A missing image URL becomes an empty string rather
                                                 // than null.
                                                 val img = ad.imgUrl ?: ""
@@ -122,7 +122,7 @@ class Splash2Activity : AppCompatActivity(), View.OnClickListener {
                                     if (models != null) {
                                         for (ad in models) {
                                             if (ad != null) {
-                                                val adId = ad.ADID
+                                                val adId = ad.adid
                                                 val img = ad.imgUrl ?: ""
                                                 val type = if (ad.linkContentType == 1) LaunchAdBanner.Companion.AdType.PRODUCT else LaunchAdBanner.Companion.AdType.ARTICLE
                                                 val productType = when (ad.linkProductType) {

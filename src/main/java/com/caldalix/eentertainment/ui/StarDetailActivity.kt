@@ -109,32 +109,32 @@ class StarDetailActivity : TabBaseActivity(),View.OnClickListener{
     override fun getMLayoutResId()= R.layout.activity_star_detail
 
     override fun initColors() {
-        setMNormalColor("#070b34")
-        setMSelectedColor("#070b34")
+        mNormalColor = "#070b34"
+        mSelectedColor = "#070b34"
     }
 
     override fun setIndicatorWidth() {
-        setMIndicatorWidth(15.0)
+        mIndicatorWidth = 15.0
     }
 
     override fun setTextSize() {
-        setMTextSize(14.0f)
+        mTextSize = 14.0f
     }
 
     override fun initTitleAndFragmentList() {
         // A missing extra leaves the star id at 0, and every fragment and request then uses 0.
         mStarId=intent.getIntExtra(STAR_ID,0)
-        getMTitleList().addAll(listOf("资讯","视频","话题","粉丝群"))
+        mTitleList.addAll(listOf("资讯","视频","话题","粉丝群"))
         // Fragment order is load-bearing. Index 0 is the initial scroll container, index 2 is cast
         // to StarTopicFragment for sorting and gets the sort entry in pageChange, index 3 is cast
         // to StarFanGroupFragment in refreshGroupList, and the last index shows btnAdd. Reordering
         // breaks these casts and checks.
-        getMFragmentList().add(StarNewsFragment().apply { arguments=Bundle().apply { putInt(STAR_ID,mStarId) } })
-        getMFragmentList().add(StarVideoFragment().apply { arguments=Bundle().apply { putInt(STAR_ID,mStarId) } })
-        getMFragmentList().add(StarTopicFragment().apply {
+        mFragmentList.add(StarNewsFragment().apply { arguments=Bundle().apply { putInt(STAR_ID,mStarId) } })
+        mFragmentList.add(StarVideoFragment().apply { arguments=Bundle().apply { putInt(STAR_ID,mStarId) } })
+        mFragmentList.add(StarTopicFragment().apply {
             arguments=Bundle().apply { putInt(STAR_ID,mStarId) }
         })
-        getMFragmentList().add(StarFanGroupFragment().apply { arguments=Bundle().apply { putInt(STAR_ID,mStarId) } })
+        mFragmentList.add(StarFanGroupFragment().apply { arguments=Bundle().apply { putInt(STAR_ID,mStarId) } })
     }
 
     override fun handleViews() {
@@ -161,7 +161,7 @@ class StarDetailActivity : TabBaseActivity(),View.OnClickListener{
         val helper = layout.helper
         // Every fragment in the list must implement ScrollableContainer, because this cast and the
         // one in pageChange run unchecked.
-        helper.setCurrentScrollableContainer(getMFragmentList()[0] as ScrollableHelper.ScrollableContainer)
+        helper.setCurrentScrollableContainer(mFragmentList[0] as ScrollableHelper.ScrollableContainer)
 
         findViewById<RecyclerView>(R.id.recyclerViewFan).layoutManager=LinearLayoutManager(this,
             LinearLayoutManager.HORIZONTAL,false)
@@ -246,7 +246,7 @@ class StarDetailActivity : TabBaseActivity(),View.OnClickListener{
             })
 
         // A null coin count is treated as 0. The dialog is still shown after every fetch.
-        mViewModel.getCoin(false,0).observe(this,Observer<Int> {coins->
+        mViewModel.getCoin(false,0).observe(this,Observer<Int?> {coins->
             LatteLoader.stopLoading()
             mCoinsIHave=coins?:0
             showDonateDialog()
@@ -412,7 +412,7 @@ class StarDetailActivity : TabBaseActivity(),View.OnClickListener{
         // A null fansRank leaves the current fan strip unchanged. The conversion runs off the main
         // thread, and onPostExecute updates the list on the main thread.
         detail.fansRank?.let {
-            @SuppressLint("StaticFieldLeak")
+            @Suppress("StaticFieldLeak")
             object : AsyncTask<List<GetStarFanModel>,Void,List<Fan>>(){
                 override fun doInBackground(vararg params: List<GetStarFanModel>): List<Fan> {
                     val result=ArrayList<Fan>()
@@ -469,11 +469,11 @@ class StarDetailActivity : TabBaseActivity(),View.OnClickListener{
     override fun pageChange(position: Int) {
         val layout=findViewById<ScrollableLayout>(R.id.scrollable_layout)
         val helper = layout.helper
-        helper.setCurrentScrollableContainer(getMFragmentList()[position] as ScrollableHelper.ScrollableContainer)
+        helper.setCurrentScrollableContainer(mFragmentList[position] as ScrollableHelper.ScrollableContainer)
 
         // The add button appears only on the last page. hideBlur restores it under the same
         // condition.
-        findViewById<Button>(R.id.btnAdd).visibility=if (position==getMFragmentList().size-1) View.VISIBLE else View.INVISIBLE
+        findViewById<Button>(R.id.btnAdd).visibility=if (position==mFragmentList.size-1) View.VISIBLE else View.INVISIBLE
 
         // The sort entry belongs only to the topic page, and its dropdown is closed on every page
         // change so it never stays open over another tab.
@@ -550,11 +550,11 @@ class StarDetailActivity : TabBaseActivity(),View.OnClickListener{
             }
             R.id.txtSortTime->{
                 mCommonTopicSort2.visibility= View.GONE
-                (getMFragmentList()[2] as StarTopicFragment).apply { setMSortType(1);refresh() }
+                (mFragmentList[2] as StarTopicFragment).apply { mSortType = 1;refresh() }
             }
             R.id.txtSortHot->{
                 mCommonTopicSort2.visibility= View.GONE
-                (getMFragmentList()[2] as StarTopicFragment).apply { setMSortType(3);refresh() }
+                (mFragmentList[2] as StarTopicFragment).apply { mSortType = 3;refresh() }
             }
             R.id.commonTopicSort->{
                 // This hides the post dropdown before toggling, the mirror of the fabChat branch.
@@ -591,7 +591,7 @@ class StarDetailActivity : TabBaseActivity(),View.OnClickListener{
     private fun showDonateDialog(){
         val donate = mDonateDialog
 
-        donate.setCoinsIHave(mCoinsIHave)
+        donate.coinsIHave = mCoinsIHave
 
         donate.show(supportFragmentManager, DONATE_DIALOG_TAG)
     }
@@ -646,7 +646,7 @@ class StarDetailActivity : TabBaseActivity(),View.OnClickListener{
     private fun hideBlur(){
         mTextOrImg.visibility=View.GONE
         findViewById<RealtimeBlurView>(R.id.blurView).visibility=View.GONE
-        if (getMViewPager().currentItem==getMFragmentList().size-1){
+        if (mViewPager.currentItem==mFragmentList.size-1){
             findViewById<Button>(R.id.btnAdd).visibility=View.VISIBLE
         }
 
@@ -680,7 +680,7 @@ class StarDetailActivity : TabBaseActivity(),View.OnClickListener{
     }
 
     private fun refreshGroupList(){
-        (getMFragmentList()[3] as StarFanGroupFragment).refresh()
+        (mFragmentList[3] as StarFanGroupFragment).refresh()
     }
 
     /**

@@ -31,7 +31,7 @@ class StarFanGroupFragment : RefreshPagingBaseFragment<FanGroup>(), ScrollableHe
     override fun initExtraView() {
         mStarId = arguments?.getInt("STAR_ID") ?: 0
         mUserId = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("PK_USER_ID", 0)
-        mSrl1.isEnableRefresh = false
+        mSrl1.setEnableRefresh(false)
         mRecyclerView1.isNestedScrollingEnabled = false
         val viewModel = ViewModelProviders.of(this).get(StarFanGroupFragmentViewModel::class.java)
         // The zero arguments and false flag only obtain the LiveData to observe. searchForMore
@@ -55,7 +55,7 @@ class StarFanGroupFragment : RefreshPagingBaseFragment<FanGroup>(), ScrollableHe
                         // Mapping runs off the main thread. onPostExecute runs on the main thread,
                         // so the list and adapter are only touched there.
                         it.data?.let { data ->
-                            @SuppressLint("StaticFieldLeak")
+                            @Suppress("StaticFieldLeak")
                             object : AsyncTask<List<GetStationMastersModel>, Void, List<FanGroup>>() {
                                 override fun doInBackground(vararg p0: List<GetStationMastersModel>?): List<FanGroup> {
                                     val result = ArrayList<FanGroup>()

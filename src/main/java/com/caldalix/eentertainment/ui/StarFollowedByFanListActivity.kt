@@ -49,19 +49,19 @@ class StarFollowedByFanListActivity : RefreshPagingBaseActivity<StarFollowedByFa
                     // loading layout stay as they are.
                     mPageController.totalPages = it.totalPage
                     it.data?.let { data ->
-                        @SuppressLint("StaticFieldLeak")
+                        @Suppress("StaticFieldLeak")
                         object : AsyncTask<List<GetFollowStarsModel>, Void, List<StarFollowedByFan>>() {
                             override fun doInBackground(vararg p0: List<GetFollowStarsModel>?): List<StarFollowedByFan> {
                                 val result = ArrayList<StarFollowedByFan>()
                                 p0[0]?.forEach { datum ->
                                     datum?.let {
-                                        // fanId is always 0 here. Null entries are skipped and
+                                        // userId is always 0 here. Null entries are skipped and
                                         // null text fields become empty.
                                         result.add(
                                             StarFollowedByFan(
-                                                id = datum.starId,
-                                                fanId = 0,
-                                                starPicUrl = datum.picUrl ?: "",
+                                                starId = datum.starId,
+                                                userId = 0,
+                                                avatar = datum.picUrl ?: "",
                                                 name = datum.starName ?: "",
                                                 summary = datum.summary ?: ""
                                             )

@@ -53,14 +53,14 @@ class StarHomepageFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper
                     // Stopped before the null check, so a null response still ends the refresh
                     // indicator.
                     stopRefreshing()
-                    t?.let {
+                    t?.also {
 
                         if (it.success) {
 
                             mPageController.totalPages = it.totalPage
                             it.data?.let { data ->
 
-                                @SuppressLint("StaticFieldLeak")
+                                @Suppress("StaticFieldLeak")
                                 object : AsyncTask<List<GetStarNewsModel?>?, Void, List<News>>() {
                                     // Null models are skipped. Null text fields become "".
                                     // contentType 2 stays 2 and any other value maps to 1.

@@ -62,7 +62,7 @@ class StarListActivity : RefreshPagingBaseActivity<Star>() {
                     mPageController.totalPages = it.totalPage
                     it.data?.let { models ->
                         // Converts the network models into list items off the main thread
-                        @SuppressLint("StaticFieldLeak")
+                        @Suppress("StaticFieldLeak")
                         object : AsyncTask<List<GetStarListModel>, Void, List<Star>>() {
                             // Null list entries are skipped. A null name becomes an empty string,
                             // and a null picUrl becomes the text "null" through the string

@@ -41,13 +41,13 @@ class StarNewsFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper.Scr
         mViewModel.getNews(false, 0, 0, 0, 0, 0, 0).observe(this, object : Observer<GetStarNewsResponse> {
             override fun onChanged(response: GetStarNewsResponse?) {
                 stopRefreshing()
-                response?.let { it ->
+                response?.also { it ->
                     if (it.success) {
                         // A failed response neither changes the page count nor converts any data.
                         mPageController.totalPages = it.totalPage
                         it.data?.let { models ->
                             // Converts the network models into list items off the main thread
-                            @SuppressLint("StaticFieldLeak")
+                            @Suppress("StaticFieldLeak")
                             object : AsyncTask<List<GetStarNewsModel>, Void, List<News>>() {
                                 override fun doInBackground(vararg p0: List<GetStarNewsModel>?): List<News> {
                                     val stars = mutableListOf<News>()

@@ -76,7 +76,7 @@ class StarRankingListActivity : RefreshPagingBaseActivity<StarRanking>() {
                         } else {
                             // Mapping runs off the main thread; onPostExecute then changes mList
                             // and the adapter on the main thread.
-                            @SuppressLint("StaticFieldLeak")
+                            @Suppress("StaticFieldLeak")
                             object : AsyncTask<List<GetStarTopNumModel>, Void, List<StarRanking>>() {
 
                                 override fun doInBackground(vararg params: List<GetStarTopNumModel>?): List<StarRanking> {

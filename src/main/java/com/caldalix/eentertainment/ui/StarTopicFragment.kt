@@ -72,18 +72,18 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
         mViewModel=ViewModelProviders.of(this)
                 .get(StarTopicFragmentViewModel::class.java)
 
-        // Called with isNetWork = false and zero arguments only to get the LiveData to observe.
-        // The real requests (isNetWork = true) in searchForMore discard their return value, so
+        // Called with isFetch = false and zero arguments only to get the LiveData to observe.
+        // The real requests (isFetch = true) in searchForMore discard their return value, so
         // their results arrive through this observer. The like, dislike and deleteTopic observers
         // below follow the same pattern.
         mViewModel.getTopic(
-                isNetWork = false,
+                isFetch = false,
                 userId = 0,
                 page = 0,
                 pageSize = 0,
                 type = 0,
-                starOrtrinneId = 0,
-                sortType = 0
+                id = 0,
+                order = 0
         ).observe(this, Observer { response->
             stopRefreshing()
 
@@ -126,7 +126,7 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                                         }
                                     }
 
-                                    // isFocused is true only when the topic's author is the
+                                    // isSelf is true only when the topic's author is the
                                     // current user. Null strings are replaced with "".
                                     tempList.add(Topic(
                                             if(isImgTopic==true) 2 else 1,
@@ -134,16 +134,16 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                                             it.userName?:"",
                                             1,
                                             it.posttime?:"",
-                                            File = files,
+                                            imgs = files,
                                             content = it.content?:"",
                                             isVip = it.isVip,
                                             id = it.id,
-                                            liked = it.isLike,
+                                            isLiked = it.isLike,
                                             likeCount = it.count,
-                                            isFocused = it.userId==userId,
+                                            isSelf = it.userId==userId,
                                             userId = it.userId,
-                                            relatedStar = starList,
-                                            mark =  it.mark
+                                            relatedStarlist = starList,
+                                            role =  it.mark
                                     ))
                                 }
                             }
@@ -181,10 +181,10 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
         })
 
         mViewModel.like(
-                isNetWork = false,
-                topicId = 0,
+                isFetch = false,
+                sourceId = 0,
                 userId = 0,
-                type = 0
+                source = 0
         ).observe(this, object : Observer<AddLikeRecordResponse> {
 
             override fun onChanged(response: AddLikeRecordResponse?) {
@@ -192,12 +192,12 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                     if(response.success){
                         // This updates whatever was captured at the last like click, not
                         // necessarily the topic the response belongs to.
-                        mTopic?.liked=true
+                        mTopic?.isLiked=true
                         mTopic?.likeCount=response.count
 
                         mImgLike?.setImageResource(R.drawable.icon_good_solid_48_f4ea2a)
                         // A count of zero shows the "点赞" label instead of a number.
-                        mTextLike?.text=if(response.count>0) toCount(response.count) else "点赞"
+                        mTextLike?.text=if(response.count>0) response.count.toCount() else "点赞"
                     }
                     else{
                         showToast(mContext,response.msg?:"")
@@ -207,20 +207,20 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
         })
 
         mViewModel.dislike(
-                isNetWork = false,
-                topicId = 0,
+                isFetch = false,
+                sourceId = 0,
                 userId = 0,
-                type = 0
+                source = 0
         ).observe(this, object : Observer<DelLikeRecordResponse> {
 
             override fun onChanged(response: DelLikeRecordResponse?) {
                 response?.let {
                     if(response.success){
-                        mTopic?.liked=false
+                        mTopic?.isLiked=false
                         mTopic?.likeCount=response.count
 
                         mImgLike?.setImageResource(R.drawable.icon_good_48_3b3b3b)
-                        mTextLike?.text=if(response.count>0) toCount(response.count) else "点赞"
+                        mTextLike?.text=if(response.count>0) response.count.toCount() else "点赞"
                     }
                     else{
                         showToast(mContext,response.msg?:"")
@@ -230,7 +230,7 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
         })
 
         mViewModel.deleteTopic(
-                isNetWork = false,
+                isFetch = false,
                 id = 0
         ).observe(this, Observer {
             // Runs for every emission, null included, so the loader opened in deleteTopic is
@@ -267,7 +267,7 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
 
     override fun setLayoutManagerAndAdapter() {
 
-        mAdapter= TopicAdapter2.newInstance(mList,resources.displayMetrics.widthPixels,
+        mAdapter= TopicAdapter2(mList,resources.displayMetrics.widthPixels,
                 onLikeClick = { bean: Topic, likeImg: ImageView, likeTxt: TextView ->
                     val userId= PreferenceManager.getDefaultSharedPreferences(mContext).getInt("PK_USER_ID",0)
                     if(userId>0){
@@ -278,20 +278,20 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                         mImgLike=likeImg
                         mTextLike=likeTxt
 
-                        if(bean.liked){
+                        if(bean.isLiked){
                             mViewModel.dislike(
-                                    isNetWork = true,
-                                    topicId = bean.id,
+                                    isFetch = true,
+                                    sourceId = bean.id,
                                     userId = userId,
-                                    type = 1
+                                    source = 1
                             )
                         }
                         else{
                             mViewModel.like(
-                                    isNetWork = true,
-                                    topicId = bean.id,
+                                    isFetch = true,
+                                    sourceId = bean.id,
                                     userId = userId,
-                                    type = 1
+                                    source = 1
                             )
                         }
                     }
@@ -301,10 +301,10 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(Intent("com.caldalix.eentertainment.PERSONAL_CENTER_LOGIN"))
                     }
                 },
-                onItemClick = {
+                onDetailClick = {
                     mDetailTopic=it
                 },
-                onImageClick = {imgList: List<String>, i: Int, rv: RecyclerView,img:ImageView ->
+                onRvImgClick = {imgList: List<String>, i: Int, rv: RecyclerView,img:ImageView ->
                     val tempList=ArrayList<String>()
 
                     imgList.forEach {
@@ -321,13 +321,13 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                             })
                             .show(img)
                 },
-                deleteTopic = {
+                onDeleteClick = {
                     mDeleteTopic=it
 
                     LatteLoader.showLoading(mContext)
 
                     mViewModel.deleteTopic(
-                            isNetWork = true,
+                            isFetch = true,
                             id = it.id
                     )
                 }
@@ -349,13 +349,13 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
         // Pages are 10 items, taken at the controller's current page, filtered by mStarId, and
         // sorted by mSortType (1 unless changed).
         mViewModel.getTopic(
-                isNetWork = true,
+                isFetch = true,
                 userId = userId,
                 page = mPageController.getCurrentPage(),
                 pageSize = 10,
                 type = 1,
-                starOrtrinneId = mStarId,
-                sortType = mSortType
+                id = mStarId,
+                order = mSortType
         )
     }
 
@@ -373,15 +373,15 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                     mDetailTopic?.let {
                         val isLiked = intent.getBooleanExtra("IK_TOPIC_IS_LIKED", false)
 
-                        // This only acts on the topic last opened via onItemClick, and only when
+                        // This only acts on the topic last opened via onDetailClick, and only when
                         // the broadcast id matches and the like state actually differs. If the id
                         // extra is missing, it defaults to -1.
                         if (it.id == intent.getIntExtra("IK_TOPIC_ID", -1)
-                                && it.liked != isLiked) {
+                                && it.isLiked != isLiked) {
                             // The opened topic may have been dropped by a refresh. Updating it
                             // then would notify an index of -1.
                             if (mList.contains(it)) {
-                                it.liked = isLiked
+                                it.isLiked = isLiked
                                 it.likeCount = intent.getIntExtra("IK_TOPIC_LIKE_COUNT", 0)
 
                                 mAdapter.notifyItemChanged(mList.indexOf(it))

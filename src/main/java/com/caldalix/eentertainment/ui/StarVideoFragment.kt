@@ -81,14 +81,16 @@ class StarVideoFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper.Sc
                                 params[0]?.forEach {
                                     it?.let {
                                         add(News(
-                                                type = if (it.contentType == 2) 2 else 1,
+                                                layoutId = if (it.contentType == 2) 2 else 1,
                                                 id = it.contentId,
-                                                icon = it.hp.toString(),
+                                                img = it.hp.toString(),
                                                 title = it.title ?: "",
-                                                description = it.summary ?: "",
+                                                summary = it.summary ?: "",
                                                 read = it.hits,
-                                                readTime = it.createTime ?: "",
+                                                favorite = 0,
+                                                time = it.createTime ?: "",
                                                 duration = it.videoTime.toDuration(),
+                                                play = 0,
                                                 author = it.author ?: "",
                                                 isFree = it.isShowForVip == 0,
                                                 videoUrl = it.videoUrl ?: "",

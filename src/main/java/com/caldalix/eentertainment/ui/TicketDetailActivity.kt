@@ -92,8 +92,8 @@ class TicketDetailActivity : SimpleBaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        getMTvToolbarTitle()?.setTextColor(Color.parseColor("#ffffff"))
-        getMTvToolbarTitle()?.text = "票务订单"
+        mTvToolbarTitle?.setTextColor(Color.parseColor("#ffffff"))
+        mTvToolbarTitle?.text = "票务订单"
         mViewModel.getTicket(true, mOrderId, mType, 0, mUserId)
         mViewModel.getCustomerService(true)
         findViewById<TextView>(R.id.txtService).setOnClickListener(this)

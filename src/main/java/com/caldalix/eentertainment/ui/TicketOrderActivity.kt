@@ -34,7 +34,7 @@ class TicketOrderActivity : TabBaseActivity() {
     }
 
     override fun handleViews() {
-        getMTvToolbarTitle()?.text = "票务订单"
+        mTvToolbarTitle?.text = "票务订单"
     }
 
     override fun getMLayoutResId(): Int = R.layout.activity_ticket_order

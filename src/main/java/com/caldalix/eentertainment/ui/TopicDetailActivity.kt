@@ -166,7 +166,7 @@ class TopicDetailActivity : RefreshPagingBaseActivity<TopicDetail>() ,View.OnCli
     override fun setLayoutManagerAndAdapter() {
         // The callbacks handle, in order: a topic like click, an image click, a comment being
         // opened (stored so broadcasts can update it later), and a comment like click.
-        mAdapter= TopicDetailAdapter2.getInstance(mList,resources.displayMetrics.widthPixels,
+        mAdapter= TopicDetailAdapter2(mList,resources.displayMetrics.widthPixels,
             { detail:TopicDetail, img:ImageView, text->
                 mLikeType=LikeType.TOPIC
                 if(checkLogin()){
@@ -330,7 +330,7 @@ class TopicDetailActivity : RefreshPagingBaseActivity<TopicDetail>() ,View.OnCli
                             it.data?.let {
                                 //将it转成持有firstComment数据的TopicDetail
 
-                                @SuppressLint("StaticFieldLeak")
+                                @Suppress("StaticFieldLeak")
                                 object : AsyncTask<List<GetFirstCommentsModel>,Unit,List<TopicDetail>>(){
                                     override fun doInBackground(vararg params: List<GetFirstCommentsModel>?): List<TopicDetail> {
                                         return ArrayList<TopicDetail>().apply {
@@ -716,6 +716,7 @@ class TopicDetailActivity : RefreshPagingBaseActivity<TopicDetail>() ,View.OnCli
                         }
                         
                     }
+                    else -> {}
                 }
             }
 

@@ -105,7 +105,7 @@ class TopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelper.Scrol
                             )
                         // Converting the models runs on a worker thread. mList and the adapter are
                         // changed only in onPostExecute, on the main thread.
-                        @SuppressLint("StaticFieldLeak")
+                        @Suppress("StaticFieldLeak")
                         object : AsyncTask<List<GetTopicsListModel>, Void, List<Topic>>() {
                             override fun doInBackground(vararg p0: List<GetTopicsListModel>?): List<Topic> {
                                 val topicList = ArrayList<Topic>()
@@ -120,7 +120,7 @@ class TopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelper.Scrol
                                             // Null URLs are dropped, so imgUrlList can be shorter
                                             // than pictures. If every URL is null, the topic is
                                             // still type 2 with an empty list.
-                                            pictures.forEach { rawImageUrl ->
+                                            pictures?.forEach { rawImageUrl ->
                                                 rawImageUrl?.run {
                                                     picturesList.add(rawImageUrl)
                                                 }
@@ -144,18 +144,18 @@ class TopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelper.Scrol
                                                 if (isSurrandRound == true) 2 else 1,
                                                 userUrl ?: "",
                                                 userName ?: "",
-                                                where = 1,
-                                                posttime = posttime ?: "",
+                                                diamond = 1,
+                                                time = posttime ?: "",
                                                 content = content ?: "",
-                                                imgUrlList = picturesList,
+                                                imgs = picturesList,
                                                 isVip = isVip,
                                                 id = id,
                                                 isLiked = this.isLike,
                                                 likeCount = this.count,
-                                                isMyself = this.userId == mUserId,
+                                                isSelf = this.userId == mUserId,
                                                 userId = this.userId,
-                                                relatedStarList = mRelatedStarList,
-                                                shootingLocation = mark
+                                                relatedStarlist = mRelatedStarList,
+                                                role = mark
                                             )
                                         )
                                     }
@@ -205,9 +205,9 @@ class TopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelper.Scrol
                     }
                     mTextLike?.run {
                         // A count of 0 shows the label "点赞" instead of a number. For example, 3
-                        // shows toCount(3).
+                        // shows 3.toCount().
                         this.text = if (it.count > 0) {
-                            toCount(it.count)
+                            it.count.toCount()
                         } else {
                             "点赞"
                         }
@@ -229,7 +229,7 @@ class TopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelper.Scrol
                     }
                     mTextLike?.run {
                         this.text = if (it.count > 0) {
-                            toCount(it.count)
+                            it.count.toCount()
                         } else {
                             "点赞"
                         }

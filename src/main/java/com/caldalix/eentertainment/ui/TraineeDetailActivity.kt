@@ -82,8 +82,7 @@ class TraineeDetailActivity : TabBaseActivity(), View.OnClickListener {
         mFragmentList.add(topic)
     }
 
-    override val mLayoutResId: Int
-        get() = R.layout.activity_trainee_detail
+    override fun getMLayoutResId() = R.layout.activity_trainee_detail
 
     override fun handleViews() {
         mTextOrImg = findViewById(R.id.textOrImg)

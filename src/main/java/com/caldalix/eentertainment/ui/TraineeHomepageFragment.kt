@@ -58,7 +58,7 @@ class TraineeHomepageFragment : RefreshPagingBaseFragment<News>(), ScrollableHel
 
                             // Map the received models to News off the main thread
                             response.data?.let {
-                                @SuppressLint("StaticFieldLeak")
+                                @Suppress("StaticFieldLeak")
                                 object : AsyncTask<List<GetStarNewsModel>, Void, List<News>>() {
                                     override fun doInBackground(vararg params: List<GetStarNewsModel>?): List<News> {
                                         val list = mutableListOf<News>()

@@ -61,7 +61,7 @@ class TraineeNewsFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper.
 
                             // Map the received models to News off the main thread
                             response.data?.let {
-                                @SuppressLint("StaticFieldLeak")
+                                @Suppress("StaticFieldLeak")
                                 object : AsyncTask<List<GetStarNewsModel>, Void, List<News>>() {
                                     override fun doInBackground(vararg params: List<GetStarNewsModel>?): List<News> {
                                         val list = mutableListOf<News>()

@@ -44,8 +44,7 @@ class TraineeRankingListActivity : RefreshPagingBaseActivity<TraineeRanking>() {
     private lateinit var mAdapter: TraineeRankingAdapter
 
 
-    override val mLayoutResId: Int
-        get() = R.layout.common_activity_refresh_paging_list
+    override fun getMLayoutResId() = R.layout.common_activity_refresh_paging_list
 
     override fun initExtraView() {
         mTvToolbarTitle?.text = "练习生"
@@ -102,16 +101,16 @@ class TraineeRankingListActivity : RefreshPagingBaseActivity<TraineeRanking>() {
                                 for (item in it) {
                                     item?.run {
                                         list.add(TraineeRanking(
-                                                sort = sort,
-                                                headPortraitUrl = userUrl ?: "",
+                                                rank = sort,
+                                                avatar = userUrl ?: "",
                                                 name = name ?: "",
-                                                currentRank = 0,
-                                                followed = isFollowTrainne,
-                                                isMine = userId == mUserId,
-                                                id = userId,
-                                                vipLevel = isVip,
-                                                userId = id,
-                                                fans = fanCount))
+                                                diamond = 0,
+                                                isFollowed = isFollowTrainne,
+                                                isSelf = userId == mUserId,
+                                                userId = userId,
+                                                isVip = isVip,
+                                                traineeId = id,
+                                                coins = fanCount))
                                     }
                                 }
                             }
@@ -163,7 +162,7 @@ class TraineeRankingListActivity : RefreshPagingBaseActivity<TraineeRanking>() {
                 showToast(this@TraineeRankingListActivity, msg ?: "")
                 if (success) {
                     mTraineeRanking?.run {
-                        followed = true
+                        isFollowed = true
                         // Looks the row up again because its position may have moved since the
                         // click.
                         mAdapter.notifyItemChanged(mList.indexOf(this))
@@ -178,7 +177,7 @@ class TraineeRankingListActivity : RefreshPagingBaseActivity<TraineeRanking>() {
                 showToast(this@TraineeRankingListActivity, msg ?: "")
                 if (success) {
                     mTraineeRanking?.run {
-                        followed = false
+                        isFollowed = false
                         mAdapter.notifyItemChanged(mList.indexOf(this))
                     }
                 }

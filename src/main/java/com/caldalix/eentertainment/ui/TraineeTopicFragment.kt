@@ -94,7 +94,7 @@ class TraineeTopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelpe
                             // the lint warning is suppressed. Model-to-Topic mapping runs in
                             // doInBackground, and onPostExecute touches mList and the adapter on
                             // the main thread.
-                            @SuppressLint("StaticFieldLeak")
+                            @Suppress("StaticFieldLeak")
                             object : AsyncTask<List<GetStarOrtrinneTopicsModel?>, Void, List<Topic>>() {
                                 override fun doInBackground(vararg arr: List<GetStarOrtrinneTopicsModel?>?): List<Topic> {
                                     val arrayList = ArrayList<Topic>()

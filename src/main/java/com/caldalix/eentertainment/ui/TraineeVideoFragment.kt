@@ -57,7 +57,7 @@ class TraineeVideoFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper
                 val activity = activity
                 // A paid item does nothing unless the host is a TraineeDetailActivity with a
                 // logged-in user.
-                if (activity is TraineeDetailActivity && activity.isLogin) {
+                if (activity is TraineeDetailActivity && activity.isLogin()) {
                     // Re-read at click time instead of using mUserId from initExtraView().
                     val userId = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("PK_USER_ID", 0)
                     LatteLoader.showLoading(mContext)

@@ -81,7 +81,7 @@ class TraineeVideoListActivity : RefreshPagingBaseActivity<News>() {
                         if (response?.success == true) {
                             mPageController.totalPages = response.totalPage
                             response.data?.let { list ->
-                                @SuppressLint("StaticFieldLeak")
+                                @Suppress("StaticFieldLeak")
                                 object : AsyncTask<List<GetCommoncontentListModel>, Void, List<News>>() {
                                     // Builds the list off the main thread. Null entries are
                                     // skipped and null strings become "". A contentType of 2 stays

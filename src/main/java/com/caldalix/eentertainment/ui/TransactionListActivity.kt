@@ -54,7 +54,7 @@ class TransactionListActivity : RefreshPagingBaseActivity<Transaction>() {
                         if (response?.success == true) {
                             mPageController.totalPages = response.totalPage
                             response.data?.let {list->
-                                @SuppressLint("StaticFieldLeak")
+                                @Suppress("StaticFieldLeak")
                                 object : AsyncTask<List<GetAccountLogForApiModel>, Void, List<Transaction>>() {
                                     // Mapped off the main thread. Null entries are skipped, and
                                     // null remark or time becomes "". Only an isIncome of exactly

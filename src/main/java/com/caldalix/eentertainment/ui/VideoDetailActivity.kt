@@ -209,7 +209,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                     val data = it.data
                     if (data != null) {
                         mStarUserId = data.userId
-                        mIsFollowed = data.isFollowStar()
+                        mIsFollowed = data.isFollowStar
 
                         Glide.with(this)
                                 .load(data.picUrl)
@@ -452,7 +452,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
             R.id.ib_smile_parent -> {
                 // The same lazily created dialog is reused. Its span count is set before each
                 // show: 5 from this button, 10 from the ON_VIDEO_SMILE broadcast.
-                mEmotionsDialog.setSpanCount(5)
+                mEmotionsDialog.spanCount = 5
                 mEmotionsDialog.show(supportFragmentManager, EMOTION_DIALOG_TAG)
             }
         }
@@ -460,14 +460,14 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
     private fun doHeartAnim(heart: ImageView) {
         blowHeart(random = mRandom,
-                view = heart,
-                translationXBound = TRANSLATION_X_BOUND,
-                translationYMax = TRANSLATION_Y_MAX,
-                translationYMin = TRANSLATION_Y_MIN,
+                heart = heart,
+                tanslationXBound = TRANSLATION_X_BOUND,
+                tanslationYMax = TRANSLATION_Y_MAX,
+                tanslationYMin = TRANSLATION_Y_MIN,
                 scaleBigBound = SCALE_BIG_BOUND,
                 scaleSmallBound = SCALE_SMALL_BOUND,
                 alphaBound = ALPHA_BOUND,
-                duration = ANIM_DURATION)
+                animDuration = ANIM_DURATION)
     }
 
     override fun onResume() {
@@ -516,15 +516,15 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
     private val mEmotionsDialog: EmotionsDialog by lazy {
         EmotionsDialog.newInstance().apply {
-            setOnEmotionClickListener(object : EmotionAdapter.OnEmotionClickListener {
+            onEmotionClickListener = object : EmotionAdapter.OnEmotionClickListener {
                 override fun onEmotionClick(emotion: Emotion) {
                     dismiss()
                     LogUtil.w(TAG, emotion.title)
                     // An emotion is sent as a PIC_FILE group message whose text is the emotion
                     // code in square brackets.
-                    iSendMsg("PIC_FILE", "[${emotion.emotion}]")
+                    iSendMsg("PIC_FILE", "[${emotion.iconUrl}]")
                 }
-            })
+            }
         }
     }
 
@@ -743,7 +743,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
                 "com.caldalix.eentertainment.ON_VIDEO_SMILE" -> {
                     LogUtil.w(TAG, "BA_ON_VIDEO_SMILE")
-                    mEmotionsDialog.setSpanCount(10)
+                    mEmotionsDialog.spanCount = 10
                     mEmotionsDialog.show(supportFragmentManager, EMOTION_DIALOG_TAG)
                 }
             }

@@ -54,7 +54,7 @@ class VipCenterActivity : SimpleBaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        getMTvToolbarTitle()?.text = "会员中心"
+        mTvToolbarTitle?.text = "会员中心"
 
         // Without the PERSONAL_INFO extra, the header keeps its layout defaults. The click
         // listeners below are still set.

@@ -139,7 +139,7 @@ class WebmasterOrderDetailActivity : SimpleBaseActivity(), View.OnClickListener 
                         // mList, as the getOrderProduct observer also does, so whichever update
                         // arrives last is what the list shows.
                         it.product?.let {
-                            @SuppressLint("StaticFieldLeak")
+                            @Suppress("StaticFieldLeak")
                             object : AsyncTask<List<GetOrderDetilProductModel?>?, Void, List<OrderProduct>>() {
                                 override fun doInBackground(vararg p0: List<GetOrderDetilProductModel?>?):
                                         List<OrderProduct> {
@@ -234,8 +234,8 @@ class WebmasterOrderDetailActivity : SimpleBaseActivity(), View.OnClickListener 
                     // 我要发货
                     2 -> {
                         // The dialog takes each company as a map with "name" and "id" keys.
-                        if (mShipDialog.getCompayList().isEmpty()) {
-                            mShipDialog.setCompayList(
+                        if (mShipDialog.compayList.isEmpty()) {
+                            mShipDialog.compayList = (
                                 arrayListOf(
                                     mapOf("name" to "顺丰", "id" to 1),
                                     mapOf("name" to "圆通", "id" to 2)

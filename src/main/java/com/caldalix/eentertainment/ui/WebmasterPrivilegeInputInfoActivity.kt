@@ -52,7 +52,7 @@ class WebmasterPrivilegeInputInfoActivity : SimpleBaseActivity(),View.OnClickLis
                     showToast(this,"请输入联系方式")
                     return
                 }
-                if(!isCellphoneNumber(mPhone)){
+                if(!mPhone.isCellphoneNumber()){
                     showToast(this,"手机号码不正确")
                     return
                 }

@@ -67,11 +67,11 @@ class WebviewActivity : SimpleBaseActivity() {
             webViewClient = WebViewClient()
 
             mViewModel.getNews(
-                isLoadDataFromServerOnly = true,
+                isFetch = true,
                 sectionName = mSectionName,
-                style = 1,
-                isSelectedPushNews = 1,
-                subsectionName = 0
+                page = 1,
+                pageSize = 1,
+                userId = 0
             )
         }
 

@@ -115,7 +115,7 @@ class WithdrawActivity : SimpleBaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        getMTvToolbarTitle()?.text = "提      现"
+        mTvToolbarTitle?.text = "提      现"
 
         mViewModel.getWithdrawInfo(true, mUserId)
 

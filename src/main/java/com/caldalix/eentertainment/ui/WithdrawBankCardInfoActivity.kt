@@ -20,7 +20,7 @@ class WithdrawBankCardInfoActivity : SimpleBaseActivity(), View.OnClickListener 
     }
 
     override fun initViews() {
-        getMTvToolbarTitle()?.text = "提现银行卡信息"
+        mTvToolbarTitle?.text = "提现银行卡信息"
 
         findViewById<Button>(R.id.btnOk).setOnClickListener(this)
     }

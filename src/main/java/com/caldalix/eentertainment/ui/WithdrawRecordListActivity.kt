@@ -15,7 +15,7 @@ import com.caldalix.eentertainment.data.viewmodel.WithdrawRecordListActivityView
 import com.caldalix.eentertainment.ui.common.activity.RefreshPagingBaseActivity
 
 class WithdrawRecordListActivity : RefreshPagingBaseActivity<WithdrawRecord>() {
-    override val mLayoutResId = R.layout.common_activity_refresh_paging_list
+    override fun getMLayoutResId() = R.layout.common_activity_refresh_paging_list
 
     private lateinit var mViewModel: WithdrawRecordListActivityViewModel
 
@@ -65,7 +65,7 @@ class WithdrawRecordListActivity : RefreshPagingBaseActivity<WithdrawRecord>() {
                     response.data?.let {
                         // Mapping runs on a background thread; onPostExecute runs on the main
                         // thread, so mList is only changed there.
-                        @SuppressLint("StaticFieldLeak")
+                        @Suppress("StaticFieldLeak")
                         object : AsyncTask<List<GetAPPWithdrawListModel>, Void, List<WithdrawRecord>>() {
                             override fun doInBackground(vararg params: List<GetAPPWithdrawListModel>?): List<WithdrawRecord> {
                                 val list = ArrayList<WithdrawRecord>()

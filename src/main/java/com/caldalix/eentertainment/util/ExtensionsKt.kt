@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package com.caldalix.eentertainment.util
 
 import android.graphics.Color
@@ -89,11 +91,11 @@ fun String.toTimestamp(formatStr: String = "yyyy-MM-dd HH:mm:ss") = try {
 
 fun String.isCellphoneNumber() = length == 11
 
-fun String.isIdCardNumber() = length == 18
+fun isIdCardNumber(s: String) = s.length == 18
 
-fun String.isPassportNumber() = length > 7
+fun isPassportNumber(s: String) = s.length > 7
 
-fun String.isCorporateOrganizationCode() = length > 5
+fun isCorporateOrganizationCode(s: String) = s.length > 5
 
 fun String.isEmail() = contains("@") && contains(".") && length > 5
 

@@ -1,3 +1,5 @@
+@file:JvmName("HelperKt")
+
 package com.caldalix.eentertainment.util
 
 import android.animation.Animator

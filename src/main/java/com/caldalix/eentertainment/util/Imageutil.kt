@@ -1,5 +1,9 @@
 package com.caldalix.eentertainment.util
 
+import android.content.Context
+import android.graphics.Bitmap
+import android.media.MediaScannerConnection
+import android.os.Environment
 import com.bumptech.glide.request.RequestOptions
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.net.MyMineService
@@ -56,7 +60,7 @@ fun uploadImage(file: java.io.File, serverImagePathHandler: (UploadPictureRespon
     // "imgUrl".
     val media = RequestBody.create(MediaType.parse("image/jpeg"), file)
     val part = MultipartBody.Part.createFormData("imgUrl", file.name, media)
-    val call = MyMineService.instance?.uploadPicture(part)
+    val call = MyMineService.getInstance()?.uploadPicture(part)
 
     call?.enqueue(object : Callback<UploadPictureResponse> {
         override fun onResponse(call: Call<UploadPictureResponse>?, response: Response<UploadPictureResponse>?) {
@@ -73,4 +77,26 @@ fun uploadImage(file: java.io.File, serverImagePathHandler: (UploadPictureRespon
         }
     })
     return true
+}
+
+object ImageUtil {
+
+    /**
+     * Writes bmp as picName.jpg into the shared Pictures folder and has the media scanner add it
+     * to the gallery. Returns false when the file cannot be written.
+     */
+    fun saveBmp2Gallery(context: Context, bmp: Bitmap, picName: String): Boolean {
+        @Suppress("DEPRECATION")
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        if (!dir.exists() && !dir.mkdirs()) return false
+        val file = java.io.File(dir, "$picName.jpg")
+        try {
+            file.outputStream().use { bmp.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        } catch (e: java.io.IOException) {
+            e.printStackTrace()
+            return false
+        }
+        MediaScannerConnection.scanFile(context, arrayOf(file.path), arrayOf("image/jpeg"), null)
+        return true
+    }
 }

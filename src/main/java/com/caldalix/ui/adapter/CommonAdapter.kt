@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 abstract class CommonAdapter<out T>(val list: List<T>) : RecyclerView.Adapter<CommonAdapter.Companion.ViewHolder>() {
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
     companion object {
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     }
@@ -19,7 +19,7 @@ abstract class CommonAdapter<out T>(val list: List<T>) : RecyclerView.Adapter<Co
         if (context == null) context = parent.context
         // Passing the parent gives the row its layout params. False leaves attaching to
         // RecyclerView.
-        val view = LayoutInflater.from(context).inflate(layoutId, parent, false)
+        val view = LayoutInflater.from(context).inflate(getLayoutId(), parent, false)
         return ViewHolder(view)
     }
 

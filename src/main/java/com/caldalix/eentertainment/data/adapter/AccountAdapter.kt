@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Account
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class AccountAdapter(list: List<Account>) : CommonAdapter<Account>(list) {
 

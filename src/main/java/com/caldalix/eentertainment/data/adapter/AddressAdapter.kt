@@ -11,6 +11,7 @@ import com.daimajia.swipe.SwipeLayout
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Address
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class AddressAdapter(
     list: List<Address>,

@@ -11,6 +11,7 @@ import com.caldalix.eentertainment.data.AreaVideo
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_BANNER
 import com.caldalix.eentertainment.util.toTime
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class AreaVideoAdapter(
     list: List<AreaVideo>,

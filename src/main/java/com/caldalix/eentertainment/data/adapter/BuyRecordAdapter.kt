@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.BuyRecord
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import java.text.DecimalFormat
 
 class BuyRecordAdapter(list: List<BuyRecord>) : CommonAdapter<BuyRecord>(list) {

@@ -10,6 +10,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.CartProduct
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 import java.text.DecimalFormat
 
@@ -24,7 +25,7 @@ class CartProductAdapter(
     CommonAdapter<CartProduct>(list) {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = getList()!![position]
+        val item = list[position]
         holder.itemView.apply {
 
             val icon = findViewById<ImageButton>(R.id.imgBtnChecked)

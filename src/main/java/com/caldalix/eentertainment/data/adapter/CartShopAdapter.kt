@@ -10,6 +10,7 @@ import com.caldalix.eentertainment.data.CartProduct
 import com.caldalix.eentertainment.data.CartShop
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_AVATAR
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -21,7 +22,7 @@ class CartShopAdapter(list: List<CartShop>, val onItemCheckedChanged: (CartProdu
     CommonAdapter<CartShop>(list) {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = getList()!![position]
+        val item = list[position]
         holder.itemView.apply {
 
             val avatar = findViewById<CircleImageView>(R.id.imgAvatar)

@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Comment
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -15,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class CommentAdapter(list: List<Comment>) : CommonAdapter<Comment>(list) {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = getList()!![position]
+        val item = list[position]
         holder.itemView.apply {
 
             val avatar = findViewById<CircleImageView>(R.id.imgAvatar)

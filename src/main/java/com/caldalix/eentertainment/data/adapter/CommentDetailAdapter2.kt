@@ -104,13 +104,13 @@ class CommentDetailAdapter2(val list: List<CommentDetail>, private val onLikeCli
             is ViewHolder2 -> {
                 if (context != null) Glide.with(context!!).load(bean.avatar).apply(GLIDE_OPTIONS_AVATAR).into(holder.imgAvatar)
                 holder.txtName.text = bean.name
-                holder.txtTime.text = toTime(bean.time)
+                holder.txtTime.text = bean.time.toTime()
                 holder.txtContent.text = bean.content
                 // The heart icon colour follows isLike and is set on every bind, so a recycled row
                 // never keeps the previous item's state.
                 holder.txtFavorite.setCompoundDrawablesWithIntrinsicBounds(if (bean.isLike) R.drawable.icon_heart_45_f03c5d else R.drawable.icon_heart_45_949494, 0, 0, 0)
-                holder.txtFavorite.text = toCount(bean.favorite)
-                holder.txtCommentCount.text = "${toCount(bean.secondCommentCount)} 评论"
+                holder.txtFavorite.text = bean.favorite.toCount()
+                holder.txtCommentCount.text = "${bean.secondCommentCount.toCount()} 评论"
                 // Holders are recycled, so listeners are reset on every bind to capture the
                 // current bean. The TextView is passed so the callback can update the icon and
                 // count itself.
@@ -122,7 +122,7 @@ class CommentDetailAdapter2(val list: List<CommentDetail>, private val onLikeCli
             is ViewHolder4 -> {
                 if (context != null) Glide.with(context!!).load(bean.avatar).apply(GLIDE_OPTIONS_AVATAR).into(holder.imgAvatar)
                 holder.txtName.text = bean.name
-                holder.txtTime.text = toTime(bean.time)
+                holder.txtTime.text = bean.time.toTime()
                 holder.txtAt.text = "@${bean.repliedUserName}"
                 holder.itemView.setOnClickListener {
                     onSecondaryCommentClick(bean)
@@ -134,7 +134,7 @@ class CommentDetailAdapter2(val list: List<CommentDetail>, private val onLikeCli
             is ViewHolder3 -> {
                 if (context != null) Glide.with(context!!).load(bean.avatar).apply(GLIDE_OPTIONS_AVATAR).into(holder.imgAvatar)
                 holder.txtName.text = bean.name
-                holder.txtTime.text = toTime(bean.time)
+                holder.txtTime.text = bean.time.toTime()
                 // Only a positive repliedUserId counts as a reply. Zero or below shows the bare
                 // content with no prefix.
                 if (bean.repliedUserId > 0) {

@@ -12,6 +12,7 @@ import com.caldalix.eentertainment.ui.ConcertDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS
 import com.caldalix.eentertainment.util.toTime2
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class ConcertAdapter(list: List<Concert>, bannerWidth: Int): CommonAdapter<Concert>(list) {
 

@@ -9,12 +9,14 @@ import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.ConcertTicket
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import java.text.DecimalFormat
 
 class ConcertTicketAdapter(list: List<ConcertTicket>, val onTicketSelected: (ConcertTicket) -> Unit)
     : CommonAdapter<ConcertTicket>(list) {
     private val TAG = "ConcertTicket"
 
+    @SuppressLint("StaticFieldLeak")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val ticket = list[position]
@@ -70,7 +72,6 @@ class ConcertTicketAdapter(list: List<ConcertTicket>, val onTicketSelected: (Con
                 }
 
                 // 设置选中
-                @SuppressLint("StaticFieldLeak")
                 object: AsyncTask<List<ConcertTicket>, Void, Unit>(){
                     override fun doInBackground(vararg params: List<ConcertTicket>?) {
                         val list = params[0] ?: return

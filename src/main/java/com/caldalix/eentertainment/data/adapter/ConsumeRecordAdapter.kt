@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.ConsumeRecord
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class ConsumeRecordAdapter(list: List<ConsumeRecord>) : CommonAdapter<ConsumeRecord>(list) {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

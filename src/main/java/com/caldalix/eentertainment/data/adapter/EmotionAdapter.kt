@@ -5,6 +5,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Emotion
 import com.caldalix.eentertainment.ui.common.view.WEqualsHImageView
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class EmotionAdapter(list: List<Emotion>) : CommonAdapter<Emotion>(list) {
 
@@ -25,9 +26,9 @@ class EmotionAdapter(list: List<Emotion>) : CommonAdapter<Emotion>(list) {
             val imgEmotion = findViewById<WEqualsHImageView>(R.id.wehiv_emotion)
             val txtTitle = findViewById<TextView>(R.id.tv_title)
 
-            // The drawable is looked up by its name, "eyu_" plus emotion.emotion. If no drawable
+            // The drawable is looked up by its name, "eyu_" plus emotion.iconUrl. If no drawable
             // has that name, the id is 0.
-            imgEmotion.setImageResource(context.resources.getIdentifier("eyu_${emotion.emotion}", "drawable", context.packageName))
+            imgEmotion.setImageResource(context.resources.getIdentifier("eyu_${emotion.iconUrl}", "drawable", context.packageName))
             txtTitle.text = emotion.title
 
             setOnClickListener { onEmotionClickListener?.onEmotionClick(emotion) }

@@ -7,6 +7,7 @@ import com.caldalix.eentertainment.data.Fan
 import com.caldalix.eentertainment.ui.FanDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_AVATAR
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 
 class FanAdapter(list: List<Fan>) : CommonAdapter<Fan>(list) {

@@ -5,6 +5,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Fan
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_AVATAR
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 
 class FanForStarDetailAdapter(list: List<Fan>, val onFanClick: () -> Unit) : CommonAdapter<Fan>(list) {

@@ -32,7 +32,7 @@ class FansAidAdapter(list: List<FansAid>) : CommonAdapter<FansAid>(list) {
             val bean = list[position]
             it.itemView.run {
 
-                val imgBanner: ImageView = findViewById(R.id.imgBanner)
+                val imgBanner: ImageView = findViewById(R.id.img1)
                 val cornerLabel: CornerLabelView = findViewById(R.id.cornerLabelView)
 
                 val txtDuration: TextView = findViewById(R.id.txtDuration)

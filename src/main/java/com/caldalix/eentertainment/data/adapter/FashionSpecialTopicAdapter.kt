@@ -8,6 +8,7 @@ import com.caldalix.eentertainment.data.FashionSpecialTopic
 import com.caldalix.eentertainment.ui.NewsDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import kotlinx.android.synthetic.main.item_fashion_special_topic.view.*
 
 /**

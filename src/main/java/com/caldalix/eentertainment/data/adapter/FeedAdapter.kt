@@ -4,6 +4,7 @@ import com.bumptech.glide.Glide
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Feed
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import kotlinx.android.synthetic.main.item_feed.view.*
 
 class FeedAdapter(list: List<Feed>) : CommonAdapter<Feed>(list) {

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.HistorySearch
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 /**
  * 历史搜索适配器

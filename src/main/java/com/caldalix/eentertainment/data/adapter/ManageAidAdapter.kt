@@ -13,6 +13,7 @@ import com.caldalix.eentertainment.data.ManageAid
 import com.caldalix.eentertainment.ui.FansAidDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_BANNER
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import java.text.DecimalFormat
 
 /**

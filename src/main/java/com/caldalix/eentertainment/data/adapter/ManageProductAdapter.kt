@@ -11,6 +11,7 @@ import com.caldalix.eentertainment.data.ManageProduct
 import com.caldalix.eentertainment.ui.NearbyProductDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import java.text.DecimalFormat
 
 /**

@@ -319,7 +319,7 @@ class MdsAdapter2(val list: List<Mds>, bannerWidth: Int,
                                     intent.putExtra("AREA_ID", bean.id)
                                     context?.startActivity(intent)
                                 } else {
-                                    context?.showToast("地区正在筹备中，敬请期待！")
+                                    context?.let { showToast(it, "地区正在筹备中，敬请期待！") }
                                 }
                             }
                         }
@@ -407,7 +407,7 @@ class MdsAdapter2(val list: List<Mds>, bannerWidth: Int,
                 // A new adapter is created on each bind. Review clicks are forwarded unchanged to
                 // the callback given to this adapter.
                 holder.recyclerView.adapter = MdsWonderfulReviewAdapter(
-                        bean.reviewList, onReviewClick = { e -> onReviewClick(e) })
+                        bean.reviewList, onVideoClick = { e -> onReviewClick(e) })
 
                 holder.imgBtn1.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {

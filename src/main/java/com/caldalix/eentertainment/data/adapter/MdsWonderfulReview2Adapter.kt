@@ -11,6 +11,7 @@ import com.caldalix.eentertainment.util.GLIDE_OPTIONS_BANNER
 import com.caldalix.eentertainment.util.toCount
 import com.caldalix.eentertainment.util.toTime
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 /**
  * 明档上探 精彩回顾 视频item adapter
@@ -36,7 +37,7 @@ class MdsWonderfulReview2Adapter(
         // 获取item的布局
         val view = holder.itemView
         // 获取item内的页面组件
-        val imgVideoCover = view.findViewById<ImageView>(R.id.img1)
+        val imgVideoCover = view.findViewById<ImageView>(R.id.imgCover)
         val txtTitle = view.findViewById<TextView>(R.id.txtTitle)
         val txtTimeAuthor = view.findViewById<TextView>(R.id.txtTime)
         val txtPlay = view.findViewById<TextView>(R.id.txtPlay)

@@ -9,6 +9,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.MdsWonderfulReview
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 /**
  * 明档上探 精彩回顾 视频item adapter

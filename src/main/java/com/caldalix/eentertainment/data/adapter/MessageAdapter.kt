@@ -181,8 +181,7 @@ class MessageAdapter(list: List<Message>, val onDeleteClick: (Message) -> Unit, 
     /**
      * This layout must have a SwipeLayout root containing every id looked up in onBindViewHolder.
      */
-    override val layoutId: Int
-        get() = R.layout.item_message
+    override fun getLayoutId() = R.layout.item_message
 
     //定义对象，弹出对话框
     private var mDeleteDialog: AlertDialog? = null

@@ -12,14 +12,14 @@ import com.caldalix.eentertainment.ui.ConcertDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS
 import com.caldalix.eentertainment.util.toTime2
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 /**
  * 演唱会列表适配器
  */
 class MusicMeetingAdapter(list: List<MusicMeeting>, bannerWidth: Int) :
         CommonAdapter<MusicMeeting>(list) {
-    override val layoutId: Int
-        get() = R.layout.item_shop_5
+    override fun getLayoutId() = R.layout.item_shop_5
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val meeting = list.get(position)

@@ -16,8 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * 我的粉丝列表
  */
 class MyFanAdapter(list: List<MyFan>) : CommonAdapter<MyFan>(list) {
-    override val layoutId: Int
-        get() = R.layout.item_my_fan
+    override fun getLayoutId() = R.layout.item_my_fan
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val bean = list.get(position)

@@ -10,6 +10,7 @@ import com.caldalix.eentertainment.data.NearbyProduct
 import com.caldalix.eentertainment.ui.NearbyProductDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import java.text.DecimalFormat
 
 class NearbyProductAdapter(list: List<NearbyProduct>, bannerWidth: Int) : CommonAdapter<NearbyProduct>(list) {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.NearbyProductType
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class NearbyProductTypeAdapter(list: List<NearbyProductType>, val onTypeSelected: (NearbyProductType) -> Unit) : CommonAdapter<NearbyProductType>(list) {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

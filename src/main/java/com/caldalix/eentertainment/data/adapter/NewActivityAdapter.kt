@@ -12,6 +12,7 @@ import com.caldalix.eentertainment.util.GLIDE_OPTIONS
 import com.caldalix.eentertainment.util.setIndentedText
 import com.caldalix.eentertainment.util.toTime
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class NewActivityAdapter(list: List<NewActivity>, bannerWidth: Int) : CommonAdapter<NewActivity>(list) {
 

@@ -10,6 +10,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.OrderConfirmShop
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_AVATAR
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import com.caldalix.util.LogUtil
 
 import de.hdodenhof.circleimageview.CircleImageView

@@ -8,6 +8,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.OrderProduct
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 import java.text.DecimalFormat
 

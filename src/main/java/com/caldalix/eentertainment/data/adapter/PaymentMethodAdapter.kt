@@ -9,6 +9,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.PaymentMethod
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class PaymentMethodAdapter(list: List<PaymentMethod>, val onPaymentMethodSelected: (PaymentMethod) -> Unit) : CommonAdapter<PaymentMethod>(list) {
 

@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.PickGift
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 /**
  * Adapter for pickable gifts; more than one item can be selected at once, since a click toggles

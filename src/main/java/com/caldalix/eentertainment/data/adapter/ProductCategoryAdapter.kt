@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.ProductCategory
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class ProductCategoryAdapter(list: List<ProductCategory>
                              , val onDeleteClick: (ProductCategory) -> Unit) : CommonAdapter<ProductCategory>(list) {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Recharge
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class RechargeAdapter(list: List<Recharge>, val onSelected:(Recharge) -> Unit) : CommonAdapter<Recharge>(list) {
 

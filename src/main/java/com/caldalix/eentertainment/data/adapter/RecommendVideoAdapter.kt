@@ -10,6 +10,7 @@ import com.caldalix.eentertainment.data.RecommendVideo
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_BANNER
 import com.caldalix.eentertainment.util.toTime
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class RecommendVideoAdapter(list:List<RecommendVideo>,bannerWidth:Int, private val onVideoClick:(RecommendVideo) -> Unit) : CommonAdapter<RecommendVideo>(list) {
 

@@ -8,6 +8,7 @@ import com.caldalix.eentertainment.data.RelatedStar
 import com.caldalix.eentertainment.ui.StarDetailActivity
 import com.caldalix.eentertainment.ui.TraineeDetailActivity
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 class RelatedStarAdapter(list: List<RelatedStar>) : CommonAdapter<RelatedStar>(list) {
 

@@ -92,7 +92,7 @@ class RenewalFeeAdapter2(
                         if (fee.isSelected) return
 
                         // Mark only the clicked fee as selected among the layout-1 items
-                        @SuppressLint("StaticFieldLeak")
+                        @Suppress("StaticFieldLeak")
                         object : AsyncTask<List<RenewalFee>, Void, Unit>() {
                             override fun doInBackground(vararg lists: List<RenewalFee>) {
                                 // The comparison uses equals, so every layout-1 item equal to the

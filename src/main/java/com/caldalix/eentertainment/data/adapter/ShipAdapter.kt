@@ -7,6 +7,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Ship
 import com.caldalix.eentertainment.util.toTime
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date

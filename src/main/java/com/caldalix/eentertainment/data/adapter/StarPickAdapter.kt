@@ -5,6 +5,7 @@ import com.bumptech.glide.Glide
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Star
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**

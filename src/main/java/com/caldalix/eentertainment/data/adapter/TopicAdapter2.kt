@@ -133,7 +133,7 @@ class TopicAdapter2(
                 holder.imgAvatar.setAvatar(bean.avatar)
                 holder.txtName.text = bean.name
                 holder.txtDiamond.text = "${bean.diamond}"
-                holder.txtTime.text = toTime(bean.time)
+                holder.txtTime.text = bean.time.toTime()
                 val content = bean.content
                 val string = SpannableString(content)
                 for (star in bean.relatedStarlist) {
@@ -172,7 +172,7 @@ class TopicAdapter2(
                 holder.imgCrown.setImageResource(if (bean.isVip) R.drawable.icon_crown_68 else R.drawable.icon_crown_grey_68)
                 holder.imgLike.setImageResource(if (bean.isLiked) R.drawable.icon_good_solid_48_f4ea2a else R.drawable.icon_good_48_3b3b3b)
                 // A count of zero or less shows the like label instead of a number.
-                holder.textLike.text = if (bean.likeCount > 0) toCount(bean.likeCount) else "点赞"
+                holder.textLike.text = if (bean.likeCount > 0) bean.likeCount.toCount() else "点赞"
 
                 // Visibility is set on both paths because a recycled holder may still show the
                 // menu from an earlier topic by this user.
@@ -214,7 +214,7 @@ class TopicAdapter2(
                 holder.imgAvatar.setAvatar(bean.avatar)
                 holder.txtName.text = bean.name
                 holder.txtDiamond.text = "${bean.diamond}"
-                holder.txtTime.text = toTime(bean.time)
+                holder.txtTime.text = bean.time.toTime()
                 val content = bean.content
                 val string = SpannableString(content)
                 for (star in bean.relatedStarlist) {
@@ -238,7 +238,7 @@ class TopicAdapter2(
                 holder.txtContent.text = string
                 holder.imgCrown.setImageResource(if (bean.isVip) R.drawable.icon_crown_68 else R.drawable.icon_crown_grey_68)
                 holder.imgLike.setImageResource(if (bean.isLiked) R.drawable.icon_good_solid_48_f4ea2a else R.drawable.icon_good_48_3b3b3b)
-                holder.textLike.text = if (bean.likeCount > 0) toCount(bean.likeCount) else "点赞"
+                holder.textLike.text = if (bean.likeCount > 0) bean.likeCount.toCount() else "点赞"
 
                 if (bean.isSelf) {
                     holder.imgBtnMenu.visibility = View.VISIBLE

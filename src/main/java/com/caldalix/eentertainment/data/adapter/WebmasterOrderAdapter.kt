@@ -9,6 +9,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.WebmasterOrder
 import com.caldalix.eentertainment.ui.WebmasterOrderDetailActivity
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import java.text.DecimalFormat
 
 class WebmasterOrderAdapter(list: List<WebmasterOrder>) : CommonAdapter<WebmasterOrder>(list) {
@@ -73,7 +74,7 @@ class WebmasterOrderAdapter(list: List<WebmasterOrder>) : CommonAdapter<Webmaste
             layoutManager = LinearLayoutManager(itemView.context)
             // The nested product list gets a fresh layout manager and adapter on every bind. Its
             // rows forward taps to the same detail action.
-            adapter = OrderProductAdapter(order.productList, goToOrderDetail = {
+            adapter = OrderProductAdapter(order.productList, onProductClick = {
                 goToOrderDetail()
             })
         }

@@ -4,7 +4,7 @@ package com.caldalix.eentertainment.data.net
  * @Function :收货地址实体类
  */
 class AddressListModel {
-    var Id: Int = 0//收获地址Id
+    var id: Int = 0//收获地址Id
     var receiver: String? = null//收货人姓名
     var phone: String? = null
     /**

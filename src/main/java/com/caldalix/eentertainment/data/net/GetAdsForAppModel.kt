@@ -6,7 +6,7 @@ package com.caldalix.eentertainment.data.net
 class GetAdsForAppModel {
     var imgUrl:String? = null
 
-    var aDID:Int = 0
+    var adid:Int = 0
 
     /**
      * 链接内容类型

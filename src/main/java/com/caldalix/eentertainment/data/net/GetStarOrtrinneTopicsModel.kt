@@ -4,7 +4,7 @@ package com.caldalix.eentertainment.data.net
  * Same fields as GetTopicsListModel and GetTopicsDetilModel, declared in another order.
  */
 class GetStarOrtrinneTopicsModel {
-    var Id: Int = 0
+    var id: Int = 0
     var userId: Int = 0
     var userName: String? = null
     var content: String? = null

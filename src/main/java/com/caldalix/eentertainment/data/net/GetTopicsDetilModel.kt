@@ -4,7 +4,7 @@ package com.caldalix.eentertainment.data.net
  * Single-item form of the topic fields; GetTopicsListModel holds the same set.
  */
 class GetTopicsDetilModel {
-    var Id: Int = 0
+    var id: Int = 0
     var userId: Int = 0
     var userName: String? = null
     var content: String? = null

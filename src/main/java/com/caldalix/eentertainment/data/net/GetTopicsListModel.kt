@@ -1,7 +1,7 @@
 package com.caldalix.eentertainment.data.net
 
 class GetTopicsListModel {
-    var Id: Int = 0
+    var id: Int = 0
     var userId: Int = 0
     var userName: String? = null
     var content: String? = null

@@ -3,12 +3,11 @@ package com.caldalix.eentertainment.data.net
 class MyAccountService private constructor() {
 
     companion object {
-        val instance: AccountService?
-            get() = Holder.service
+        fun getInstance(): AccountService? = Holder.service
     }
 
     /**
-     * Holder is initialised on the first read of instance, so the JVM builds the service once.
+     * Holder is initialised on the first getInstance call, so the JVM builds the service once.
      */
     private object Holder {
         val service: AccountService? = MyRetrofit.instance.create(AccountService::class.java)

@@ -6,8 +6,7 @@ class MyMimcService private constructor() {
      * Unlike its siblings, this one is non-null and built on the MyRetrofitMimc base URL.
      */
     companion object {
-        val instance: MimcService
-            get() = MyMimcService.Holder.service
+        fun getInstance(): MimcService = MyMimcService.Holder.service
     }
 
     private object Holder {

@@ -4,12 +4,10 @@ class MyProductsService private constructor(){
 
     companion object {
         /**
-         * This is a function, not a property, so callers write getInstance(), and Holder still
-         * initialises once.
+         * This is a property, so callers write instance, and Holder still initialises once.
          */
-        fun getInstance(): ProductsService? {
-            return Holder.service
-        }
+        val instance: ProductsService?
+            get() = Holder.service
     }
 
     private object Holder {

@@ -18,6 +18,6 @@ class MyRetrofit private constructor() {
          * The base URL must end in "/", so "mine/getUserInfo" resolves to
          * ".../api/mine/getUserInfo".
          */
-        val service: Retrofit = createRetrofit("https://backend.example/api/", 60L, 60L, 60L, false)
+        val service: Retrofit = createRetrofit(System.getProperty("api.base", "https://backend.example/api/"), 60L, 60L, 60L, false)
     }
 }

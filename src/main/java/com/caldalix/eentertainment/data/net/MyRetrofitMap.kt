@@ -15,6 +15,6 @@ class MyRetrofitMap private constructor() {
          * With the trailing "/", relative paths resolve under "geocode/" instead of replacing that
          * segment.
          */
-        val service: Retrofit = createRetrofit("https://restapi.amap.com/v3/geocode/", 60L, 60L, 60L, false)
+        val service: Retrofit = createRetrofit(System.getProperty("api.map", "https://restapi.amap.com/v3/geocode/"), 60L, 60L, 60L, false)
     }
 }

@@ -15,6 +15,6 @@ class MyRetrofitMimc private constructor() {
          * With the trailing "/", relative paths resolve under "api/" instead of replacing that
          * segment.
          */
-        val service: Retrofit = createRetrofit("https://mimc.chat.xiaomi.net/api/", 60L, 60L, 60L, false)
+        val service: Retrofit = createRetrofit(System.getProperty("api.mimc", "https://mimc.chat.xiaomi.net/api/"), 60L, 60L, 60L, false)
     }
 }

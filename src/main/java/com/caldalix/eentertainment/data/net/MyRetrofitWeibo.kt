@@ -15,6 +15,6 @@ class MyRetrofitWeibo private constructor() {
          * With the trailing "/", relative paths resolve under "2/" instead of replacing that
          * segment.
          */
-        val service: Retrofit = createRetrofit("https://api.weibo.com/2/", 60L, 60L, 60L, false)
+        val service: Retrofit = createRetrofit(System.getProperty("api.weibo", "https://api.weibo.com/2/"), 60L, 60L, 60L, false)
     }
 }

@@ -18,7 +18,7 @@ class MyRetrofitWeixin private constructor() {
      * called, and the build runs once even with concurrent callers.
      */
     private object Holder {
-        val INSTANCE: Retrofit = createRetrofit("https://api.weixin.qq.com/sns/", 60, 60, 60, false)
+        val INSTANCE: Retrofit = createRetrofit(System.getProperty("api.weixin", "https://api.weixin.qq.com/sns/"), 60, 60, 60, false)
     }
 
 }

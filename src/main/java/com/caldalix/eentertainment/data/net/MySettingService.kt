@@ -13,7 +13,7 @@ class MySettingService private constructor() {
      * Built lazily and once, on the first getInstance call, by JVM class initialisation.
      */
     private object Holder {
-        val INSTANCE: SettingService? = MyRetrofit.getInstance().create(SettingService::class.java)
+        val INSTANCE: SettingService? = MyRetrofit.instance.create(SettingService::class.java)
     }
 
 }

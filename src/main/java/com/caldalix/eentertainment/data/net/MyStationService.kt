@@ -1,19 +1,19 @@
 package com.caldalix.eentertainment.data.net
 
 /**
- * Holds one StationService proxy from MyRetrofit. Every getInstance caller gets that same proxy.
+ * Holds one StationService proxy from MyRetrofit. Every reader of instance gets that same proxy.
  */
 class MyStationService private constructor() {
 
     companion object {
-        fun getInstance(): StationService? = Holder.INSTANCE
+        val instance: StationService? get() = Holder.INSTANCE
     }
 
     /**
-     * Built lazily and once, on the first getInstance call, by JVM class initialisation.
+     * Built lazily and once, on the first read of instance, by JVM class initialisation.
      */
     private object Holder {
-        val INSTANCE: StationService? = MyRetrofit.getInstance().create(StationService::class.java)
+        val INSTANCE: StationService? = MyRetrofit.instance.create(StationService::class.java)
     }
 
 }

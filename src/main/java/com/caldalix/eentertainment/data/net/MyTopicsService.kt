@@ -13,7 +13,7 @@ class MyTopicsService private constructor() {
      * Built lazily and once, on the first getInstance call, by JVM class initialisation.
      */
     private object Holder {
-        val INSTANCE: TopicsService? = MyRetrofit.getInstance().create(TopicsService::class.java)
+        val INSTANCE: TopicsService? = MyRetrofit.instance.create(TopicsService::class.java)
     }
 
 }

@@ -13,7 +13,7 @@ class MyTraineeService private constructor() {
      * Built lazily and once, on the first getInstance call, by JVM class initialisation.
      */
     private object Holder {
-        val INSTANCE: TraineeService? = MyRetrofit.getInstance().create(TraineeService::class.java)
+        val INSTANCE: TraineeService? = MyRetrofit.instance.create(TraineeService::class.java)
     }
 
 }

@@ -1,20 +1,20 @@
 package com.caldalix.eentertainment.data.net
 
 /**
- * Holds one UserHomepageService proxy from MyRetrofit. Every getInstance caller gets that same
+ * Holds one UserHomepageService proxy from MyRetrofit. Every reader of instance gets that same
  * proxy.
  */
 class MyUserHomepageService private constructor() {
 
     companion object {
-        fun getInstance(): UserHomepageService? = Holder.INSTANCE
+        val instance: UserHomepageService? get() = Holder.INSTANCE
     }
 
     /**
-     * Built lazily and once, on the first getInstance call, by JVM class initialisation.
+     * Built lazily and once, on the first read of instance, by JVM class initialisation.
      */
     private object Holder {
-        val INSTANCE: UserHomepageService? = MyRetrofit.getInstance().create(UserHomepageService::class.java)
+        val INSTANCE: UserHomepageService? = MyRetrofit.instance.create(UserHomepageService::class.java)
     }
 
 }

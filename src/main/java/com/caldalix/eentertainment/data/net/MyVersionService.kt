@@ -14,7 +14,7 @@ class MyVersionService private constructor() {
      * Built lazily and once, on the first getInstance call, by JVM class initialisation.
      */
     private object Holder {
-        val INSTANCE: VersionService = MyRetrofit.getInstance().create(VersionService::class.java)
+        val INSTANCE: VersionService = MyRetrofit.instance.create(VersionService::class.java)
     }
 
 }

@@ -14,7 +14,7 @@ class MyWeiboService private constructor() {
      * Built lazily and once, on the first getInstance call, by JVM class initialisation.
      */
     private object Holder {
-        val INSTANCE: WeiboService? = MyRetrofitWeibo.getInstance().create(WeiboService::class.java)
+        val INSTANCE: WeiboService? = MyRetrofitWeibo.instance.create(WeiboService::class.java)
     }
 
 }

@@ -1,18 +1,18 @@
 package com.caldalix.eentertainment.data.net
 
 /**
- * Holds one WithdrawService proxy from MyRetrofit. Every getInstance caller gets that same proxy.
+ * Holds one WithdrawService proxy from MyRetrofit. Every reader of instance gets that same proxy.
  */
 class MyWithdrawService private constructor() {
 
     companion object {
-        fun getInstance(): WithdrawService? = Holder.INSTANCE
+        val instance: WithdrawService? get() = Holder.INSTANCE
     }
 
     /**
-     * Built lazily and once, on the first getInstance call, by JVM class initialisation.
+     * Built lazily and once, on the first read of instance, by JVM class initialisation.
      */
     private object Holder {
-        val INSTANCE: WithdrawService? = MyRetrofit.getInstance().create(WithdrawService::class.java)
+        val INSTANCE: WithdrawService? = MyRetrofit.instance.create(WithdrawService::class.java)
     }
 }

@@ -13,7 +13,7 @@ class MyXiaomiService private constructor() {
      * Built lazily and once, on the first getInstance call, by JVM class initialisation.
      */
     private object Holder {
-        val INSTANCE: XiaomiService? = MyRetrofit.getInstance().create(XiaomiService::class.java)
+        val INSTANCE: XiaomiService? = MyRetrofit.instance.create(XiaomiService::class.java)
     }
 
 }

@@ -27,7 +27,7 @@ class AboutMdsActivityRepo {
     }
 
     private fun fetchUrl(userId: Int) {
-        MyNewsService.instance?.getCommoncontentList(7, 1, 1, userId)?.enqueue(object : Callback<GetCommoncontentListResponse> {
+        MyNewsService.getInstance()?.getCommoncontentList(7, 1, 1, userId)?.enqueue(object : Callback<GetCommoncontentListResponse> {
             override fun onResponse(call: Call<GetCommoncontentListResponse>?, response: Response<GetCommoncontentListResponse>?) {
                 response?.body()?.let { getCommoncontentListResponse ->
                     if (getCommoncontentListResponse.success) {

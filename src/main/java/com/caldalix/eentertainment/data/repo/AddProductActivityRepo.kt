@@ -31,7 +31,7 @@ class AddProductActivityRepo {
                             contentImges: String, detail: String, saleEndTime: String,
                             saleStartTime: String) {
         // Arguments are passed by position. Several are Strings, so a swapped pair still compiles.
-        MyMineService.instance?.addProduct(userId, picUrl, name, type, weight, productPrice,
+        MyMineService.getInstance()?.addProduct(userId, picUrl, name, type, weight, productPrice,
                 productIntroduction, contentImges, detail, saleEndTime, saleStartTime)?.enqueue(object : Callback<BaseResponse> {
             override fun onResponse(call: Call<BaseResponse>?, response: Response<BaseResponse>?) {
                 // A null body is dropped. The success flag is not checked here, so observers must

@@ -74,13 +74,13 @@ class AreaDetailActivityRepo {
     private fun fetchTrainees(userId: Int, branchId: Int) {
         // Unlike the other fetches, the mapped result is posted whenever success is true, even
         // when data is null. A null list becomes an empty list, not null.
-        MyTraineeService.instance?.getAppTraineeList(1, 30, userId, branchId)?.enqueue(object : Callback<GetAppTraineeListResponse?> {
+        MyTraineeService.getInstance()?.getAppTraineeList(1, 30, userId, branchId)?.enqueue(object : Callback<GetAppTraineeListResponse?> {
+            @SuppressLint("StaticFieldLeak")
             override fun onResponse(call: Call<GetAppTraineeListResponse?>, response: Response<GetAppTraineeListResponse?>) {
                 response.body()?.apply {
                     if (success) {
                         // The mapping runs in doInBackground. The result is set in onPostExecute,
                         // which runs on the main thread, where setting value is allowed.
-                        @SuppressLint("StaticFieldLeak")
                         object : AsyncTask<List<GetAppTraineeListModel?>?, Void, List<Trainee>?>() {
                             override fun doInBackground(vararg p0: List<GetAppTraineeListModel?>?): List<Trainee>? {
                                 val traineeList = arrayListOf<Trainee>()
@@ -90,9 +90,9 @@ class AreaDetailActivityRepo {
                                     it?.apply {
                                         traineeList.add(Trainee(
                                                 id = id,
-                                                headUrl = userUrl ?: "",
-                                                isSelected = false,
-                                                nickname = name ?: ""
+                                                img = userUrl ?: "",
+                                                isNew = false,
+                                                name = name ?: ""
                                         ))
                                     }
                                 }
@@ -127,10 +127,10 @@ class AreaDetailActivityRepo {
         MyBranchService.instance?.getBranchNews(branchId, 1, 2, userId, 0)
 
                 ?.enqueue(object : Callback<GetBranchNewsResponse?> {
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<GetBranchNewsResponse?>, response: Response<GetBranchNewsResponse?>) {
                         response.body()?.apply {
                             if (success) {
-                                @SuppressLint("StaticFieldLeak")
                                 object : AsyncTask<List<GetBranchNewsModel?>?, Void, List<AreaVideo>?>() {
                                     override fun doInBackground(vararg p0: List<GetBranchNewsModel?>?): List<AreaVideo>? {
                                         val videoList = arrayListOf<AreaVideo>()
@@ -138,15 +138,15 @@ class AreaDetailActivityRepo {
                                             it?.apply {
                                                 videoList.add(AreaVideo(
                                                         id = contentId,
-                                                        backgroundUrl = hp ?: vp ?: picUrl ?: "",
+                                                        imgUrl = hp ?: vp ?: picUrl ?: "",
                                                         title = title ?: "",
-                                                        pulishTime = updateTime ?: "",
+                                                        time = updateTime ?: "",
                                                         author = author ?: "",
-                                                        views = hits,
+                                                        play = hits,
                                                         videoUrl = videoUrl ?: "",
-                                                        collectNumber = likes,
-                                                        canBeFree = isShowForVip == 0,
-                                                        duration = toDuration(videoTime)
+                                                        likeCount = likes,
+                                                        isFree = isShowForVip == 0,
+                                                        duration = videoTime.toDuration()
                                                 ))
                                             }
                                         }
@@ -181,10 +181,10 @@ class AreaDetailActivityRepo {
         // step with fetchPromotionalVideo, which builds AreaVideo the same way.
         MyBranchService.instance?.getBranchNews(branchId, 1, 2, userId, 1)
                 ?.enqueue(object : Callback<GetBranchNewsResponse?> {
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<GetBranchNewsResponse?>, response: Response<GetBranchNewsResponse?>) {
                         response.body()?.apply {
                             if (success) {
-                                @SuppressLint("StaticFieldLeak")
                                 object : AsyncTask<List<GetBranchNewsModel?>?, Void, List<AreaVideo>?>() {
                                     override fun doInBackground(vararg p0: List<GetBranchNewsModel?>?): List<AreaVideo>? {
                                         val videoList = arrayListOf<AreaVideo>()
@@ -192,15 +192,15 @@ class AreaDetailActivityRepo {
                                             it?.apply {
                                                 videoList.add(AreaVideo(
                                                         id = contentId,
-                                                        backgroundUrl = hp ?: vp ?: picUrl ?: "",
+                                                        imgUrl = hp ?: vp ?: picUrl ?: "",
                                                         title = title ?: "",
-                                                        pulishTime = updateTime ?: "",
+                                                        time = updateTime ?: "",
                                                         author = author ?: "",
-                                                        views = hits,
+                                                        play = hits,
                                                         videoUrl = videoUrl ?: "",
-                                                        collectNumber = likes,
-                                                        canBeFree = isShowForVip == 0,
-                                                        duration = toDuration(videoTime)
+                                                        likeCount = likes,
+                                                        isFree = isShowForVip == 0,
+                                                        duration = videoTime.toDuration()
                                                 ))
                                             }
                                         }

@@ -11,8 +11,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class BindCellphoneActivityRepo {
-    private val dataBind = MutableLiveData<BaseResponse?>()
-    fun bind(isFetch: Boolean, userId: Int, telenumber: String, code: String): LiveData<BaseResponse?> {
+    private val dataBind = MutableLiveData<BaseResponse>()
+    fun bind(isFetch: Boolean, userId: Int, telenumber: String, code: String): LiveData<BaseResponse> {
         if (isFetch) {
             fetchBind(userId, telenumber, code)
         }
@@ -20,7 +20,7 @@ class BindCellphoneActivityRepo {
     }
 
     private fun fetchBind(userId: Int, telenumber: String, code: String) {
-        MyMineService.instance?.bindingPhoneNum(userId, telenumber, code)
+        MyMineService.getInstance()?.bindingPhoneNum(userId, telenumber, code)
                 ?.enqueue(object : Callback<BaseResponse?> {
                     override fun onResponse(call: Call<BaseResponse?>?, response: Response<BaseResponse?>?) {
                         // Any non-null body is posted, whatever the server result says. A null

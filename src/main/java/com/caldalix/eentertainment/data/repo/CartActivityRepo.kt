@@ -43,8 +43,8 @@ class CartActivityRepo {
     }
 
     private fun fetchCartShop(userId: Int) {
-        // If getInstance returns null, no request is sent and the LiveData keeps its old value.
-        val myProductsService = MyProductsService.getInstance()
+        // If instance is null, no request is sent and the LiveData keeps its old value.
+        val myProductsService = MyProductsService.instance
         val call = myProductsService?.getCartItem(userId)
         call?.enqueue(object : Callback<GetCartItemResponse> {
             override fun onFailure(call: Call<GetCartItemResponse>?, t: Throwable?) {
@@ -114,7 +114,7 @@ class CartActivityRepo {
     }
 
     private fun fetchDelete(ids: String) {
-        val myProductsService = MyProductsService.getInstance()
+        val myProductsService = MyProductsService.instance
         val call = myProductsService?.delCartItem(ids)
         call?.enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {
@@ -136,7 +136,7 @@ class CartActivityRepo {
     }
 
     private fun fetchCheckIsExpired(ids: String) {
-        val myProductsService = MyProductsService.getInstance()
+        val myProductsService = MyProductsService.instance
         val call = myProductsService?.checkIsExpired(ids)
         call?.enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {
@@ -156,7 +156,7 @@ class CartActivityRepo {
     }
 
     private fun fetchRefresh(userId: Int) {
-        val myProductsService = MyProductsService.getInstance()
+        val myProductsService = MyProductsService.instance
         val call = myProductsService?.refreshShopCart(userId)
         call?.enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {

@@ -22,7 +22,7 @@ class CertifyArtist2ActivityRepo {
     }
 
     private fun fetchImageUrl(type: Int) {
-        val myAuthenticationAuditService = MyAuthenticationAuditService.getInstance()
+        val myAuthenticationAuditService = MyAuthenticationAuditService.instance
         val call = myAuthenticationAuditService?.getInvitationTemplate(type)
         call?.enqueue(object : Callback<GetInvitationTemplateResponse> {
             override fun onFailure(call: Call<GetInvitationTemplateResponse>?, t: Throwable?) {

@@ -35,7 +35,7 @@ class CommentDetailActivityRepo {
     }
 
     private fun fetchSecondComment(content: String, userId: Int, parentId: Int, replyUserId: Int) {
-        val myCommentService = MyCommentService.getInstance()
+        val myCommentService = MyCommentService.instance
         val call = myCommentService?.addSecondComment(content, userId, parentId, replyUserId)
         call?.enqueue(object : Callback<AddSecondCommentResponse> {
             override fun onFailure(call: Call<AddSecondCommentResponse>?, t: Throwable?) {
@@ -61,7 +61,7 @@ class CommentDetailActivityRepo {
      * pageSize go to the service unchanged, and merging pages is left to the observer.
      */
     private fun fetchComment(parentId: Int, userId: Int, page: Int, pageSize: Int) {
-        val myCommentService = MyCommentService.getInstance()
+        val myCommentService = MyCommentService.instance
         val call = myCommentService?.getSecondComments(parentId, userId, page, pageSize)
         call?.enqueue(object : Callback<GetSecondCommentsResponse> {
             override fun onFailure(call: Call<GetSecondCommentsResponse>?, t: Throwable?) {

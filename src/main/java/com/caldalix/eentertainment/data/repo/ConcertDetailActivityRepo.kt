@@ -70,7 +70,7 @@ class ConcertDetailActivityRepo{
   }
 
   private fun fetchConcertDetail(productId:Int , userId: Int,version:Int) {
-    MyProductsService.getInstance()?.getProductDetil(productId,userId , version)?.enqueue(object : Callback<GetProductDetilResponse> {
+    MyProductsService.instance?.getProductDetil(productId,userId , version)?.enqueue(object : Callback<GetProductDetilResponse> {
       // A failed call leaves the previous detail in place, so observers receive nothing new.
       override fun onFailure(call: Call<GetProductDetilResponse>?, t: Throwable?) {}
 
@@ -93,7 +93,7 @@ class ConcertDetailActivityRepo{
   }
 
   private fun fetchAddToCart(productId: Int,version:Int, count: Int,userId: Int,standard: String) {
-    MyProductsService.getInstance()?.addToShoppingCart(productId,version, count, userId,standard)?.enqueue(object : Callback<AddToShoppingCartResponse>{
+    MyProductsService.instance?.addToShoppingCart(productId,version, count, userId,standard)?.enqueue(object : Callback<AddToShoppingCartResponse>{
       override fun onFailure(call: Call<AddToShoppingCartResponse>?, t: Throwable?) {}
 
       override fun onResponse(call: Call<AddToShoppingCartResponse>?, response: Response<AddToShoppingCartResponse>?) {
@@ -115,7 +115,7 @@ class ConcertDetailActivityRepo{
   }
 
   private fun fetchConcertTicket(productId: Int,version: Int) {
-    MyProductsService.getInstance()?.getProductItem(productId,version)?.enqueue(object : Callback<GetProductItemResponse>{
+    MyProductsService.instance?.getProductItem(productId,version)?.enqueue(object : Callback<GetProductItemResponse>{
       override fun onFailure(call: Call<GetProductItemResponse>?, t: Throwable?) {}
 
       override fun onResponse(call: Call<GetProductItemResponse>?, response: Response<GetProductItemResponse>?) {

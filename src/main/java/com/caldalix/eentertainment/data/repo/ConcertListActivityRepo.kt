@@ -26,7 +26,7 @@ class ConcertListActivityRepo {
   }
 
   private fun fetchConcert(page: Int, pageSize: Int) {
-    MyProductsService.getInstance()?.getProductsList(2,page, pageSize)?.enqueue(object : Callback<GetProductsListResponse>{
+    MyProductsService.instance?.getProductsList(2,page, pageSize)?.enqueue(object : Callback<GetProductsListResponse>{
       override fun onFailure(call: Call<GetProductsListResponse>?, t: Throwable?) {}
 
       override fun onResponse(call: Call<GetProductsListResponse>?, response: Response<GetProductsListResponse>?) {

@@ -124,11 +124,11 @@ class EFragmentRepo {
         val service = MyNewsService.getInstance()
         service?.getCommoncontentList(4, 1, 3, userId)
                 ?.enqueue(object : Callback<GetCommoncontentListResponse> {
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<GetCommoncontentListResponse>?, response: Response<GetCommoncontentListResponse>?) {
                         // Retrofit delivers this on the Android main thread. A body without
                         // success, or with null data, leaves the previous value in place.
                         response?.body()?.let { if (it.success) it.data?.let {
-                            @SuppressLint("StaticFieldLeak")
                             object : AsyncTask<List<GetCommoncontentListModel>, Unit, List<Entertainment>>() {
                                 override fun doInBackground(vararg p0: List<GetCommoncontentListModel>?): List<Entertainment> {
                                     val list = mutableListOf<Entertainment>()
@@ -179,9 +179,9 @@ class EFragmentRepo {
         val service = MyNewsService.getInstance()
         service?.getCommoncontentList(2, 1, 5, userId)
                 ?.enqueue(object : Callback<GetCommoncontentListResponse> {
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<GetCommoncontentListResponse>?, response: Response<GetCommoncontentListResponse>?) {
                         response?.body()?.let { if (it.success) it.data?.let {
-                            @SuppressLint("StaticFieldLeak")
                             object : AsyncTask<List<GetCommoncontentListModel>, Unit, List<Entertainment>>() {
                                 override fun doInBackground(vararg p0: List<GetCommoncontentListModel>?): List<Entertainment> {
                                     val list = mutableListOf<Entertainment>()
@@ -233,9 +233,9 @@ class EFragmentRepo {
         val service = MyNewsService.getInstance()
         service?.getCommoncontentList(1, 1, 3, userId)
                 ?.enqueue(object : Callback<GetCommoncontentListResponse> {
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<GetCommoncontentListResponse>?, response: Response<GetCommoncontentListResponse>?) {
                         response?.body()?.let { if (it.success) it.data?.let {
-                            @SuppressLint("StaticFieldLeak")
                             object : AsyncTask<List<GetCommoncontentListModel>, Unit, List<EAd>>() {
                                 override fun doInBackground(vararg p0: List<GetCommoncontentListModel>?): List<EAd> {
                                     val list = mutableListOf<EAd>()
@@ -277,9 +277,9 @@ class EFragmentRepo {
         val service = MyFanService.getInstance()
         service?.getFollowStars(userId, 1, 10, "")
                 ?.enqueue(object : Callback<GetFollowStarsResponse> {
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<GetFollowStarsResponse>?, response: Response<GetFollowStarsResponse>?) {
                         response?.body()?.let { if (it.success) it.data?.let {
-                            @SuppressLint("StaticFieldLeak")
                             object : AsyncTask<List<GetFollowStarsModel>, Unit, List<Star>>() {
                                 override fun doInBackground(vararg p0: List<GetFollowStarsModel>?): List<Star> {
                                     val list = mutableListOf<Star>()
@@ -319,9 +319,9 @@ class EFragmentRepo {
         val service = MyFanService.getInstance()
         service?.getStarTopNum(userId, 1, 30)
                 ?.enqueue(object : Callback<GetStarTopNumResponse> {
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<GetStarTopNumResponse>?, response: Response<GetStarTopNumResponse>?) {
                         response?.body()?.let { if (it.success) it.data?.let {
-                            @SuppressLint("StaticFieldLeak")
                             object : AsyncTask<List<GetStarTopNumModel>, Unit, List<Star>>() {
                                 override fun doInBackground(vararg p0: List<GetStarTopNumModel>?): List<Star> {
                                     val list = mutableListOf<Star>()

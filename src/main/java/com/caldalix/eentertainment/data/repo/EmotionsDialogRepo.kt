@@ -22,10 +22,10 @@ class EmotionsDialogRepo {
         return dataEmotion
     }
 
+    @SuppressLint("StaticFieldLeak")
     private fun fetchEmotion(){
         // The anonymous task holds a reference to this repo until it finishes, and the lint
-        // warning for that is silenced here.
-        @SuppressLint("StaticFieldLeak")
+        // warning for that is silenced on this function.
         object : AsyncTask<Unit,Unit,List<Emotion>>(){
             override fun doInBackground(vararg params: Unit?): List<Emotion> {
                 val list = ArrayList<Emotion>()

@@ -32,7 +32,7 @@ class FanRankingListActivityRepo {
     }
 
     private fun fetchFanRanking(userId : Int, starId : Int, page : Int, pageSize : Int){
-        val fanService = MyFanService.instance
+        val fanService = MyFanService.getInstance()
 
         fanService?.fansCoinsRank(userId,starId,page,pageSize)?.enqueue(object : Callback<FansCoinsRankResponse>{
             override fun onResponse(
@@ -60,7 +60,7 @@ class FanRankingListActivityRepo {
     }
 
     private fun fetchTraineeFanRanking(userId : Int, starId : Int, page : Int, pageSize : Int){
-        val traineeService = MyTraineeService.instance
+        val traineeService = MyTraineeService.getInstance()
 
         // With no service instance, neither the request nor the callback happens.
         traineeService?.traineeFansCoinsRank(userId,starId,page,pageSize)?.enqueue(object : Callback<TraineeFansCoinsRankResponse>{

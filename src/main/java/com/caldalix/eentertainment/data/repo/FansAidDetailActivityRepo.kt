@@ -46,6 +46,7 @@ class FansAidDetailActivityRepo {
             override fun onFailure(call: Call<GetStarAidResponse>?, t: Throwable?) {
             }
 
+            @SuppressLint("StaticFieldLeak")
             override fun onResponse(
                 call: Call<GetStarAidResponse>?,
                 response: Response<GetStarAidResponse>?
@@ -59,7 +60,6 @@ class FansAidDetailActivityRepo {
                             it.data?.let {
                                 // The anonymous task keeps this repo reachable until it finishes,
                                 // and the lint warning for that is silenced.
-                                @SuppressLint("StaticFieldLeak")
                                 object : AsyncTask<List<GetStarAidModel?>?,Unit,List<Fan>>(){
                                     /**
                                      * params[0] is the list passed to execute(it). Inside forEach,
@@ -72,7 +72,7 @@ class FansAidDetailActivityRepo {
                                             // shorter than the page. A null userUrl is replaced by
                                             // an empty string.
                                             if (it != null) {
-                                                list.add(Fan(fanProductId = it.userId,userIcon = it.userUrl ?: ""))
+                                                list.add(Fan(id = it.userId,img = it.userUrl ?: ""))
                                             }
                                         }
                                         return list
@@ -130,7 +130,7 @@ class FansAidDetailActivityRepo {
                                             // Null models are skipped, and a null dictName gives
                                             // an empty giftName.
                                             if (it != null) {
-                                                list.add(FanGift(cost = it.price,iconPath = it.imgeUrl.toString() + "",giftName = it.dictName ?: "",giftId = it.id))
+                                                list.add(FanGift(price = it.price,img = it.imgeUrl.toString() + "",title = it.dictName ?: "",id = it.id))
                                             }
                                         }
                                         return list

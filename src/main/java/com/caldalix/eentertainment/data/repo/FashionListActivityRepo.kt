@@ -42,7 +42,8 @@ class FashionListActivityRepo {
     private fun fetchBanners(userId: Int) {
         // Nothing is posted if the service instance is null, the body is missing or unsuccessful,
         // or data is null, so observers keep their previous value.
-        MyAdZoneService.instance?.getAdsForApp(userId, 8, 1, 10)?.enqueue(object : Callback<GetAdsForAppResponse> {
+        MyAdZoneService.getInstance()?.getAdsForApp(userId, 8, 1, 10)?.enqueue(object : Callback<GetAdsForAppResponse> {
+            @SuppressLint("StaticFieldLeak")
             override fun onResponse(call: Call<GetAdsForAppResponse>, response: Response<GetAdsForAppResponse>) {
                 val body = response.body()
                 if (body !=null && body.success) {
@@ -50,7 +51,6 @@ class FashionListActivityRepo {
                     if (data != null) {
                         // The lint suppression covers the anonymous task holding a reference to
                         // this repo. The task lives only until onPostExecute.
-                        @SuppressLint("StaticFieldLeak")
                         object : AsyncTask<List<GetAdsForAppModel>, Void, Fashion>() {
                             override fun doInBackground(vararg p0: List<GetAdsForAppModel>?): Fashion {
                                 val list = ArrayList<FashionBanner>()
@@ -109,12 +109,12 @@ class FashionListActivityRepo {
     }
 
     private fun fetchImages(userId: Int) {
-        MyNewsService.instance?.getCommoncontentList(14, 1, 10, userId)?.enqueue(object : Callback<GetCommoncontentListResponse> {
+        MyNewsService.getInstance()?.getCommoncontentList(14, 1, 10, userId)?.enqueue(object : Callback<GetCommoncontentListResponse> {
+            @SuppressLint("StaticFieldLeak")
             override fun onResponse(call: Call<GetCommoncontentListResponse>, response: Response<GetCommoncontentListResponse>) {
                 val body = response.body()
                 if (body != null && body.success) {
                     body.data?.also { data ->
-                        @SuppressLint("StaticFieldLeak")
                         object : AsyncTask<List<GetCommoncontentListModel>, Void, List<Fashion>>() {
                             // This builds one kind-2 Fashion per non-null model, keeping hp (or ""
                             // when null) and contentId. An empty data list still posts an empty
@@ -154,12 +154,12 @@ class FashionListActivityRepo {
     }
 
     private fun fetchSpecialTopic(userId: Int) {
-        MyNewsService.instance?.getCommoncontentList(15, 1, 30, userId)?.enqueue(object : Callback<GetCommoncontentListResponse> {
+        MyNewsService.getInstance()?.getCommoncontentList(15, 1, 30, userId)?.enqueue(object : Callback<GetCommoncontentListResponse> {
+            @SuppressLint("StaticFieldLeak")
             override fun onResponse(call: Call<GetCommoncontentListResponse>, response: Response<GetCommoncontentListResponse>) {
                 val body = response.body()
                 if (body != null && body.success) {
                     body.data?.also { data ->
-                        @SuppressLint("StaticFieldLeak")
                         object : AsyncTask<List<GetCommoncontentListModel>, Void, List<Fashion>>() {
                             override fun doInBackground(vararg p0: List<GetCommoncontentListModel>?): List<Fashion> {
                                 val list = ArrayList<FashionSpecialTopic>()

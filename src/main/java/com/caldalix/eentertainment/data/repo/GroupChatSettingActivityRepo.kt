@@ -27,7 +27,7 @@ class GroupChatSettingActivityRepo {
     }
 
     private fun fetchEditGroupName(userId: Int, topicId: Long, topicName: String) {
-        MyXiaomiService.instance?.updTopicName(userId, topicId, topicName)?.enqueue(object : Callback<UpdTopicNameResponse> {
+        MyXiaomiService.getInstance()?.updTopicName(userId, topicId, topicName)?.enqueue(object : Callback<UpdTopicNameResponse> {
             override fun onResponse(call: Call<UpdTopicNameResponse>, response: Response<UpdTopicNameResponse>) {
                 val body = response.body()
                 if (body != null && body.success) {
@@ -52,7 +52,7 @@ class GroupChatSettingActivityRepo {
     }
 
     private fun fetchDismissGroup(userId: Int, topicId: Long) {
-        MyXiaomiService.instance?.quitGroupForStation(userId, topicId)?.enqueue(object : Callback<BaseResponse> {
+        MyXiaomiService.getInstance()?.quitGroupForStation(userId, topicId)?.enqueue(object : Callback<BaseResponse> {
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                 // The raw body is posted unchecked. Observers can receive null (a non-2xx reply or
                 // an empty body) or a body with success false, and must check both. A failed call

@@ -117,7 +117,7 @@ class LoginActivityRepo {
         code: String
     ) {
         // A null service instance sends nothing, and dataThirdPartyLogin keeps its old value.
-        MyLoginService.getInstance()?.thirdPartyLogin(uId, type, nickName, userUrl, telenumber, code)
+        MyLoginService.instance?.thirdPartyLogin(uId, type, nickName, userUrl, telenumber, code)
             ?.enqueue(object : Callback<ThirdPartyLoginResponse> {
                 override fun onResponse(
                     call: Call<ThirdPartyLoginResponse>?,
@@ -185,7 +185,7 @@ class LoginActivityRepo {
     }
 
     private fun fetchIsRegistered(uid: String, type: Int) {
-        MyLoginService.getInstance()?.isRegistered(uid, type)
+        MyLoginService.instance?.isRegistered(uid, type)
             ?.enqueue(object : Callback<IsRegisteredResponse> {
                 // Unlike the other callbacks here, call and response are declared non-null.
                 override fun onResponse(

@@ -34,7 +34,7 @@ class LoginByCodeActivityRepo {
     }
 
     private fun fetchLogin(telenumber: String, code: String) {
-        MyLoginService.getInstance()?.quickLogin(telenumber, code)
+        MyLoginService.instance?.quickLogin(telenumber, code)
             ?.enqueue(object : Callback<QuickLoginResponse> {
                 override fun onResponse(
                     call: Call<QuickLoginResponse>?,
@@ -72,7 +72,7 @@ class LoginByCodeActivityRepo {
     }
 
     private fun fetchCode(telenumber: String, type: Int) {
-        MyLoginService.getInstance()?.sendMessage(telenumber, type)
+        MyLoginService.instance?.sendMessage(telenumber, type)
             ?.enqueue(object : Callback<SendMessageResponse> {
                 override fun onResponse(
                     call: Call<SendMessageResponse>?,

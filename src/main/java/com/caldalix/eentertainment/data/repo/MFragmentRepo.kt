@@ -32,11 +32,11 @@ class MFragmentRepo {
     /**
      * Lists are replaced as a whole on the main thread, never changed in place.
      */
-    private val dataMds = MutableLiveData<List<Mds?>?>()
-    private val dataTraineeNews = MutableLiveData<List<Mds?>?>()
-    private val dataTraineeVideo = MutableLiveData<List<Mds?>?>()
-    private val dataReview = MutableLiveData<Mds?>()
-    private val dataAreas = MutableLiveData<List<Mds?>?>()
+    private val dataMds = MutableLiveData<List<Mds>>()
+    private val dataTraineeNews = MutableLiveData<List<Mds>>()
+    private val dataTraineeVideo = MutableLiveData<List<Mds>>()
+    private val dataReview = MutableLiveData<Mds>()
+    private val dataAreas = MutableLiveData<List<Mds>>()
     private val dataAdBetween = MutableLiveData<GetAdsForAppModel?>()
 
 
@@ -44,7 +44,7 @@ class MFragmentRepo {
      * With isFetch false the current value is returned and no work starts. Before the first fetch
      * completes, the value is still null.
      */
-    fun getMds(isFetch: Boolean): LiveData<List<Mds?>?> {
+    fun getMds(isFetch: Boolean): LiveData<List<Mds>> {
         if (isFetch) {
             fetchMds()
         }
@@ -56,9 +56,9 @@ class MFragmentRepo {
     private fun fetchMds() {
         // onPostExecute runs on the main thread, which LiveData.value requires. The anonymous task
         // keeps a reference to this repo until it finishes.
-        object : AsyncTask<Unit, Unit, List<Mds?>?>() {
-            override fun doInBackground(vararg params: Unit?): List<Mds?> {
-                val result = ArrayList<Mds?>()
+        object : AsyncTask<Unit, Unit, List<Mds>?>() {
+            override fun doInBackground(vararg params: Unit?): List<Mds> {
+                val result = ArrayList<Mds>()
                 result.add(Mds(1, emptyList(), "", "", emptyList(), "", "", 0, 0,
                         "", "", "", 0, 0, false, "", emptyList(), 0, false))
                 result.add(Mds(2, emptyList(), "", "", emptyList(), "", "", 0, 0,
@@ -79,7 +79,7 @@ class MFragmentRepo {
                 return result
             }
 
-            override fun onPostExecute(result: List<Mds?>?) {
+            override fun onPostExecute(result: List<Mds>?) {
                 result?.let {
                     dataMds.value = result
                 }
@@ -89,7 +89,7 @@ class MFragmentRepo {
     }
 
 
-    fun getTraineeNews(isFetch: Boolean, userId: Int): LiveData<List<Mds?>?> {
+    fun getTraineeNews(isFetch: Boolean, userId: Int): LiveData<List<Mds>> {
         if (isFetch) {
             fetchTraineeNews(userId)
         }
@@ -99,7 +99,7 @@ class MFragmentRepo {
     private fun fetchTraineeNews(userId: Int) {
         // If getInstance() returns null, no request is made and the LiveData keeps its old value.
         MyNewsService.getInstance()
-                ?.getCommoncontentList(categoryId = 5, pageNum = 1, pageSize = 3, userId = userId)
+                ?.getCommoncontentList(sectionName = 5, page = 1, pageSize = 3, userId = userId)
                 ?.enqueue(object : Callback<GetCommoncontentListResponse> {
                     override fun onResponse(call: Call<GetCommoncontentListResponse>?, response: Response<GetCommoncontentListResponse>?) {
                         // Nothing is posted when the body is missing, success is false or data is
@@ -107,9 +107,9 @@ class MFragmentRepo {
                         response?.body()?.let {
                             if (it.success) {
                                 it.data?.let {
-                                    object : AsyncTask<List<GetCommoncontentListModel?>?, Unit, List<Mds?>?>() {
-                                        override fun doInBackground(vararg params: List<GetCommoncontentListModel?>?): List<Mds?> {
-                                            val result = ArrayList<Mds?>()
+                                    object : AsyncTask<List<GetCommoncontentListModel?>?, Unit, List<Mds>?>() {
+                                        override fun doInBackground(vararg params: List<GetCommoncontentListModel?>?): List<Mds> {
+                                            val result = ArrayList<Mds>()
                                             // Categories 5 and 6 both use a leading 3 for the
                                             // header. They differ only in the label and in the
                                             // item rows that follow.
@@ -141,7 +141,7 @@ class MFragmentRepo {
                                             return result
                                         }
 
-                                        override fun onPostExecute(result: List<Mds?>?) {
+                                        override fun onPostExecute(result: List<Mds>?) {
                                             result?.let {
                                                 dataTraineeNews.value = result
                                             }
@@ -162,7 +162,7 @@ class MFragmentRepo {
     }
 
 
-    fun getTraineeVideo(isFetch: Boolean, userId: Int): LiveData<List<Mds?>?> {
+    fun getTraineeVideo(isFetch: Boolean, userId: Int): LiveData<List<Mds>> {
         if (isFetch) {
             fetchTraineeVideo(userId)
         }
@@ -173,15 +173,15 @@ class MFragmentRepo {
         // This is the same request as fetchTraineeNews except for categoryId 6. Item rows use a
         // leading 9.
         MyNewsService.getInstance()
-                ?.getCommoncontentList(categoryId = 6, pageNum = 1, pageSize = 3, userId = userId)
+                ?.getCommoncontentList(sectionName = 6, page = 1, pageSize = 3, userId = userId)
                 ?.enqueue(object : Callback<GetCommoncontentListResponse> {
                     override fun onResponse(call: Call<GetCommoncontentListResponse>?, response: Response<GetCommoncontentListResponse>?) {
                         response?.body()?.let {
                             if (it.success) {
                                 it.data?.let {
-                                    object : AsyncTask<List<GetCommoncontentListModel?>?, Unit, List<Mds?>?>() {
-                                        override fun doInBackground(vararg params: List<GetCommoncontentListModel?>?): List<Mds?> {
-                                            val result = ArrayList<Mds?>()
+                                    object : AsyncTask<List<GetCommoncontentListModel?>?, Unit, List<Mds>?>() {
+                                        override fun doInBackground(vararg params: List<GetCommoncontentListModel?>?): List<Mds> {
+                                            val result = ArrayList<Mds>()
                                             result.add(Mds(3, emptyList(), "练习生视频", "更多>",
                                                     emptyList(), "", "", 0, 0, "", "", "", 0, 0, false, "", emptyList(), 0,
                                                     false))
@@ -195,7 +195,7 @@ class MFragmentRepo {
                                                                 it.title ?: "", "", emptyList(),
                                                                 it.hp ?: "", "", 0, 0,
                                                                 it.createTime ?: "",
-                                                                toDuration(it.videoTime),
+                                                                it.videoTime.toDuration(),
                                                                 it.author ?: "", it.hits, it.contentId,
                                                                 it.isShowForVip == 0, it.videoUrl ?: "",
                                                                 emptyList(), it.likes, false)
@@ -207,7 +207,7 @@ class MFragmentRepo {
                                             return result
                                         }
 
-                                        override fun onPostExecute(result: List<Mds?>?) {
+                                        override fun onPostExecute(result: List<Mds>?) {
                                             result?.let {
                                                 dataTraineeVideo.value = result
                                             }
@@ -226,7 +226,7 @@ class MFragmentRepo {
     }
 
 
-    fun getReview(isFetch: Boolean, userId: Int): LiveData<Mds?> {
+    fun getReview(isFetch: Boolean, userId: Int): LiveData<Mds> {
         if (isFetch) {
             fetchReview(userId)
         }
@@ -237,7 +237,7 @@ class MFragmentRepo {
     private fun fetchReview(userId: Int) {
         // This request uses pageSize 30, so up to 30 reviews end up inside a single Mds.
         MyNewsService.getInstance()
-                ?.getCommoncontentList(categoryId = 16, pageNum = 1, pageSize = 30, userId = userId)
+                ?.getCommoncontentList(sectionName = 16, page = 1, pageSize = 30, userId = userId)
                 ?.enqueue(object : Callback<GetCommoncontentListResponse> {
                     override fun onFailure(call: Call<GetCommoncontentListResponse>, t: Throwable) {
 
@@ -259,15 +259,15 @@ class MFragmentRepo {
                                                     // picUrl, then "". For example, with vp null and hp
                                                     // set, hp is used even when picUrl is also set.
                                                     val review = MdsWonderfulReview(
-                                                            picture = it.vp
+                                                            imgUrl = it.vp
                                                                     ?: it.hp
                                                                     ?: it.picUrl
                                                                     ?: "",
-                                                            title = it.title ?: "",
-                                                            serviceId = it.contentId,
+                                                            name = it.title ?: "",
+                                                            id = it.contentId,
                                                             videoUrl = it.videoUrl ?: "",
-                                                            likesnumber = it.likes,
-                                                            isVip = it.isShowForVip == 0
+                                                            likeCount = it.likes,
+                                                            isFree = it.isShowForVip == 0
                                                     )
                                                     result.add(review)
                                                 }
@@ -285,7 +285,7 @@ class MFragmentRepo {
                                     override fun onPostExecute(result: List<MdsWonderfulReview?>?) {
                                         result?.let {
                                             val r = Mds(10, emptyList(), "", "", emptyList(),
-                                                    "", "", 0, 0, "", "", "", 0, 0, false, "", result, 0, false)
+                                                    "", "", 0, 0, "", "", "", 0, 0, false, "", result.filterNotNull(), 0, false)
                                             dataReview.value = r
                                         }
                                     }
@@ -299,7 +299,7 @@ class MFragmentRepo {
     }
 
 
-    fun getAreas(isFetch: Boolean): LiveData<List<Mds?>?> {
+    fun getAreas(isFetch: Boolean): LiveData<List<Mds>> {
         if (isFetch) {
             fetchArea()
         }
@@ -309,8 +309,8 @@ class MFragmentRepo {
     @SuppressLint("StaticFieldLeak")
     private fun fetchArea() {
         // At most six branches are requested, giving up to seven rows including the label.
-        MyBranchService.getInstance()
-                ?.getBranchList(pageNumber = 1, pageSize = 6)
+        MyBranchService.instance
+                ?.getBranchList(page = 1, pageSize = 6)
                 ?.enqueue(object : Callback<GetBranchListResponse> {
                     override fun onFailure(call: Call<GetBranchListResponse>, t: Throwable) {
 
@@ -319,9 +319,9 @@ class MFragmentRepo {
                     override fun onResponse(call: Call<GetBranchListResponse>, response: Response<GetBranchListResponse>) {
                         response.body()?.let {
                             if (it.success) {
-                                object : AsyncTask<List<GetBranchListModel?>?, Unit, List<Mds?>?>() {
-                                    override fun doInBackground(vararg params: List<GetBranchListModel?>?): List<Mds?> {
-                                        val result = ArrayList<Mds?>()
+                                object : AsyncTask<List<GetBranchListModel?>?, Unit, List<Mds>?>() {
+                                    override fun doInBackground(vararg params: List<GetBranchListModel?>?): List<Mds> {
+                                        val result = ArrayList<Mds>()
                                         // The label row (5) always comes first, even when data is
                                         // null or empty.
                                         val itemLabel = Mds(5, emptyList(), "地区分类", "", emptyList(),
@@ -344,7 +344,7 @@ class MFragmentRepo {
                                         return result
                                     }
 
-                                    override fun onPostExecute(result: List<Mds?>?) {
+                                    override fun onPostExecute(result: List<Mds>?) {
                                         // The result is never null here, so this always replaces
                                         // the list.
                                         dataAreas.value = result
@@ -370,7 +370,7 @@ class MFragmentRepo {
         // Only the first ad of zone 9 is wanted. Retrofit delivers this callback on the Android
         // main thread, so the value is set directly without an AsyncTask.
         MyAdZoneService.getInstance()
-                ?.getAdsForApp(userId = userId, adZoneId = 9, pageIndex = 1, pageSize = 1)
+                ?.getAdsForApp(userId = userId, addName = 9, page = 1, pageSize = 1)
                 ?.enqueue(object : Callback<GetAdsForAppResponse?> {
                     override fun onResponse(call: Call<GetAdsForAppResponse?>?, response: Response<GetAdsForAppResponse?>?) {
                         response?.body()?.let {

@@ -26,7 +26,7 @@ class ManageAidListActivityRepo {
     private fun fetchManageAid(userId: Int, page: Int, pageSize: Int) {
         // The fixed first argument 3 is the only difference from ManageProductActivityRepo, which
         // passes 1.
-        MyMineService.instance?.getMyProductsList(3, userId, page, pageSize)
+        MyMineService.getInstance()?.getMyProductsList(3, userId, page, pageSize)
                 ?.enqueue(object : Callback<GetMyProductsListResponse> {
                     override fun onFailure(call: Call<GetMyProductsListResponse>?, t: Throwable?) {
 

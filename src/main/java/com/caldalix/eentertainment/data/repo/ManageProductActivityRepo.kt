@@ -26,7 +26,7 @@ class ManageProductActivityRepo {
 
     private fun fetchManageProduct(userId: Int, page: Int, pageSize: Int) {
         // This passes 1 as the fixed first argument, where ManageAidListActivityRepo passes 3.
-        MyMineService.instance?.getMyProductsList(1, userId, page, pageSize)
+        MyMineService.getInstance()?.getMyProductsList(1, userId, page, pageSize)
                 ?.enqueue(object : Callback<GetMyProductsListResponse> {
                     override fun onFailure(call: Call<GetMyProductsListResponse>?, t: Throwable?) {
 
@@ -54,7 +54,7 @@ class ManageProductActivityRepo {
     }
 
     private fun fetchDelete(userId: Int, ids: String) {
-        MyMineService.instance?.delProducts(userId, ids)
+        MyMineService.getInstance()?.delProducts(userId, ids)
                 ?.enqueue(object : Callback<BaseResponse> {
                     override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {
 

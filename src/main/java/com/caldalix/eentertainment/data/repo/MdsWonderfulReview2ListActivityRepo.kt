@@ -21,7 +21,7 @@ class MdsWonderfulReview2ListActivityRepo {
 
     private fun fetchReview(page: Int, pageSize: Int, userId: Int) {
         // The fixed first argument 16 is sent with every request from this repo.
-        MyNewsService.instance?.getCommoncontentList(16, page, pageSize, userId)
+        MyNewsService.getInstance()?.getCommoncontentList(16, page, pageSize, userId)
                 ?.enqueue(object : Callback<GetCommoncontentListResponse> {
                     override fun onResponse(call: Call<GetCommoncontentListResponse>, response: Response<GetCommoncontentListResponse>) {
                         // Unlike the other repos, this sets the value even when the body is null,

@@ -83,8 +83,9 @@ class MessageListFragmentRepo {
                                             var lastMsg = ""
                                             var msgType = "TEXT"
                                             // 获取最后一条信息内容
-                                            if (conversationModel.lastMessage != null && conversationModel.lastMessage.payload != null) {
-                                                val lastMessage = String(Base64.decode(conversationModel.lastMessage.payload), Charsets.UTF_8)
+                                            val lastMessagePayload = conversationModel.lastMessage?.payload
+                                            if (lastMessagePayload != null) {
+                                                val lastMessage = String(Base64.decode(lastMessagePayload), Charsets.UTF_8)
                                                 val historyMsgResponse = Gson().fromJson(lastMessage, HistoryMsgResponse::class.java)
                                                 val lastMsgBase64 = if (historyMsgResponse.payload == null) "" else String(Base64.decode(historyMsgResponse.payload), Charsets.UTF_8)
                                                 msgType = historyMsgResponse.msgType ?: "TEXT"
@@ -107,7 +108,7 @@ class MessageListFragmentRepo {
                                                         // A timestamp string that is null or not a whole
                                                         // number is replaced by the current time.
                                                         try {
-                                                            conversationModel.timestamp.toLong()
+                                                            it.toLong()
                                                         } catch (e: NumberFormatException) {
                                                             e.printStackTrace()
                                                             System.currentTimeMillis()

@@ -23,7 +23,7 @@ class MusicMeetingListActivityRepo {
         // Only page and pageSize vary; the first argument is always 4. A new page replaces the
         // previous value instead of appending to it. Null bodies and failures leave the last value
         // in place.
-        MyProductsService.getInstance()?.getProductsList(4, page, pageSize)?.enqueue(object :Callback<GetProductsListResponse>{
+        MyProductsService.instance?.getProductsList(4, page, pageSize)?.enqueue(object :Callback<GetProductsListResponse>{
             override fun onResponse(call: Call<GetProductsListResponse>?, response: Response<GetProductsListResponse>?) {
                 response?.body()?.let {
                     dataMusicMeeting.value = it

@@ -28,7 +28,7 @@ class MyFanListActivityRepo {
     }
 
     private fun fetchMyFanList(userId:Int, page:Int, pageSize:Int) {
-        MyFanService.instance?.let {
+        MyFanService.getInstance()?.let {
             val call = it.getUserFan(userId, page, pageSize)
             call?.let {
                 using ->

@@ -25,7 +25,7 @@ class MyFollowListActivityRepo {
     }
 
     private fun fetchMyFollowList(userId:Int, page:Int, pageSize:Int) {
-        MyFanService.instance?.let {
+        MyFanService.getInstance()?.let {
             // The follow list is served by MyFanService through getMyAttention.
             val call = it.getMyAttention(userId, page, pageSize)
             call?.let {

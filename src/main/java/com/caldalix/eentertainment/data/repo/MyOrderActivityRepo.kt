@@ -27,7 +27,7 @@ class MyOrderActivityRepo {
     }
 
     private fun fetchOrderReceived(orderId:Int) {
-        MyOrderService.instance?.let {
+        MyOrderService.getInstance()?.let {
             val call = it.confirmReceipt(orderId)
             call?.let {
                 using ->

@@ -35,7 +35,7 @@ class MyWalletActivityRepo {
     }
 
     private fun fetchTransaction(userId:Int) {
-        MyAccountService.instance?.let {
+        MyAccountService.getInstance()?.let {
             // The four constants after userId are sent unchanged on every request; only userId
             // varies.
             val call = it.getAccountLogForApi(userId, 3, 1, 1, 10)
@@ -105,7 +105,7 @@ class MyWalletActivityRepo {
     }
 
     private fun fetchBalance(userId:Int) {
-        MyMineService.instance?.let {
+        MyMineService.getInstance()?.let {
             val call = it.getUserBalance(userId)
             call?.let {
                 using ->

@@ -41,7 +41,7 @@ class NewActivityListActivityRepo {
         userId: Int
     ) {
 
-        MyNewsService.instance?.getCommoncontentList(
+        MyNewsService.getInstance()?.getCommoncontentList(
             4,
             page,
             pageSize,

@@ -33,7 +33,7 @@ class NewsDetailActivityRepo {
     private fun fetchNews(contentId: Int, userId: Int) {
         // On Android, Retrofit runs these callbacks on the main thread, which assigning value
         // requires.
-        MyNewsService.instance?.getCommoncontentDetil(contentId, userId)?.enqueue(object : Callback<GetCommoncontentDetilResponse> {
+        MyNewsService.getInstance()?.getCommoncontentDetil(contentId, userId)?.enqueue(object : Callback<GetCommoncontentDetilResponse> {
 
             override fun onFailure(call: Call<GetCommoncontentDetilResponse>?, t: Throwable?) {
 

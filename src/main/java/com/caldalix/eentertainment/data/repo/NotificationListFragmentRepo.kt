@@ -100,7 +100,7 @@ class NotificationListFragmentRepo {
     }
 
     private fun fetchTopic(topicsId: Int, userId: Int) {
-        MyTopicsService.instance?.getTopicsDetil(topicsId, userId)
+        MyTopicsService.getInstance()?.getTopicsDetil(topicsId, userId)
             ?.enqueue(object : Callback<GetTopicsDetilResponse> {
                 override fun onFailure(call: Call<GetTopicsDetilResponse>, t: Throwable) {
                 }

@@ -70,7 +70,7 @@ class OrderConfirmActivityRepo {
     private fun fetchDefaultAddress(userId: Int) {
         // If the service or the call cannot be obtained, nothing is requested and the holder keeps
         // its previous value.
-        val loginService = MyLoginService.getInstance() ?: return
+        val loginService = MyLoginService.instance ?: return
         val call = loginService.getDefaultAddress(userId) ?: return
         // Retrofit on Android delivers these callbacks on the main thread, which is why value is
         // assigned rather than posted.

@@ -80,7 +80,7 @@ class PersonalCenterFragmentRepo {
     }
 
     private fun fetchNewMessage(userId: Int) {
-        MyStationService.getInstance()?.getNotificationsNoReadCount(userId)?.enqueue(object : Callback<GetNotificationsNoReadCountResponse> {
+        MyStationService.instance?.getNotificationsNoReadCount(userId)?.enqueue(object : Callback<GetNotificationsNoReadCountResponse> {
             override fun onFailure(call: Call<GetNotificationsNoReadCountResponse>?, t: Throwable?) {
             }
 

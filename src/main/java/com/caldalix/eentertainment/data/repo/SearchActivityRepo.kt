@@ -20,8 +20,8 @@ class SearchActivityRepo {
         return dataHistorySearch
     }
 
+    @SuppressLint("StaticFieldLeak")
     private fun fetchHistorySearch(context: Context) {
-        @SuppressLint("StaticFieldLeak")
         object : AsyncTask<Unit, Unit, List<HistorySearch>>() {
 
             /**

@@ -42,6 +42,7 @@ class SearchResultActivityRepo {
                 ?.search(keyWords, 1, userId)
                 ?.enqueue(object : Callback<SearchResponse> {
 
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
                         // A null body, success false or null data leave dataStar untouched, so
                         // observers keep whatever list they had; nothing is posted in those cases.
@@ -51,7 +52,6 @@ class SearchResultActivityRepo {
                                     // Retrofit delivers this callback on the main thread, so the
                                     // mapping moves to an AsyncTask and the result comes back
                                     // through onPostExecute, which also runs on the main thread.
-                                    @SuppressLint("StaticFieldLeak")
                                     object : AsyncTask<List<SearchModel>, Unit, List<SearchResult>>() {
                                         override fun doInBackground(vararg searchModels: List<SearchModel>?): List<SearchResult> {
                                             val searchResultList = ArrayList<SearchResult>()
@@ -129,13 +129,13 @@ class SearchResultActivityRepo {
                 ?.search(keyWords, 2, userId)
                 ?.enqueue(object : Callback<SearchResponse> {
 
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
                         // Same guards as fetchStar: no body, success false or null data posts
                         // nothing to dataNewMedia.
                         response.body()?.let {
                             if (it.success) {
                                 it.data?.let {
-                                    @SuppressLint("StaticFieldLeak")
                                     object : AsyncTask<List<SearchModel>, Unit, List<SearchResult>>() {
                                         override fun doInBackground(vararg searchModels: List<SearchModel>?): List<SearchResult> {
                                             val searchResultList = ArrayList<SearchResult>()
@@ -206,13 +206,13 @@ class SearchResultActivityRepo {
                 ?.search(keyWords, 0, userId)
                 ?.enqueue(object : Callback<SearchResponse> {
 
+                    @SuppressLint("StaticFieldLeak")
                     override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
                         // Nothing reaches dataShopNearby unless the body is present, success is
                         // true and data is non-null.
                         response.body()?.let {
                             if (it.success) {
                                 it.data?.let {
-                                    @SuppressLint("StaticFieldLeak")
                                     object : AsyncTask<List<SearchModel>, Unit, List<SearchResult>>() {
                                         override fun doInBackground(vararg searchModels: List<SearchModel>?): List<SearchResult> {
                                             val searchResultList = ArrayList<SearchResult>()

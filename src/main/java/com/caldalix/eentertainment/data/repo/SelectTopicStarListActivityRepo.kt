@@ -65,7 +65,7 @@ class SelectTopicStarListActivityRepo{
                                                     model.id,
                                                     model.name ?: "",
                                                     false,
-                                                    userUrl = model.userUrl ?: ""
+                                                    avatar = model.userUrl ?: ""
                                                 )
                                             )
                                         }
@@ -113,7 +113,7 @@ class SelectTopicStarListActivityRepo{
                                                         model.starId,
                                                         model.starName ?: "",
                                                         false,
-                                                        userUrl = model.picUrl ?: ""
+                                                        avatar = model.picUrl ?: ""
                                                     )
                                                 )
                                             }

@@ -344,7 +344,7 @@ class ShopFragmentRepo {
     }
 
     private fun fetchStarOnly(userId: Int) {
-        val accountService: FanService? = MyFanService.instance
+        val accountService: FanService? = MyFanService.getInstance()
         accountService?.getFollowStars(userId, 1, 10, "")?.enqueue(object : Callback<GetFollowStarsResponse> {
             override fun onResponse(call: Call<GetFollowStarsResponse>?, response: Response<GetFollowStarsResponse>?) {
                 response?.let {

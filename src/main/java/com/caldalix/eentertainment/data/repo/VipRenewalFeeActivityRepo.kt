@@ -32,7 +32,7 @@ class VipRenewalFeeActivityRepo {
     }
 
     private fun fetchRenewalFee(userId: Int, page: Int, pageSize: Int) {
-        val call = MyMemberTypeService.getInstance()?.getMemberTypeListForApi(userId, page, pageSize)
+        val call = MyMemberTypeService.instance?.getMemberTypeListForApi(userId, page, pageSize)
         call?.enqueue(object : Callback<GetMemberTypeListForApiResponse> {
             override fun onResponse(call: Call<GetMemberTypeListForApiResponse>?, response: Response<GetMemberTypeListForApiResponse>?) {
                 // Returns early on a null response, a missing body, success false or null data.

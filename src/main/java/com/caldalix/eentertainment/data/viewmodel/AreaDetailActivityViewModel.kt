@@ -15,16 +15,16 @@ import com.caldalix.eentertainment.data.repo.NewsDetailActivityRepo
  */
 class AreaDetailActivityViewModel:ViewModel() {
     private val repo = AreaDetailActivityRepo()
-    fun getDetail(isFetch:Boolean,branchId:Int):LiveData<GetBranchInfoModel>{
+    fun getDetail(isFetch:Boolean,branchId:Int):LiveData<GetBranchInfoModel?>{
         return repo.getDetail(isFetch,branchId)
     }
-    fun getTrainees(isFetch:Boolean,userId:Int,branchId:Int):LiveData<List<Trainee>>{
+    fun getTrainees(isFetch:Boolean,userId:Int,branchId:Int):LiveData<List<Trainee>?>{
         return repo.getTrainees(isFetch,userId,branchId)
     }
-    fun getPromotionalVideo(isFetch:Boolean,branchId: Int,userId: Int):LiveData<List<AreaVideo>>{
+    fun getPromotionalVideo(isFetch:Boolean,branchId: Int,userId: Int):LiveData<List<AreaVideo>?>{
         return repo.getPromotionalVideo(isFetch,branchId,userId)
     }
-    fun getLearning(isFetch: Boolean,branchId: Int,userId: Int):LiveData<List<AreaVideo>>{
+    fun getLearning(isFetch: Boolean,branchId: Int,userId: Int):LiveData<List<AreaVideo>?>{
         return repo.getLearning(isFetch,branchId,userId)
     }
     private val newsDetailActivityRepo = NewsDetailActivityRepo()

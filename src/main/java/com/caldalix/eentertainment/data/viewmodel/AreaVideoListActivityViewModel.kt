@@ -23,7 +23,7 @@ class AreaVideoListActivityViewModel:ViewModel() {
         pageSize: Int,
         userId: Int,
         type: Int
-    ): LiveData<GetBranchNewsResponse> = repo.getVideo(isFetch, branchId,page, pageSize,userId, type)
+    ): LiveData<GetBranchNewsResponse?> = repo.getVideo(isFetch, branchId,page, pageSize,userId, type)
 
     /**
      * Backed by the news-detail request for contentId, so callers read the result from the full

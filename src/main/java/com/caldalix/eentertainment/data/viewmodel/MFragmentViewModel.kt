@@ -67,7 +67,7 @@ class  MFragmentViewModel : ViewModel() {
         return repo.getAreas(isFetch)
     }
 
-    fun getAdBetween(isFetch: Boolean, userId: Int): LiveData<GetAdsForAppModel> {
+    fun getAdBetween(isFetch: Boolean, userId: Int): LiveData<GetAdsForAppModel?> {
         return repo.getAdBetween(isFetch, userId)
     }
 

@@ -26,7 +26,7 @@ class OrderDetailActivityViewModel : ViewModel() {
 
     private val myOrderActivityRepo by lazy { MyOrderActivityRepo() }
 
-    fun getOrderProduct(isFetch: Boolean): LiveData<List<OrderProduct>?> {
+    fun getOrderProduct(isFetch: Boolean): LiveData<List<OrderProduct>> {
         if (repo == null) {
             repo = OrderDetailActivityRepo()
         }
@@ -39,7 +39,7 @@ class OrderDetailActivityViewModel : ViewModel() {
         type: Int = 0,
         source: Int = 0,
         userId: Int = 0
-    ): LiveData<GetOrderDetilResponse?> {
+    ): LiveData<GetOrderDetilResponse> {
         if (repo == null) {
             repo = OrderDetailActivityRepo()
         }
@@ -49,14 +49,14 @@ class OrderDetailActivityViewModel : ViewModel() {
     /**
      * Deletion goes through OrderListAllFragmentRepo, created here on first call.
      */
-    fun delete(isFetch: Boolean, orderId: Int = 0): LiveData<BaseResponse?> {
+    fun delete(isFetch: Boolean, orderId: Int = 0): LiveData<BaseResponse> {
         if (orderListAllFragmentRepo == null) {
             orderListAllFragmentRepo = OrderListAllFragmentRepo()
         }
         return orderListAllFragmentRepo!!.delete(isFetch, orderId)
     }
 
-    fun orderReceived(isFetch: Boolean, orderId: Int): LiveData<BaseResponse?> {
+    fun orderReceived(isFetch: Boolean, orderId: Int): LiveData<BaseResponse> {
         return myOrderActivityRepo.orderReceived(isFetch, orderId)
     }
 

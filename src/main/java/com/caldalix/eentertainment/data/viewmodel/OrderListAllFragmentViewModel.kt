@@ -18,7 +18,7 @@ class OrderListAllFragmentViewModel : ViewModel() {
         isFetch: Boolean, userId: Int = 0,orderstatus: Int = 0, userType: Int = 0,
         page: Int=0,
         pageSize:Int=0
-    ): LiveData<GetOrderListResponse?> {
+    ): LiveData<GetOrderListResponse> {
         if (repo == null) {
             repo = OrderListAllFragmentRepo()
         }

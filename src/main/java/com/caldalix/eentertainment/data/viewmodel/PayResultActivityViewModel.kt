@@ -12,14 +12,14 @@ import com.caldalix.eentertainment.data.repo.PayResultActivityRepo
 class PayResultActivityViewModel :ViewModel(){
     private var repo: PayResultActivityRepo? = null
 
-    fun getPayResult(isFetch: Boolean): LiveData<List<PayResult>?> {
+    fun getPayResult(isFetch: Boolean): LiveData<List<PayResult>> {
         if (repo == null) {
             repo = PayResultActivityRepo()
         }
         return repo!!.getPayResult(isFetch)
     }
 
-    fun getProduct(isFetch: Boolean): LiveData<List<PayResult>?> {
+    fun getProduct(isFetch: Boolean): LiveData<List<PayResult>> {
         if (repo == null) {
             repo = PayResultActivityRepo()
         }

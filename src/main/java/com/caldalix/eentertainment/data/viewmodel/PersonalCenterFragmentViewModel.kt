@@ -44,13 +44,13 @@ class PersonalCenterFragmentViewModel : ViewModel() {
      * Same restore call the message list repo offers, for one account's messages with the given
      * token.
      */
-    fun restoreMsg(isFetch: Boolean, token: String, account: String): LiveData<BaseMimcResponse?> =
+    fun restoreMsg(isFetch: Boolean, token: String, account: String): LiveData<BaseMimcResponse> =
         messageListFragmentRepo.restoreMsg(isFetch, token, account)
 
     /**
      * Group variant of restoreMsg, keyed by topicId instead of account.
      */
-    fun restoreGroupMsg(isFetch: Boolean, token: String, topicId: String): LiveData<BaseMimcResponse?> =
+    fun restoreGroupMsg(isFetch: Boolean, token: String, topicId: String): LiveData<BaseMimcResponse> =
         messageListFragmentRepo.restoreGroupMsg(isFetch, token, topicId)
 
 }

@@ -23,7 +23,7 @@ class PersonalInfoActivityViewModel : ViewModel() {
     fun submit(
         isFetch: Boolean, userId: Int, nickName: String,
         synopsis: String, sex: Int, birthDate: String, backgroundUrl: String
-    ): LiveData<BaseResponse?> {
+    ): LiveData<BaseResponse> {
         if (repo == null) {
             repo = PersonalInfoActivityRepo()
         }
@@ -33,7 +33,7 @@ class PersonalInfoActivityViewModel : ViewModel() {
     /**
      * file may be null and is forwarded unchecked; what a null upload does is up to the repo.
      */
-    fun uploadPicture(isFetch: Boolean, file: File?): LiveData<UploadPictureResponse?> {
+    fun uploadPicture(isFetch: Boolean, file: File?): LiveData<UploadPictureResponse> {
         return webmasterUploadDocActivityRepo.uploadPicture(isFetch, file)
     }
 }

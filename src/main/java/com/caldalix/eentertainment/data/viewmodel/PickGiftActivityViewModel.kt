@@ -13,7 +13,7 @@ class PickGiftActivityViewModel : ViewModel() {
     /**
      * The repo is created on the first call and reused for later ones.
      */
-    fun getGift(isFetch: Boolean): LiveData<List<PickGift>?> {
+    fun getGift(isFetch: Boolean): LiveData<List<PickGift>> {
         if (repo == null) {
             repo = PickGiftActivityRepo()
         }

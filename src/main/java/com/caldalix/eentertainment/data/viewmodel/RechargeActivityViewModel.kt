@@ -14,7 +14,7 @@ class RechargeActivityViewModel :ViewModel(){
 
     private var repo: RechargeActivityRepo? = null
 
-    fun getRecharge(isFetch: Boolean): LiveData<List<Recharge>?> {
+    fun getRecharge(isFetch: Boolean): LiveData<List<Recharge>> {
         if (repo == null) {
             repo = RechargeActivityRepo()
         }
@@ -24,7 +24,7 @@ class RechargeActivityViewModel :ViewModel(){
     /**
      * iconCount is forwarded as given; no range check happens here.
      */
-    fun submit(isFetch: Boolean,userId: Int,iconCount: Int): LiveData<BuildAccountLogForBuyHitCoinResponse?> {
+    fun submit(isFetch: Boolean,userId: Int,iconCount: Int): LiveData<BuildAccountLogForBuyHitCoinResponse> {
         if (repo == null) {
             repo = RechargeActivityRepo()
         }

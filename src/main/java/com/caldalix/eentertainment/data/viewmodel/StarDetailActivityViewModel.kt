@@ -37,7 +37,7 @@ class StarDetailActivityViewModel : ViewModel() {
     fun donate(isFetch: Boolean, userId: Int, starId: Int, coinCount: Int) =
             repo.donate(isFetch, userId, starId, coinCount)
 
-    fun getCoin(isFetch: Boolean, userId: Int): LiveData<Int?> =
+    fun getCoin(isFetch: Boolean, userId: Int): LiveData<Int> =
             myCoinsActivityRepo.getCoin(isFetch, userId)
 
     fun getStarDetail(isFetch: Boolean, userId: Int, starId: Int) =

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
-import com.caldalix.eentertainment.ui.MainActivity
+import com.caldalix.eentertainment.ui.Main2Activity
 import com.caldalix.util.ActivityCollector
 
 open class BaseActivity : AppCompatActivity() {
@@ -40,7 +40,7 @@ open class BaseActivity : AppCompatActivity() {
                             .setPositiveButton("确定", { dialog, which ->
                                 ActivityCollector.finishAll()
 
-                                context.startActivity(Intent(context, MainActivity::class.java))
+                                context.startActivity(Intent(context, Main2Activity::class.java))
                             })
                             .show()
                 }

@@ -5,9 +5,9 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.util.RefreshAction
 import com.caldalix.ui.fragment.BaseFragment
 import com.caldalix.util.PageController
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import ezy.ui.layout.LoadingLayout
 
 /**

@@ -1,0 +1,178 @@
+/*
+ * Stand-in for the app's backend (https://backend.example/api/), which can't be had here: a small
+ * HTTP server on 127.0.0.1 that answers under /api/ in the JSON shapes of the app's response
+ * classes (success, msg, data, totalPage), working on an in-memory store seeded from data.json
+ * beside this file. It serves its own placeholder art under /art/. An unknown path answers 404.
+ * Run it alone with `java ... stub.backend.BackendServer [port]` (or BACKEND_PORT); tests and the
+ * app's start run it in-process with start(0).
+ */
+package stub.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import javax.imageio.ImageIO;
+
+public class BackendServer {
+    /** A request's query (and form) parameters, by name. */
+    public static class Request {
+        public final Map<String, String> params = new HashMap<>();
+
+        public String str(String name, String def) {
+            String v = params.get(name);
+            return v == null ? def : v;
+        }
+
+        public int num(String name, int def) {
+            try {
+                return Integer.parseInt(params.get(name));
+            } catch (RuntimeException e) {
+                return def;
+            }
+        }
+    }
+
+    public final Store store;
+    private final Map<String, Function<Request, Object>> routes = new HashMap<>();
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private HttpServer server;
+    private String artBase = "";
+
+    public BackendServer(Store store) {
+        this.store = store;
+        Routes.register(this);
+    }
+
+    /** Adds the handler of one API path, such as "adZone/getAppStatAd". */
+    public void route(String path, Function<Request, Object> handler) {
+        routes.put(path, handler);
+    }
+
+    /** Starts listening on 127.0.0.1 (port 0 takes a free one); returns the API base URL. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/api/", this::handleApi);
+        server.createContext("/art/", this::handleArt);
+        server.start();
+        String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        artBase = root + "art/";
+        return root + "api/";
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    private void handleApi(HttpExchange ex) throws IOException {
+        Request req = new Request();
+        parseParams(ex.getRequestURI().getRawQuery(), req.params);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseParams(new String(body, StandardCharsets.UTF_8), req.params);
+        }
+        Function<Request, Object> handler = routes.get(ex.getRequestURI().getPath().substring("/api/".length()));
+        if (handler == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Object reply;
+        synchronized (store) {
+            reply = handler.apply(req);
+        }
+        String json = gson.toJson(reply).replace("@art/", artBase);
+        send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** /art/RRGGBB/name.png: a solid placeholder picture of that colour. */
+    private void handleArt(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        int rgb;
+        try {
+            rgb = Integer.parseInt(parts[2], 16);
+        } catch (RuntimeException e) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        send(ex, 200, "image/png", png.toByteArray());
+    }
+
+    private static void parseParams(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Replies in the app's base shape: success, msg and, when given, data. */
+    public static Map<String, Object> ok(Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("success", true);
+        m.put("msg", "成功");
+        if (data != null) m.put("data", data);
+        return m;
+    }
+
+    public static Map<String, Object> fail(String msg) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("success", false);
+        m.put("msg", msg);
+        return m;
+    }
+
+    /** One page (page counts from 1) of rows, with totalPage. */
+    public static Map<String, Object> page(List<Map<String, Object>> rows, Request req) {
+        int size = Math.max(1, req.num("pageSize", 10));
+        int page = Math.max(1, req.num("page", 1));
+        List<Map<String, Object>> part = new ArrayList<>();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) part.add(rows.get(i));
+        Map<String, Object> m = ok(part);
+        m.put("totalPage", (rows.size() + size - 1) / size);
+        return m;
+    }
+
+    /** The store seeded from data.json. */
+    public static Store seededStore() throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
+            return new Store(new InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        String env = System.getenv("BACKEND_PORT");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : env != null ? Integer.parseInt(env) : 8080;
+        System.out.println("backend stand-in at " + new BackendServer(seededStore()).start(port));
+    }
+}
