@@ -15,7 +15,7 @@ resdirs=(); packages=()
 : > "$aars/order.txt"
 grep -E '\.aar' "$target/aar-list.txt" | sed -E 's/ -- .*//; s/^[[:space:]]+//' | while IFS= read -r line; do
   path=${line##*:}; rest=${line%:*}; scope=${rest##*:}
-  name=$(basename "$path" .aar); dir=$aars/$name
+  dir=$aars/$(echo "$line" | cut -d: -f1,2,4 | tr : _)
   if [ ! -d "$dir" ]; then mkdir -p "$dir"; unzip -qo "$path" -d "$dir"; fi
   dest=$target/classes; [ "$scope" = test ] && dest=$target/test-classes
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do

@@ -20,6 +20,7 @@ import com.caldalix.eentertainment.util.GLIDE_OPTIONS_AVATAR
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_GROUP
 import com.caldalix.eentertainment.util.toTime
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 import de.hdodenhof.circleimageview.CircleImageView
 

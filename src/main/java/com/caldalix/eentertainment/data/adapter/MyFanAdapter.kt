@@ -9,6 +9,7 @@ import com.caldalix.eentertainment.data.MyFan
 import com.caldalix.eentertainment.ui.FanDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_AVATAR
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 
 import de.hdodenhof.circleimageview.CircleImageView
 

@@ -10,6 +10,7 @@ import com.caldalix.eentertainment.ui.StarDetailActivity
 import com.caldalix.eentertainment.ui.TraineeDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_AVATAR
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**

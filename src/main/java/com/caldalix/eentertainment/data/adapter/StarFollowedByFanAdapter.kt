@@ -8,6 +8,7 @@ import com.caldalix.eentertainment.data.StarFollowedByFan
 import com.caldalix.eentertainment.ui.StarDetailActivity
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_AVATAR
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**

@@ -5,6 +5,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.data.Star
 import com.caldalix.eentertainment.util.GLIDE_OPTIONS_AVATAR
 import com.caldalix.ui.adapter.CommonAdapter
+import com.caldalix.ui.adapter.CommonAdapter.Companion.ViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**

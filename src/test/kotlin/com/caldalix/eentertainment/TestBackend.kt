@@ -1,0 +1,35 @@
+package com.caldalix.eentertainment
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.backend.BackendServer
+
+/** One backend stand-in for the test JVM; the app's MyRetrofit is pointed at it before first use. */
+object TestBackend {
+    val server: BackendServer by lazy {
+        BackendServer(BackendServer.seededStore()).also { System.setProperty("api.base", it.start(0)) }
+    }
+
+    /** Lets network replies and background work reach the main thread. */
+    fun settle() {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        }
+    }
+
+    /** Starts the activity that the manifest declares as the launcher, as Android's launcher does. */
+    @Suppress("UNCHECKED_CAST")
+    fun launch(): Activity {
+        server
+        val app = RuntimeEnvironment.getApplication()
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0)[0].activityInfo
+        val type = Class.forName(info.name) as Class<Activity>
+        return Robolectric.buildActivity(type, main.setClassName(info.packageName, info.name)).setup().get()
+    }
+}
