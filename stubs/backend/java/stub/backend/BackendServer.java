@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend (https://backend.example/api/), which can't be had here: a small
  * HTTP server on 127.0.0.1 that answers under /api/ in the JSON shapes of the app's response
- * classes (success, msg, data, totalPage), working on an in-memory store seeded from data.json
- * beside this file. It serves its own placeholder art under /art/. An unknown path answers 404.
+ * classes (success, msg, data, totalPage), working on an in-memory store seeded from the data
+ * files beside this file (resources/stub/backend). It serves its own placeholder art under /art/. An unknown path answers 404.
  * Run it alone with `java ... stub.backend.BackendServer [port]` (or BACKEND_PORT); tests and the
  * app's start run it in-process with start(0).
  */
@@ -163,11 +163,18 @@ public class BackendServer {
         return m;
     }
 
-    /** The store seeded from data.json. */
+    /** The seed files beside this class, one per group of the app's services. */
+    static final String[] DATA = {"data.json"};
+
+    /** The store seeded from the data files. */
     public static Store seededStore() throws IOException {
-        try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
-            return new Store(new InputStreamReader(in, StandardCharsets.UTF_8));
+        Store store = new Store();
+        for (String name : DATA) {
+            try (InputStream in = BackendServer.class.getResourceAsStream(name)) {
+                store.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
         }
+        return store;
     }
 
     public static void main(String[] args) throws IOException {

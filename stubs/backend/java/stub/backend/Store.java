@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in: the in-memory store, one table (a list of rows) per name, seeded
- * from data.json. Rows are plain maps so that Gson writes them in the app's field names.
+ * from the data files. Rows are plain maps so that Gson writes them in the app's field names.
  */
 package stub.backend;
 
@@ -15,10 +15,13 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 public class Store {
-    private final Map<String, List<Map<String, Object>>> tables;
+    private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
 
-    public Store(Reader json) {
-        tables = new Gson().fromJson(json, new TypeToken<LinkedHashMap<String, List<LinkedHashMap<String, Object>>>>() {}.getType());
+    /** Adds the rows of a seed file (an object of tables) to the store. */
+    public void load(Reader json) {
+        Map<String, List<Map<String, Object>>> seed = new Gson().fromJson(json,
+                new TypeToken<LinkedHashMap<String, List<LinkedHashMap<String, Object>>>>() {}.getType());
+        seed.forEach((name, rows) -> table(name).addAll(rows));
     }
 
     public List<Map<String, Object>> table(String name) {
@@ -40,5 +43,12 @@ public class Store {
     public static int num(Map<String, Object> row, String field) {
         Object v = row.get(field);
         return v instanceof Number ? ((Number) v).intValue() : 0;
+    }
+
+    /** The next free whole-number id of a table's field. */
+    public int nextId(String name, String field) {
+        int max = 0;
+        for (Map<String, Object> row : table(name)) max = Math.max(max, num(row, field));
+        return max + 1;
     }
 }

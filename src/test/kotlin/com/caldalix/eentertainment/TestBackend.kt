@@ -3,6 +3,7 @@ package com.caldalix.eentertainment
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +21,12 @@ object TestBackend {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(25)
         }
+    }
+
+    /** Signs in as the app keeps it: the user id in the default preferences (0 = signed out). */
+    fun signIn(userId: Int) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putInt("PK_USER_ID", userId).commit()
     }
 
     /** Starts the activity that the manifest declares as the launcher, as Android's launcher does. */

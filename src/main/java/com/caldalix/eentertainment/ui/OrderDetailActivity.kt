@@ -134,8 +134,8 @@ class OrderDetailActivity : SimpleBaseActivity(), View.OnClickListener {
     var mShipNo = ""
 
     /**
-     * Actions depend on mOrderStatus: 1 pays or deletes, 3 confirms receipt or shows shipping, 4
-     * only deletes. Status 2 and any other value have no action.
+     * Actions depend on mOrderStatus: 1 pays or deletes, 2 applies for a refund, 3 confirms
+     * receipt or shows shipping, 4 only deletes. Any other value has no action.
      */
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -165,6 +165,7 @@ class OrderDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                 1 -> {
                     deleteOrder()
                 }
+                2 -> startActivity(Intent(this, RefundActivity::class.java))
                 3 -> {
                     val intent = Intent(this, ShipDetailActivity::class.java)
                     intent.putExtra("ORDER_ID", mOrderId)
