@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (https://backend.example/api/), which can't be had here: a small
  * HTTP server on 127.0.0.1 that answers under /api/ in the JSON shapes of the app's response
  * classes (success, msg, data, totalPage), working on an in-memory store seeded from the data
- * files beside this file (resources/stub/backend). It serves its own placeholder art under /art/. An unknown path answers 404.
+ * files beside this file (resources/stub/backend). It serves its own placeholder art under /art/ and
+ * uploaded files (table uploads) under /files/. An unknown path answers 404.
  * Run it alone with `java ... stub.backend.BackendServer [port]` (or BACKEND_PORT); tests and the
  * app's start run it in-process with start(0).
  */
@@ -10,6 +11,7 @@ package stub.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,12 +31,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class BackendServer {
     /** A request's query (and form) parameters, by name. */
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
+        /** Multipart file parts by part name (their file names are in params). */
+        public final Map<String, byte[]> files = new HashMap<>();
+        /** Request headers by lower-case name (first value). */
+        public final Map<String, String> headers = new HashMap<>();
 
         public String str(String name, String def) {
             String v = params.get(name);
@@ -54,6 +63,7 @@ public class BackendServer {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer server;
     private String artBase = "";
+    private String fileBase = "";
 
     public BackendServer(Store store) {
         this.store = store;
@@ -70,9 +80,11 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handleApi);
         server.createContext("/art/", this::handleArt);
+        server.createContext("/files/", this::handleFile);
         server.start();
         String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         artBase = root + "art/";
+        fileBase = root + "files/";
         return root + "api/";
     }
 
@@ -87,7 +99,14 @@ public class BackendServer {
         byte[] body = ex.getRequestBody().readAllBytes();
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseParams(new String(body, StandardCharsets.UTF_8), req.params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), req);
+        } else if (type != null && type.startsWith("application/json")) {
+            // a JSON object body: its top-level members into params (objects/arrays as JSON text)
+            new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet().forEach(e ->
+                    req.params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
         }
+        ex.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(), v.get(0)));
         Function<Request, Object> handler = routes.get(ex.getRequestURI().getPath().substring("/api/".length()));
         if (handler == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -97,7 +116,7 @@ public class BackendServer {
         synchronized (store) {
             reply = handler.apply(req);
         }
-        String json = gson.toJson(reply).replace("@art/", artBase);
+        String json = gson.toJson(reply).replace("@art/", artBase).replace("@files/", fileBase);
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -116,6 +135,36 @@ public class BackendServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         send(ex, 200, "image/png", png.toByteArray());
+    }
+
+    /** /files/ID/name: the bytes of upload ID (table "uploads", field "bytes"), stored by an upload route. */
+    private void handleFile(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        Map<String, Object> row;
+        synchronized (store) {
+            row = parts.length < 3 ? null : store.first("uploads", r -> String.valueOf(Store.num(r, "id")).equals(parts[2]));
+        }
+        if (row == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(String.valueOf(row.get("name")));
+        send(ex, 200, type == null ? "application/octet-stream" : type, (byte[]) row.get("bytes"));
+    }
+
+    /** Form fields into params; file parts into files (their file names into params). */
+    private static void parseMultipart(byte[] body, String boundary, Request req) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(Pattern.quote("--" + boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(start < 0 ? "" : part.substring(0, start));
+            if (!name.find()) continue;
+            byte[] data = part.substring(start + 4, Math.max(start + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, start));
+            boolean isFile = file.find();
+            if (isFile) req.files.put(name.group(1), data);
+            req.params.put(name.group(1), isFile ? file.group(1) : new String(data, StandardCharsets.UTF_8));
+        }
     }
 
     private static void parseParams(String query, Map<String, String> into) {
@@ -164,7 +213,7 @@ public class BackendServer {
     }
 
     /** The seed files beside this class, one per group of the app's services. */
-    static final String[] DATA = {"data.json"};
+    static final String[] DATA = {"data.json", "data-shop.json", "data-wallet.json", "data-orders.json", "data-trainees.json", "data-users.json", "data-chat.json", "data-stars.json", "data-media.json"};
 
     /** The store seeded from the data files. */
     public static Store seededStore() throws IOException {

@@ -25,5 +25,13 @@ final class Routes {
             Map<String, Object> v = db.first("versions", r -> num(r, "type") == req.num("type", 1));
             return v == null ? BackendServer.fail("无版本信息") : ok(v);
         });
+        RoutesUsers.register(s);
+        RoutesWallet.register(s);
+        RoutesOrders.register(s);
+        RoutesTrainees.register(s);
+        RoutesShop.register(s);
+        RoutesChat.register(s);
+        RoutesStars.register(s);
+        RoutesMedia.register(s);
     }
 }

@@ -151,13 +151,13 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
 
     /**
      * Fills mQueryTimeList with DAY_MAX (7) back-to-back windows, each QUERY_TIME_SPAN long,
-     * oldest first. Index 0 is the oldest and index 6 ends one span before the current time.
+     * oldest first. Index 0 is the oldest and index 6 ends at the current time.
      * getHistory walks this list by mDay, so older messages are pulled first.
      */
     private fun initTime() {
         val currentTimeMillis = System.currentTimeMillis()
         // 前7天
-        val today = currentTimeMillis - QUERY_TIME_SPAN
+        val today = currentTimeMillis
         val yesterday = today - QUERY_TIME_SPAN
         val yesterday2 = yesterday - QUERY_TIME_SPAN
         val yesterday3 = yesterday2 - QUERY_TIME_SPAN

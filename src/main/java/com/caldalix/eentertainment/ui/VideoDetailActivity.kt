@@ -481,10 +481,12 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         findViewById<ImageButton>(R.id.ib_smile_parent).visibility = View.VISIBLE
 
         // The listener is installed on every resume. Login happens only when the user is not
-        // already online, and the ONLINE status callback then joins the group for mContentId.
+        // already online, and the ONLINE status callback then joins the group for mContentId;
+        // a user already online (signed in on the personal centre) joins at once.
         UserManager.getInstance()?.setHandleMIMCMsgListener(mOnHandleMIMCMsgListener)
         LogUtil.w(TAG, "on resume is null = ${UserManager.getInstance()?.onHandleMIMCMsgListener == null}")
         if (UserManager.getInstance()?.newUser(mUserId.toString())?.isOnline == true) {
+            mViewModel.joinGroup(true, mUserId, 1, mContentId, 0)
             return
         }
         UserManager.getInstance()?.newUser(mUserId.toString())?.login()

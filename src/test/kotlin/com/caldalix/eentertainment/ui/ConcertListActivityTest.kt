@@ -1,0 +1,67 @@
+package com.caldalix.eentertainment.ui
+
+import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.caldalix.eentertainment.R
+import com.caldalix.eentertainment.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ConcertListActivityTest {
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    /** The row of a list whose view [id] shows [text], scrolled into view. */
+    private fun row(list: RecyclerView, id: Int, text: String): View {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        for (i in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(i)
+            frames()
+            val v = list.findViewHolderForAdapterPosition(i)?.itemView
+            if (v?.findViewById<TextView>(id)?.text?.toString() == text) return v
+        }
+        throw AssertionError("no row shows $text")
+    }
+
+    @Test
+    fun concertOpensItsTicketTiersForOrder() {
+        val store = TestBackend.server.store
+        TestBackend.signIn(1201)
+
+        val list = Robolectric.buildActivity(ConcertListActivity::class.java).setup().get()
+        TestBackend.settle()
+        frames()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView1)
+        assertEquals(minOf(10, store.where("products") { (it["type"] as Double).toInt() == 2 }.size), rows.adapter!!.itemCount)
+        row(rows, R.id.txtTitle, "星光巡回演唱会 北京站").performClick()
+        val open = shadowOf(list).nextStartedActivity
+        assertEquals(201, open.getIntExtra("PRODUCT_ID", 0))
+
+        val detail = Robolectric.buildActivity(ConcertDetailActivity::class.java, open).setup().get()
+        TestBackend.settle()
+        assertEquals("￥280.00-￥1280.00", detail.findViewById<TextView>(R.id.txtPrice).text.toString())
+        detail.findViewById<View>(R.id.btnBuy).performClick()
+        TestBackend.settle()
+        frames()
+        val dialog = detail.supportFragmentManager.findFragmentByTag("PICK_TICKET_DIALOG_TAG") as DialogFragment
+        val tiers = dialog.dialog!!.findViewById<RecyclerView>(R.id.rv_ticketList)
+        assertEquals(2, tiers.adapter!!.itemCount)
+        row(tiers, R.id.txtLocation, "看台 280").performClick()
+        TestBackend.settle()
+        dialog.dialog!!.findViewById<View>(R.id.btn_ok).performClick()
+        val confirm = shadowOf(detail).nextStartedActivity
+        assertEquals(OrderConfirmActivity::class.java.name, confirm.component!!.className)
+        assertEquals("201", confirm.getStringExtra("ORDER_IDS"))
+        assertEquals(2011, confirm.getIntExtra("ORDER_ID", 0))
+    }
+}

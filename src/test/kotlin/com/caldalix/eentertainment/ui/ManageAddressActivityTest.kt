@@ -1,0 +1,90 @@
+package com.caldalix.eentertainment.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.caldalix.eentertainment.R
+import com.caldalix.eentertainment.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ManageAddressActivityTest {
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    /** The row of a list whose view [id] shows [text], scrolled into view. */
+    private fun row(list: RecyclerView, id: Int, text: String): View {
+        for (i in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(i)
+            frames()
+            val v = list.findViewHolderForAdapterPosition(i)?.itemView
+            if (v?.findViewById<TextView>(id)?.text?.toString() == text) return v
+        }
+        throw AssertionError("no row shows $text")
+    }
+
+    @Test
+    fun addressBookSetsDefaultAddsAndDeletes() {
+        val store = TestBackend.server.store
+        val mine = { store.where("addresses") { (it["userId"] as Number).toInt() == 1201 } }
+        val saved = mine().map { LinkedHashMap(it) }
+        TestBackend.signIn(1201)
+        try {
+            val book = Robolectric.buildActivity(ManageAddressActivity::class.java).setup().get()
+            TestBackend.settle()
+            frames()
+            val rows = book.findViewById<RecyclerView>(R.id.recyclerView)
+            assertEquals(2, rows.adapter!!.itemCount)
+            val li = row(rows, R.id.txtName, "李四")
+
+            // the second address becomes the default
+            li.findViewById<View>(R.id.imgBtnChecked).performClick()
+            TestBackend.settle()
+            assertEquals(listOf(602), mine().filter { (it["isDefault"] as Number).toInt() == 1 }.map { (it["id"] as Number).toInt() })
+
+            // a new address, with its area as the map pick hands it back
+            book.findViewById<View>(R.id.btnAdd).performClick()
+            val add = Robolectric.buildActivity(NewAddressActivity::class.java, shadowOf(book).nextStartedActivity)
+                    .setup().get()
+            add.findViewById<EditText>(R.id.inputName).setText("王五")
+            add.findViewById<EditText>(R.id.inputPhone).setText("13700000000")
+            add.findViewById<EditText>(R.id.inputDetail).setText("中关村大街1号")
+            val area = android.content.Intent()
+                    .putExtra("ADDRESS_PROVINCE", "北京市").putExtra("ADDRESS_CITY", "北京市")
+                    .putExtra("ADDRESS_COUNTY", "海淀区").putExtra("ADDRESS_DETAIL", "中关村大街1号")
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+            add.findViewById<View>(R.id.imgBtnMap).performClick()
+            val pick = shadowOf(add).nextStartedActivityForResult
+            assertEquals(ConfirmShippingAddressActivity::class.java.name, pick.intent.component!!.className)
+            shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, area)
+            add.findViewById<View>(R.id.btnSave).performClick()
+            TestBackend.settle()
+            val added = mine().first { it["receiver"] == "王五" }
+            assertEquals("海淀区", added["county"])
+            assertEquals(true, add.isFinishing)
+
+            // delete the first address after confirming
+            val zhang = row(rows, R.id.txtName, "张三")
+            zhang.findViewById<View>(R.id.txtDelete).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            TestBackend.settle()
+            assertEquals(null, mine().firstOrNull { (it["id"] as Number).toInt() == 601 })
+        } finally {
+            store.table("addresses").removeIf { (it["userId"] as Number).toInt() == 1201 }
+            store.table("addresses").addAll(saved)
+        }
+    }
+}
