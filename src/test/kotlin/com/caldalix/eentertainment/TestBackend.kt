@@ -15,16 +15,23 @@ object TestBackend {
         BackendServer(BackendServer.seededStore()).also { System.setProperty("api.base", it.start(0)) }
     }
 
-    /** Lets network replies and background work reach the main thread. */
+    /** Lets network replies and background work reach the main thread: runs until a second passes with neither (at most ten). */
     fun settle() {
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idle()
+        var quiet = 0
+        var rounds = 0
+        while (quiet < 40 && rounds++ < 400) {
+            val replies = BackendServer.REPLIES.get()
+            val looper = shadowOf(Looper.getMainLooper())
+            val busy = !looper.isIdle
+            looper.idle()
             Thread.sleep(25)
+            quiet = if (busy || replies != BackendServer.REPLIES.get()) 0 else quiet + 1
         }
     }
 
     /** Signs in as the app keeps it: the user id in the default preferences (0 = signed out). */
     fun signIn(userId: Int) {
+        server
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putInt("PK_USER_ID", userId).commit()
     }

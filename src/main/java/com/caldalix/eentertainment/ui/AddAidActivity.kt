@@ -166,7 +166,7 @@ class AddAidActivity : ImageSelectBaseActivity(), View.OnClickListener {
                     }
                 }.toString()
                 mDetail = JSONArray().apply {
-                    mPickGiftList.forEach {
+                    mPickGiftList.filter { it.isSelected }.forEach {
                         put(
                             JSONObject().apply {
                                 put("dictName", it.title)

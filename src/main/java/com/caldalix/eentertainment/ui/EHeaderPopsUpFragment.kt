@@ -360,6 +360,7 @@ class EHeaderPopsUpFragment : HeaderPopsUpBaseFragment<Entertainment>(), View.On
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 "com.caldalix.eentertainment.ON_IS_SHOW_STARS_EDIT" -> {
+                    displayStars(intent.getBooleanExtra("SETTING_IS_SHOW_STARS", false))
                 }
                 "com.caldalix.eentertainment.ON_FOLLOW_STAR" -> {
                     // mHasScrolled is reset before the star row is fetched again after a follow

@@ -1,16 +1,22 @@
 package com.caldalix.eentertainment.ui
 
+import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.support.v7.widget.RecyclerView
+import android.widget.Switch
 import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.data.PersonalInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.backend.Store.num
 
@@ -59,5 +65,29 @@ class EHeaderPopsUpFragmentTest {
         assertEquals(VideoDetailActivity::class.java.name, opened.component!!.className)
         assertEquals(num(videos[videoRows.indexOf(free)], "contentId"), opened.getIntExtra("CONTENT_ID", 0))
         assertTrue(opened.getStringExtra("VIDEO_URL")!!.endsWith(".mp4"))
+    }
+
+    @Test
+    fun followedStarsRowFollowsTheSettingsSwitch() {
+        val app = RuntimeEnvironment.getApplication()
+        TestBackend.signIn(521)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PK_IS_SHOW_STARS", true).commit()
+        val main = Robolectric.buildActivity(Main2Activity::class.java).setup().get()
+        TestBackend.settle()
+        val tab = main.supportFragmentManager.fragments.first { it is EHeaderPopsUpFragment && it.isAdded }
+        val adapter = tab.view!!.findViewById<RecyclerView>(R.id.recyclerView1).adapter!!
+        assertEquals(2, adapter.getItemViewType(0))
+
+        val info = PersonalInfo("星粉小满", PersonalInfo.Companion.Gender.FEMALE, "", "", "", true, false,
+                "13800000521", 0, 2, false, PersonalInfo.Companion.Role.ORDINARY, "", "", 0)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java,
+                Intent(app, SettingActivity::class.java).putExtra("PERSONAL_INFO", info)).setup().get()
+        val switch = setting.findViewById<Switch>(R.id.switchStar)
+        switch.isChecked = false
+        TestBackend.settle()
+        assertFalse(adapter.getItemViewType(0) == 2)
+        switch.isChecked = true
+        TestBackend.settle()
+        assertEquals(2, adapter.getItemViewType(0))
     }
 }

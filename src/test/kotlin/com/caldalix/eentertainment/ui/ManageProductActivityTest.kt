@@ -91,6 +91,32 @@ class ManageProductActivityTest {
             val aids = Robolectric.buildActivity(ManageAidListActivity::class.java).setup().get()
             TestBackend.settle()
             assertEquals(listOf(3003), aids.mList.map { it.id })
+
+            // A new fan aid keeps only the gifts picked of the three offered.
+            aids.findViewById<TextView>(R.id.btnAdd).performClick()
+            val aid = Robolectric.buildActivity(AddAidActivity::class.java, shadowOf(aids).nextStartedActivityForResult.intent).setup().get()
+            TestBackend.settle()
+            WalletTestImages.pickFromAlbum(aid, aid.findViewById(R.id.txtSelectMainImg))
+            aid.findViewById<EditText>(R.id.inputName).setText("站长应援手幅")
+            aid.findViewById<EditText>(R.id.inputTotalPrice).setText("500")
+            aid.findViewById<EditText>(R.id.inputCategory).performClick()
+            val giftRequest = shadowOf(aid).nextStartedActivityForResult
+            val pick = Robolectric.buildActivity(PickGiftActivity::class.java, giftRequest.intent).setup().get()
+            val gifts = pick.findViewById<RecyclerView>(R.id.recyclerView)
+            layOut(gifts)
+            gifts.getChildAt(0).performClick()
+            gifts.getChildAt(2).performClick()
+            pick.findViewById<TextView>(R.id.btnAdd).performClick()
+            shadowOf(aid).receiveResult(giftRequest.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+            assertEquals("已选择2种礼物", aid.findViewById<EditText>(R.id.inputCategory).text.toString())
+            aid.findViewById<EditText>(R.id.inputStartDate).setText("2026-12-20")
+            aid.findViewById<EditText>(R.id.inputEndDate).setText("2027-01-20")
+            aid.findViewById<EditText>(R.id.inputContent).setText("为生日应援")
+            aid.findViewById<TextView>(R.id.btnSubmit).performClick()
+            TestBackend.settle()
+            val saved = db.first("products") { it["name"] == "站长应援手幅" }!!
+            assertEquals(listOf("应援礼包", "限定徽章"),
+                    db.where("productItems") { it.int("productId") == saved.int("productId") }.map { it["dictName"] })
         } finally {
             val added = db.where("products") { it.int("shopId") == 301 && it.int("productId") !in seeded }.map { it.int("productId") }
             db.table("products").removeIf { it.int("productId") in added }
