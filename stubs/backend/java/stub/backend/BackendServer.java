@@ -2,8 +2,9 @@
  * Stand-in for the app's backend (https://backend.example/api/), which can't be had here: a small
  * HTTP server on 127.0.0.1 that answers under /api/ in the JSON shapes of the app's response
  * classes (success, msg, data, totalPage), working on an in-memory store seeded from the data
- * files beside this file (resources/stub/backend). It serves its own placeholder art under /art/ and
- * uploaded files (table uploads) under /files/. An unknown path answers 404.
+ * files beside this file (resources/stub/backend). It serves its own placeholder art under /art/,
+ * uploaded files (table uploads) under /files/ and each content's page (the URL in its content)
+ * under /pages/. An unknown path answers 404.
  * Run it alone with `java ... stub.backend.BackendServer [port]` (or BACKEND_PORT); tests and the
  * app's start run it in-process with start(0).
  */
@@ -64,6 +65,7 @@ public class BackendServer {
     private HttpServer server;
     private String artBase = "";
     private String fileBase = "";
+    private String pageBase = "";
 
     public BackendServer(Store store) {
         this.store = store;
@@ -81,10 +83,12 @@ public class BackendServer {
         server.createContext("/api/", this::handleApi);
         server.createContext("/art/", this::handleArt);
         server.createContext("/files/", this::handleFile);
+        server.createContext("/pages/", this::handlePage);
         server.start();
         String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         artBase = root + "art/";
         fileBase = root + "files/";
+        pageBase = root + "pages/";
         return root + "api/";
     }
 
@@ -116,7 +120,7 @@ public class BackendServer {
         synchronized (store) {
             reply = handler.apply(req);
         }
-        String json = gson.toJson(reply).replace("@art/", artBase).replace("@files/", fileBase);
+        String json = gson.toJson(reply).replace("@art/", artBase).replace("@files/", fileBase).replace("@pages/", pageBase);
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -150,6 +154,28 @@ public class BackendServer {
         }
         String type = URLConnection.guessContentTypeFromName(String.valueOf(row.get("name")));
         send(ex, 200, type == null ? "application/octet-stream" : type, (byte[]) row.get("bytes"));
+    }
+
+    /** /pages/ID: content ID (news or a user's own) as a small HTML page of its title and summary. */
+    private void handlePage(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        int id;
+        try {
+            id = Integer.parseInt(parts[2]);
+        } catch (RuntimeException e) {
+            id = -1;
+        }
+        Map<String, Object> row;
+        synchronized (store) {
+            row = RoutesTrainees.content(store, id);
+        }
+        if (row == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + row.get("title") + "</title></head><body><h1>"
+                + row.get("title") + "</h1><p>" + row.getOrDefault("summary", "") + "</p></body></html>";
+        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Form fields into params; file parts into files (their file names into params). */

@@ -161,7 +161,7 @@ final class RoutesChat {
             MimcStore.Topic topic;
             if (req.num("type", 0) == 1) {
                 int contentId = req.num("contentId", 0);
-                Map<String, Object> video = db.first("news", r -> num(r, "contentId") == contentId);
+                Map<String, Object> video = RoutesTrainees.content(db, contentId);
                 if (video == null) return fail("视频不存在");
                 Map<String, Object> live = db.first("videoChatGroups", r -> num(r, "contentId") == contentId);
                 topic = live == null ? null : mimc.getTopic(topicId(live));

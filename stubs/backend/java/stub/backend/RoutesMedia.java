@@ -258,7 +258,7 @@ final class RoutesMedia {
         return rows;
     }
 
-    private static List<Map<String, Object>> topicRows(Store db, List<Map<String, Object>> topics, int viewer) {
+    static List<Map<String, Object>> topicRows(Store db, List<Map<String, Object>> topics, int viewer) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> t : topics) out.add(topicRow(db, t, viewer));
         return out;

@@ -3,8 +3,8 @@
  * product list, detail and types are RoutesOrders'). Merch products, their types (productItems),
  * shops, cart items and pay methods come from data-shop.json; orders made here go into the
  * orders table in the shape RoutesOrders reads (the bought lines under "product").
- * Payment never succeeds here: order/pay only hands back the request data for the pay SDK and
- * leaves the order unpaid.
+ * Payment never succeeds here: order/pay (and account/payForAccount for VIP and coin orders) only
+ * hands back the request data for the pay SDK and leaves the order unpaid.
  */
 package stub.backend;
 
@@ -17,8 +17,10 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class RoutesShop {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -210,14 +212,26 @@ final class RoutesShop {
             return m;
         });
 
+        // freight from what OrderService.getFreight sends (ids, version, source, count, addressId):
+        // the postage of each shop of the products (source 0) or cart rows (source 1) in ids
         s.route("order/getFreight", req -> {
             Map<String, Object> address = db.first("addresses", r -> num(r, "id") == req.num("addressId", 0));
             if (address == null) return fail("收货地址不存在");
-            List<Line> lines = new ArrayList<>();
-            String error = lines(db, req, lines);
-            if (error != null) return fail(error);
+            Set<Integer> shopIds = new LinkedHashSet<>();
+            for (int id : ids(req.str("ids", ""))) {
+                Map<String, Object> p;
+                if (req.num("source", 0) == 1) {
+                    Map<String, Object> c = db.first("cartItems", r -> num(r, "id") == id);
+                    p = c == null ? null : product(db, num(c, "productId"), num(c, "version"));
+                } else {
+                    p = product(db, id, req.num("version", 0));
+                }
+                if (p == null) return fail("商品不存在");
+                shopIds.add(num(p, "shopId"));
+            }
+            if (shopIds.isEmpty()) return fail("请选择商品");
             List<Map<String, Object>> fare = new ArrayList<>();
-            for (Integer shopId : byShop(lines).keySet()) {
+            for (Integer shopId : shopIds) {
                 Map<String, Object> shop = db.first("shops", r -> num(r, "id") == shopId);
                 Map<String, Object> f = new LinkedHashMap<>();
                 f.put("shopId", shopId);
@@ -289,7 +303,7 @@ final class RoutesShop {
                 o.put("totalCount", count);
                 o.put("postage", postage);
                 o.put("totalMoney", money + postage);
-                o.put("totalprice", MONEY.format(money + postage));
+                o.put("totalprice", MONEY.format(money)); // the goods only: the app adds the postage
                 o.put("addressId", addressId);
                 o.put("receivername", address == null ? "" : address.get("receiver"));
                 o.put("receiverphone", address == null ? "" : address.get("phone"));
@@ -336,27 +350,44 @@ final class RoutesShop {
                 money += dbl(o, "totalMoney");
                 nos.append(nos.length() == 0 ? "" : ",").append(str(o, "orderno"));
             }
-            String requestData;
-            if (str(method, "methodName").contains("微信")) {
-                Map<String, Object> wx = new LinkedHashMap<>();
-                wx.put("appid", "YOUR_WECHAT_APP_ID");
-                wx.put("partnerid", "stand-in");
-                wx.put("prepayid", "prepay-" + nos);
-                wx.put("noncestr", Integer.toHexString(nos.toString().hashCode()));
-                wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                wx.put("sign", "");
-                requestData = new com.google.gson.Gson().toJson(wx);
-            } else {
-                requestData = "out_trade_no=" + nos + "&total_amount=" + MONEY.format(money);
-            }
-            Map<String, Object> result = new LinkedHashMap<>();
-            result.put("success", false);
-            result.put("payedMoney", 0.0);
-            result.put("requestData", requestData);
-            Map<String, Object> m = ok(null);
-            m.put("payResult", result);
-            return m;
+            return payReply(method, nos.toString(), money);
         });
+
+        // account/payForAccount: the same for a VIP or coin order (an unpaid account log, by its
+        // id), which stays unpaid
+        s.route("account/payForAccount", req -> {
+            Map<String, Object> log = db.first("accountLogs", r -> num(r, "accountLogId") == req.num("orderId", 0));
+            if (log == null) return fail("订单不存在");
+            if (num(log, "status") != 0) return fail("订单状态已变更");
+            Map<String, Object> method = db.first("payMethods", r -> num(r, "id") == req.num("methodId", 0));
+            if (method == null) return fail("请选择支付方式");
+            log.put("payMethodId", method.get("id"));
+            return payReply(method, str(log, "accountLogNum"), dbl(log, "money"));
+        });
+    }
+
+    /** The pay request data of a method (WeChat Pay or Alipay) for order numbers nos; not paid. */
+    private static Map<String, Object> payReply(Map<String, Object> method, String nos, double money) {
+        String requestData;
+        if (str(method, "methodName").contains("微信")) {
+            Map<String, Object> wx = new LinkedHashMap<>();
+            wx.put("appid", "YOUR_WECHAT_APP_ID");
+            wx.put("partnerid", "stand-in");
+            wx.put("prepayid", "prepay-" + nos);
+            wx.put("noncestr", Integer.toHexString(nos.hashCode()));
+            wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            wx.put("sign", "");
+            requestData = new com.google.gson.Gson().toJson(wx);
+        } else {
+            requestData = "out_trade_no=" + nos + "&total_amount=" + MONEY.format(money);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("success", false);
+        result.put("payedMoney", 0.0);
+        result.put("requestData", requestData);
+        Map<String, Object> m = ok(null);
+        m.put("payResult", result);
+        return m;
     }
 
     /** A product by id; version 0 takes the product's current version. */

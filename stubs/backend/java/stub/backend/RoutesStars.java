@@ -137,7 +137,8 @@ final class RoutesStars {
             return BackendServer.page(fanRanking(db, num(st, "starId"), req.num("userId", 0)), req);
         });
 
-        // topics of a star (type 1) or trainee (type 2), newest (order 1) or most liked first
+        // topics of a star (type 1) or trainee (type 2), newest (order 1) or most liked first,
+        // as the media tab's topic rows (author, the asking user's like)
         s.route("topics/getStarOrtrinneTopics", req -> {
             int type = req.num("type", 1), id = req.num("id", -1);
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -157,7 +158,7 @@ final class RoutesStars {
             } else {
                 rows.sort((a, b) -> num(b, "count") - num(a, "count"));
             }
-            return BackendServer.page(rows, req);
+            return BackendServer.page(RoutesMedia.topicRows(db, rows, req.num("userId", 0)), req);
         });
 
         // memberType: VIP plans; buying one books an unpaid order for the checkout counter

@@ -25,15 +25,18 @@ final class RoutesTrainees {
         Store db = s.store;
 
         // news: content of a section (sectionName), newest first by the seed's order; a detail
-        // counts a read and says whether the user may watch it (free, or the user is VIP).
+        // counts a read and says whether the user may watch it (free, or the user is VIP; else
+        // the message the app shows in its dialog).
         s.route("news/getCommoncontentList", req -> BackendServer.page(
                 db.where("news", r -> num(r, "sectionName") == req.num("sectionName", -1)), req));
         s.route("news/getCommoncontentDetil", req -> {
-            Map<String, Object> n = db.first("news", r -> num(r, "contentId") == req.num("contentId", 0));
+            Map<String, Object> n = content(db, req.num("contentId", 0));
             if (n == null) return fail("内容不存在");
             n.put("hits", num(n, "hits") + 1);
             Map<String, Object> m = ok(RoutesMedia.withLike(db, n, req.num("userId", 0)));
-            m.put("isShow", num(n, "isShowForVip") == 0 || isVip(db, req.num("userId", 0)));
+            boolean show = num(n, "isShowForVip") == 0 || isVip(db, req.num("userId", 0));
+            m.put("isShow", show);
+            if (!show) m.put("msg", "您需要开通会员才能观看");
             return m;
         });
 
@@ -158,6 +161,12 @@ final class RoutesTrainees {
             m.put("allImgeUrl", "@files/" + id + "/" + name);
             return m;
         });
+    }
+
+    /** A content by id: the news table's, or a user's own (user_contents, a fan's homepage). */
+    static Map<String, Object> content(Store db, int contentId) {
+        Map<String, Object> n = db.first("news", r -> num(r, "contentId") == contentId);
+        return n != null ? n : db.first("user_contents", r -> num(r, "contentId") == contentId);
     }
 
     private static Map<String, Object> okMsg(String msg) {

@@ -302,7 +302,7 @@ final class RoutesUsers {
             return reply;
         });
 
-        // A webmaster gives up the role: back to an ordinary user.
+        // A webmaster gives up the role: back to an ordinary user (status 4 = written off).
         s.route("mine/logoutWebMaster", req -> {
             Map<String, Object> u = user(db, req.num("userId", 0));
             if (u == null) return fail("用户不存在");
@@ -312,7 +312,7 @@ final class RoutesUsers {
             db.table("webmaster_applications").removeIf(r -> num(r, "userId") == userId);
             Map<String, Object> reply = ok(null);
             reply.put("msg", "注销成功");
-            reply.put("status", 1);
+            reply.put("status", 4);
             return reply;
         });
 

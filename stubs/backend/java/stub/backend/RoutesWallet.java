@@ -141,26 +141,29 @@ final class RoutesWallet {
             return m;
         });
 
-        // withdraw/addWithdraw: takes the amount from the balance and files a request under review.
+        // withdraw/addWithdraw: totalMoney is the payout getFinalMoney quoted (the app writes it
+        // into the amount field); the amount it was quoted for (payout and fee) leaves the balance
+        // and a request under review is filed.
         s.route("withdraw/addWithdraw", req -> {
             int userId = req.num("userId", 0);
             Map<String, Object> user = user(db, userId);
             if (user == null) return fail("用户不存在");
-            double total = dbl(req, "totalMoney");
-            if (!(total >= 10)) return fail("每次提现金额不得少于10元");
+            double payout = dbl(req, "totalMoney");
+            if (!(payout >= 10)) return fail("每次提现金额不得少于10元");
+            double total = Math.round(payout * 10000 / (100 - rate(db))) / 100.0;
+            double fee = Math.round((total - payout) * 100) / 100.0;
             double balance = dbl(user, "balance");
             if (total > balance) return fail("余额不足");
             for (String f : new String[]{"bankCard", "bank", "name", "phoneNum"}) {
                 if (req.str(f, "").isEmpty()) return fail("银行卡信息不完整");
             }
-            double fee = fee(db, total);
             user.put("balance", Math.round((balance - total) * 100) / 100.0);
             int id = db.nextId("withdraws", "withdrawId");
             Map<String, Object> w = new LinkedHashMap<>();
             w.put("withdrawId", id);
             w.put("userId", userId);
             w.put("totalMoney", total);
-            w.put("actualMoney", total - fee);
+            w.put("actualMoney", payout);
             w.put("handlingFee", fee);
             w.put("bank", req.str("bank", ""));
             w.put("bankCard", req.str("bankCard", ""));
@@ -419,12 +422,15 @@ final class RoutesWallet {
     }
 
     static double fee(Store db, double total) {
-        double rate;
+        return Math.round(total * rate(db)) / 100.0;
+    }
+
+    /** The fee rate in percent. */
+    static double rate(Store db) {
         try {
-            rate = Double.parseDouble(commission(db));
+            return Double.parseDouble(commission(db));
         } catch (RuntimeException e) {
-            rate = 0;
+            return 0;
         }
-        return Math.round(total * rate) / 100.0;
     }
 }

@@ -53,6 +53,10 @@ public class AppLauncher {
         BackendServer backend = new BackendServer(BackendServer.seededStore());
         String api = backend.start(0);
         System.setProperty("api.base", api);
+        System.setProperty("api.mimc", api + "mimc/");
+        System.setProperty("api.weixin", api + "weixin/sns/");
+        System.setProperty("api.weibo", api + "weibo/2/");
+        System.setProperty("api.map", api + "amap/v3/geocode/");
         System.out.println("backend stand-in at " + api);
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

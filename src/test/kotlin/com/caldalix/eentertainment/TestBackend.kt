@@ -9,10 +9,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.backend.BackendServer
 
-/** One backend stand-in for the test JVM; the app's MyRetrofit is pointed at it before first use. */
+/** One backend stand-in for the test JVM; every base URL of the app is pointed at it before first use. */
 object TestBackend {
     val server: BackendServer by lazy {
-        BackendServer(BackendServer.seededStore()).also { System.setProperty("api.base", it.start(0)) }
+        BackendServer(BackendServer.seededStore()).also {
+            val api = it.start(0)
+            System.setProperty("api.base", api)
+            System.setProperty("api.mimc", api + "mimc/")
+            System.setProperty("api.weixin", api + "weixin/sns/")
+            System.setProperty("api.weibo", api + "weibo/2/")
+            System.setProperty("api.map", api + "amap/v3/geocode/")
+        }
     }
 
     /** Lets network replies and background work reach the main thread. */

@@ -26,9 +26,6 @@ class LoginActivityTest {
 
     private fun startLogin(): LoginActivity {
         TestBackend.server
-        val base = System.getProperty("api.base")!!
-        System.setProperty("api.weixin", base + "weixin/sns/")
-        System.setProperty("api.weibo", base + "weibo/2/")
         TestBackend.signIn(0)
         return Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     }

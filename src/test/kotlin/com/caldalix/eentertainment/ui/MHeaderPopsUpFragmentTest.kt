@@ -44,6 +44,6 @@ class MHeaderPopsUpFragmentTest {
         val about = Robolectric.buildActivity(AboutMdsActivity::class.java, intent).setup().get()
         TestBackend.settle()
         val url = db.first("news") { Store.num(it, "sectionName") == 7 }!!["content"] as String
-        assertTrue(shadowOf(about.findViewById<WebView>(R.id.webView)).lastLoadedUrl.endsWith(url.substringAfter("@art/")))
+        assertTrue(shadowOf(about.findViewById<WebView>(R.id.webView)).lastLoadedUrl.endsWith(url.substringAfter("@")))
     }
 }

@@ -104,6 +104,7 @@ class NewsDetailActivityTest {
         assertTrue(detail.mList.isEmpty())
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
+        assertEquals("您需要开通会员才能观看", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(VipRenewalFeeActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)

@@ -60,6 +60,13 @@ class VipRenewalFeeActivityTest {
             val toPay = shadowOf(plans).nextStartedActivity
             assertEquals(CheckoutCounterActivity::class.java.name, toPay.component!!.className)
             assertEquals(num(log, "accountLogId"), toPay.getIntExtra("ORDER_ID", 0))
+            val counter = Robolectric.buildActivity(CheckoutCounterActivity::class.java, toPay).setup().get()
+            TestBackend.settle()
+            counter.findViewById<android.view.View>(R.id.btnPay).performClick() // WeChat Pay, the default
+            TestBackend.settle()
+            // the pay request went to the WeChat SDK, which can't reach WeChat here: still unpaid
+            assertEquals(1, num(log, "payMethodId"))
+            assertEquals(0, num(log, "status"))
             assertFalse(fan["isVip"] as Boolean)
         } finally {
             while (db.table("accountLogs").size > logsBefore) db.table("accountLogs").removeAt(db.table("accountLogs").size - 1)

@@ -1,6 +1,7 @@
 package com.caldalix.eentertainment.ui
 
 import android.app.Activity
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.caldalix.eentertainment.R
@@ -49,14 +50,18 @@ class WithdrawActivityTest {
             val withdraw = open()
             assertEquals("余额￥520.50", withdraw.findViewById<TextView>(R.id.txtBalance).text.toString())
             enterBankCard(withdraw)
-            withdraw.findViewById<EditText>(R.id.inputAmount).setText("100")
+            // 200 at the 1% rate: the quoted payout 198 replaces the amount, and that is sent
+            withdraw.findViewById<EditText>(R.id.inputAmount).setText("200")
+            withdraw.findViewById<EditText>(R.id.inputAmount).onEditorAction(EditorInfo.IME_ACTION_DONE)
+            TestBackend.settle()
             withdraw.findViewById<TextView>(R.id.btnSubmit).performClick()
             TestBackend.settle()
 
             assertTrue(withdraw.isFinishing)
-            assertEquals(420.5, (user["balance"] as Number).toDouble(), 0.001)
+            assertEquals(320.5, (user["balance"] as Number).toDouble(), 0.001)
             val row = db.table("withdraws").last()
-            assertEquals(99.0, (row["actualMoney"] as Number).toDouble(), 0.001)
+            assertEquals(198.0, (row["actualMoney"] as Number).toDouble(), 0.001)
+            assertEquals(2.0, (row["handlingFee"] as Number).toDouble(), 0.001)
             assertEquals("6222020000005678", row["bankCard"])
 
             val records = Robolectric.buildActivity(WithdrawRecordListActivity::class.java).setup().get()
