@@ -213,7 +213,7 @@ public class BackendServer {
     }
 
     /** The seed files beside this class, one per group of the app's services. */
-    static final String[] DATA = {"data.json", "data-shop.json", "data-wallet.json", "data-orders.json", "data-trainees.json", "data-users.json", "data-chat.json", "data-stars.json", "data-media.json"};
+    static final String[] DATA = {"data.json", "data-shop.json", "data-wallet.json", "data-orders.json", "data-trainees.json", "data-users.json", "data-chat.json", "data-stars.json", "data-media.json", "data-map.json"};
 
     /** The store seeded from the data files. */
     public static Store seededStore() throws IOException {

@@ -33,5 +33,6 @@ final class Routes {
         RoutesChat.register(s);
         RoutesStars.register(s);
         RoutesMedia.register(s);
+        RoutesMap.register(s);
     }
 }

@@ -54,6 +54,7 @@ public class AppLauncher {
         String api = backend.start(0);
         System.setProperty("api.base", api);
         System.out.println("backend stand-in at " + api);
+        System.setProperty("amap.search", api + "amap-search/");
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -13,6 +13,7 @@ import stub.backend.BackendServer
 object TestBackend {
     val server: BackendServer by lazy {
         BackendServer(BackendServer.seededStore()).also { System.setProperty("api.base", it.start(0)) }
+                .also { System.setProperty("amap.search", System.getProperty("api.base") + "amap-search/") }
     }
 
     /** Lets network replies and background work reach the main thread. */

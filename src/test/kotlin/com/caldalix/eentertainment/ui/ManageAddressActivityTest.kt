@@ -1,7 +1,6 @@
 package com.caldalix.eentertainment.ui
 
 import android.Manifest
-import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.support.v7.app.AlertDialog
@@ -9,6 +8,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.amap.api.maps2d.CameraUpdateFactory
+import com.amap.api.maps2d.MapView
+import com.amap.api.maps2d.model.LatLng
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
 import org.junit.Assert.assertEquals
@@ -55,25 +57,29 @@ class ManageAddressActivityTest {
             TestBackend.settle()
             assertEquals(listOf(602), mine().filter { (it["isDefault"] as Number).toInt() == 1 }.map { (it["id"] as Number).toInt() })
 
-            // a new address, with its area as the map pick hands it back
+            // a new address, its area picked on the map: the map is moved, a place of the list is chosen
             book.findViewById<View>(R.id.btnAdd).performClick()
             val add = Robolectric.buildActivity(NewAddressActivity::class.java, shadowOf(book).nextStartedActivity)
                     .setup().get()
             add.findViewById<EditText>(R.id.inputName).setText("王五")
             add.findViewById<EditText>(R.id.inputPhone).setText("13700000000")
             add.findViewById<EditText>(R.id.inputDetail).setText("中关村大街1号")
-            val area = android.content.Intent()
-                    .putExtra("ADDRESS_PROVINCE", "北京市").putExtra("ADDRESS_CITY", "北京市")
-                    .putExtra("ADDRESS_COUNTY", "海淀区").putExtra("ADDRESS_DETAIL", "中关村大街1号")
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
             add.findViewById<View>(R.id.imgBtnMap).performClick()
             val pick = shadowOf(add).nextStartedActivityForResult
             assertEquals(ConfirmShippingAddressActivity::class.java.name, pick.intent.component!!.className)
-            shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, area)
+            val map = Robolectric.buildActivity(ConfirmShippingAddressActivity::class.java, pick.intent).setup().get()
+            TestBackend.settle()
+            map.findViewById<MapView>(R.id.mapView).map.moveCamera(CameraUpdateFactory.changeLatLng(LatLng(39.9668, 116.2956)))
+            TestBackend.settle()
+            row(map.findViewById(R.id.recyclerView), R.id.txtTitle, "知春里小区").performClick()
+            TestBackend.settle()
+            shadowOf(map).clickMenuItem(R.id.action)
+            shadowOf(add).receiveResult(pick.intent, shadowOf(map).resultCode, shadowOf(map).resultIntent)
             add.findViewById<View>(R.id.btnSave).performClick()
             TestBackend.settle()
             val added = mine().first { it["receiver"] == "王五" }
-            assertEquals("海淀区", added["county"])
+            assertEquals(listOf("北京市", "北京市", "海淀区"), listOf(added["province"], added["city"], added["county"]))
             assertEquals(true, add.isFinishing)
 
             // delete the first address after confirming
