@@ -58,6 +58,7 @@ public class AppLauncher {
         System.setProperty("api.weibo", api + "weibo/2/");
         System.setProperty("api.map", api + "amap/v3/geocode/");
         System.out.println("backend stand-in at " + api);
+        System.setProperty("amap.search", api + "amap-search/");
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -19,6 +19,7 @@ object TestBackend {
             System.setProperty("api.weixin", api + "weixin/sns/")
             System.setProperty("api.weibo", api + "weibo/2/")
             System.setProperty("api.map", api + "amap/v3/geocode/")
+            System.setProperty("amap.search", api + "amap-search/")
         }
     }
 
