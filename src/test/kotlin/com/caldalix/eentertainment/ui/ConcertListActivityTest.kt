@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.data.TicketOrder
+import com.caldalix.eentertainment.ui.common.fragment.RefreshPagingBaseFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -63,5 +65,25 @@ class ConcertListActivityTest {
         assertEquals(OrderConfirmActivity::class.java.name, confirm.component!!.className)
         assertEquals("201", confirm.getStringExtra("ORDER_IDS"))
         assertEquals(2011, confirm.getIntExtra("ORDER_ID", 0))
+    }
+
+    @Test
+    fun ticketOrdersListByShowTimeAndOpenTheirDetail() {
+        TestBackend.server
+        TestBackend.signIn(1201)
+
+        val tickets = Robolectric.buildActivity(TicketOrderActivity::class.java).setup().get()
+        TestBackend.settle()
+        // 未完成 / 已完成
+        val (coming, past) = tickets.supportFragmentManager.fragments.filterIsInstance<RefreshPagingBaseFragment<TicketOrder>>()
+        assertEquals(listOf(511), coming.mList.map { it.id })
+        assertEquals(listOf(512), past.mList.map { it.id })
+        row(coming.view!!.findViewById(R.id.recyclerView1), R.id.txtConcert, "星光巡回演唱会 北京站").performClick()
+
+        val detail = Robolectric.buildActivity(TicketDetailActivity::class.java, shadowOf(tickets).nextStartedActivity)
+                .setup().get()
+        TestBackend.settle()
+        assertEquals("星光巡回演唱会 北京站", detail.findViewById<TextView>(R.id.txtConcert).text.toString())
+        assertEquals("订单号：NO20261205011", detail.findViewById<TextView>(R.id.txtOrderNo).text.toString())
     }
 }
