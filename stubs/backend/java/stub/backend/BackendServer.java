@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -204,11 +203,7 @@ public class BackendServer {
         }
     }
 
-    /** Replies sent so far, so that a test can wait until the app's requests have stopped. */
-    public static final AtomicInteger REPLIES = new AtomicInteger();
-
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        REPLIES.incrementAndGet();
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -23,17 +23,11 @@ object TestBackend {
         }
     }
 
-    /** Lets network replies and background work reach the main thread: runs until a second passes with neither (at most ten). */
+    /** Lets network replies and background work reach the main thread. */
     fun settle() {
-        var quiet = 0
-        var rounds = 0
-        while (quiet < 40 && rounds++ < 400) {
-            val replies = BackendServer.REPLIES.get()
-            val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle
-            looper.idle()
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(25)
-            quiet = if (busy || replies != BackendServer.REPLIES.get()) 0 else quiet + 1
         }
     }
 

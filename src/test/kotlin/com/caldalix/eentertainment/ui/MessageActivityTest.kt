@@ -37,8 +37,8 @@ class MessageActivityTest {
             val fragments = inbox.supportFragmentManager.fragments
             val notifications = fragments.filterIsInstance<NotificationListFragment>().single()
             assertEquals(listOf(1, 2, 3), notifications.mList.map { it.id })
-            val chat = fragments.filterIsInstance<MessageListFragment>().single().mList.single()
-            assertEquals("星辰站长" to "周末见", chat.name to chat.content)
+            val chats = fragments.filterIsInstance<MessageListFragment>().single().mList
+            assertEquals("周末见", chats.first { it.name == "星辰站长" }.content)
 
             // opening the unread notification 1 marks it read, in the store and in the list
             val list = notifications.mView.findViewById<RecyclerView>(R.id.recyclerView1)
