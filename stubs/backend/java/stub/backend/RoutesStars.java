@@ -189,7 +189,7 @@ final class RoutesStars {
     }
 
     private static Map<String, Object> news(Store db, int contentId) {
-        return db.first("news", r -> num(r, "contentId") == contentId);
+        return RoutesTrainees.content(db, contentId); // a fan's own videos are liked too
     }
 
     private static Map<String, Object> star(Store db, int starId) {
