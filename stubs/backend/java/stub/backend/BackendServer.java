@@ -220,6 +220,13 @@ public class BackendServer {
         return m;
     }
 
+    /** Replies success with one more top-level field (msg replaces the default message). */
+    public static Map<String, Object> ok(String field, Object value) {
+        Map<String, Object> m = ok(null);
+        m.put(field, value);
+        return m;
+    }
+
     public static Map<String, Object> fail(String msg) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("success", false);

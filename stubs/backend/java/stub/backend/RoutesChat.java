@@ -45,9 +45,7 @@ final class RoutesChat {
         s.route("station/getNotificationsList", req -> BackendServer.page(
                 db.where("notifications", r -> num(r, "userId") == req.num("userId", 0)), req));
         s.route("station/getNotificationsNoReadCount", req -> {
-            Map<String, Object> m = ok(null);
-            m.put("count", unread(db, req.num("userId", 0)));
-            return m;
+            return ok("count", unread(db, req.num("userId", 0)));
         });
         s.route("station/getNotificationsDetail", req -> {
             Map<String, Object> n = notification(db, req);
@@ -62,17 +60,13 @@ final class RoutesChat {
             Map<String, Object> n = notification(db, req);
             if (n == null) return fail("通知不存在");
             n.put("status", 0.0);
-            Map<String, Object> m = ok(null);
-            m.put("count", unread(db, req.num("userId", 0)));
-            return m;
+            return ok("count", unread(db, req.num("userId", 0)));
         });
         s.route("station/deleteNotifications", req -> {
             Map<String, Object> n = notification(db, req);
             if (n == null) return fail("通知不存在");
             db.table("notifications").remove(n);
-            Map<String, Object> m = ok(null);
-            m.put("msg", "删除成功");
-            return m;
+            return ok("msg", "删除成功");
         });
 
         // xiaomi: conversations from the MIMC contact list, with the peers' names and avatars
@@ -193,9 +187,7 @@ final class RoutesChat {
             if (name.isEmpty()) return fail("请输入群名称");
             mimc.renameTopic(id, name);
             for (Map<String, Object> g : db.where("chatGroups", r -> topicId(r) == id)) g.put("topicName", name);
-            Map<String, Object> m = ok(null);
-            m.put("topicName", name);
-            return m;
+            return ok("topicName", name);
         });
         // the owner dismisses the group
         s.route("xiaomi/quitGroupForStation", req -> {
@@ -205,9 +197,7 @@ final class RoutesChat {
             if (!topic.ownerAccount.equals(String.valueOf(req.num("userId", 0)))) return fail("只有群主可以解散群聊");
             mimc.dismissTopic(id);
             db.table("chatGroups").removeIf(r -> topicId(r) == id);
-            Map<String, Object> m = ok(null);
-            m.put("msg", "群聊已解散");
-            return m;
+            return ok("msg", "群聊已解散");
         });
 
         // MIMC REST: the extra of the caller's contact entry (the app keeps {"delete":"1"|"0"} there)

@@ -12,6 +12,7 @@ package stub.backend;
 
 import static stub.backend.BackendServer.fail;
 import static stub.backend.BackendServer.ok;
+import static stub.backend.RoutesUsers.user;
 import static stub.backend.Store.num;
 
 import java.text.SimpleDateFormat;
@@ -105,9 +106,7 @@ final class RoutesMedia {
             r.put("source", (double) source);
             db.table("likeRecords").add(r);
             bump(target, source, 1);
-            Map<String, Object> m = ok(null);
-            m.put("count", likeCount(db, sourceId, source));
-            return m;
+            return ok("count", likeCount(db, sourceId, source));
         });
         s.route("likeRecord/delLikeRecord", req -> {
             int sourceId = req.num("sourceId", 0), userId = req.num("userId", 0), source = req.num("source", -1);
@@ -118,9 +117,7 @@ final class RoutesMedia {
                 return fail("尚未点赞");
             }
             bump(target, source, -1);
-            Map<String, Object> m = ok(null);
-            m.put("count", likeCount(db, sourceId, source));
-            return m;
+            return ok("count", likeCount(db, sourceId, source));
         });
 
         // ---- comments ----
@@ -148,9 +145,7 @@ final class RoutesMedia {
             if (target == null) return fail("评论对象不存在");
             Map<String, Object> c = comment(db, contentId, type, 0, userId, 0, content);
             if (type == 1) target.put("count", num(target, "count") + 1);
-            Map<String, Object> m = ok(null);
-            m.put("id", num(c, "id"));
-            return m;
+            return ok("id", num(c, "id"));
         });
         s.route("comment/getSecondComments", req -> {
             int parentId = req.num("parentId", 0), viewer = req.num("userId", 0);
@@ -348,10 +343,6 @@ final class RoutesMedia {
 
     private static Map<String, Object> news(Store db, int contentId) {
         return db.first("news", r -> num(r, "contentId") == contentId);
-    }
-
-    private static Map<String, Object> user(Store db, int userId) {
-        return userId <= 0 ? null : db.first("users", r -> num(r, "userId") == userId);
     }
 
     private static Map<String, Object> star(Store db, int id) {

@@ -103,9 +103,7 @@ final class RoutesShop {
         });
 
         s.route("products/getShopCart", req -> {
-            Map<String, Object> m = ok(null);
-            m.put("shopCardCount", db.where("cartItems", r -> num(r, "userId") == req.num("userId", 0)).size());
-            return m;
+            return ok("shopCardCount", db.where("cartItems", r -> num(r, "userId") == req.num("userId", 0)).size());
         });
 
         s.route("products/getCartItem", req -> {
@@ -143,9 +141,7 @@ final class RoutesShop {
             List<Integer> ids = ids(req.str("ids", ""));
             boolean removed = db.table("cartItems").removeIf(r -> ids.contains(num(r, "id")));
             if (!removed) return fail("商品不存在");
-            Map<String, Object> m = ok(null);
-            m.put("msg", "删除成功");
-            return m;
+            return ok("msg", "删除成功");
         });
 
         s.route("products/checkIsExpired", req -> {
@@ -162,9 +158,7 @@ final class RoutesShop {
             int userId = req.num("userId", 0);
             if (userId <= 0) return fail("请先登录");
             db.table("cartItems").removeIf(r -> num(r, "userId") == userId && !cartRowValid(db, r));
-            Map<String, Object> m = ok(null);
-            m.put("msg", "已移除失效商品");
-            return m;
+            return ok("msg", "已移除失效商品");
         });
 
         // order confirmation: source 0 buys one product type (ids = productId, id = type id),
@@ -238,9 +232,7 @@ final class RoutesShop {
                 f.put("postage", shop == null ? 0.0 : dbl(shop, "postage"));
                 fare.add(f);
             }
-            Map<String, Object> m = ok(null);
-            m.put("fare", fare);
-            return m;
+            return ok("fare", fare);
         });
 
         s.route("order/generateOrder", req -> {
@@ -385,9 +377,7 @@ final class RoutesShop {
         result.put("success", false);
         result.put("payedMoney", 0.0);
         result.put("requestData", requestData);
-        Map<String, Object> m = ok(null);
-        m.put("payResult", result);
-        return m;
+        return ok("payResult", result);
     }
 
     /** A product by id; version 0 takes the product's current version. */

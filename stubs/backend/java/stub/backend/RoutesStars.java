@@ -8,6 +8,7 @@ package stub.backend;
 
 import static stub.backend.BackendServer.fail;
 import static stub.backend.BackendServer.ok;
+import static stub.backend.RoutesUsers.user;
 import static stub.backend.Store.num;
 
 import java.text.SimpleDateFormat;
@@ -40,16 +41,12 @@ final class RoutesStars {
             Map<String, Object> n = news(db, req.num("contentId", -1));
             if (n == null) return fail("视频不存在");
             n.put("likes", num(n, "likes") + 1);
-            Map<String, Object> m = ok(null);
-            m.put("likes", num(n, "likes"));
-            return m;
+            return ok("likes", num(n, "likes"));
         });
         s.route("news/getVideoLikes", req -> {
             Map<String, Object> n = news(db, req.num("contentId", -1));
             if (n == null) return fail("视频不存在");
-            Map<String, Object> m = ok(null);
-            m.put("likes", num(n, "likes"));
-            return m;
+            return ok("likes", num(n, "likes"));
         });
 
         // fan: stars not followed, the coin ranking of stars, a star's page, info, check-in,
@@ -127,9 +124,7 @@ final class RoutesStars {
             d.put("starId", starId);
             d.put("coinCount", coins);
             db.table("starDonations").add(d);
-            Map<String, Object> m = ok(null);
-            m.put("msg", "赠送成功");
-            return m;
+            return ok("msg", "赠送成功");
         });
         s.route("fan/fansCoinsRank", req -> {
             Map<String, Object> st = star(db, req.num("starId", -1));
@@ -194,10 +189,6 @@ final class RoutesStars {
 
     private static Map<String, Object> star(Store db, int starId) {
         return db.first("stars", r -> num(r, "starId") == starId);
-    }
-
-    private static Map<String, Object> user(Store db, int userId) {
-        return userId <= 0 ? null : db.first("users", r -> num(r, "userId") == userId);
     }
 
     private static boolean follows(Store db, int userId, int starId) {

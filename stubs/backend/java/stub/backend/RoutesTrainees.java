@@ -9,6 +9,7 @@ package stub.backend;
 
 import static stub.backend.BackendServer.fail;
 import static stub.backend.BackendServer.ok;
+import static stub.backend.RoutesUsers.user;
 import static stub.backend.Store.num;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ final class RoutesTrainees {
             d.put("traineeId", num(t, "id"));
             d.put("coinCount", coins);
             db.table("traineeDonations").add(d);
-            return okMsg("打赏成功");
+            return ok("msg", "打赏成功");
         });
 
         // trainne/traineeFansCoinsRank: the trainee's fans by coins given
@@ -112,7 +113,7 @@ final class RoutesTrainees {
             a.put("userId", req.num("userId", 0));
             a.put("status", 0);
             db.table("trainneApplications").add(a);
-            return okMsg("提交成功，请等待审核");
+            return ok("msg", "提交成功，请等待审核");
         });
 
         // branch: training areas, one area's detail, its promotional (type 0) or class (type 1) videos
@@ -137,12 +138,12 @@ final class RoutesTrainees {
             f.put("userId", userId);
             f.put("starId", starId);
             db.table("follows").add(f);
-            return okMsg("关注成功");
+            return ok("msg", "关注成功");
         });
         s.route("products/delFollowStar", req -> {
             int userId = req.num("userId", 0), starId = req.num("starId", 0);
             boolean removed = db.table("follows").removeIf(r -> num(r, "userId") == userId && num(r, "starId") == starId);
-            return removed ? okMsg("已取消关注") : fail("尚未关注");
+            return removed ? ok("msg", "已取消关注") : fail("尚未关注");
         });
 
         // mine/uploadPicture: stores the multipart part "file" and answers the URL it is served at
@@ -156,7 +157,7 @@ final class RoutesTrainees {
             up.put("name", name);
             up.put("bytes", bytes);
             db.table("uploads").add(up);
-            Map<String, Object> m = okMsg("上传成功");
+            Map<String, Object> m = ok("msg", "上传成功");
             m.put("imgeUrl", "@files/" + id + "/" + name);
             m.put("allImgeUrl", "@files/" + id + "/" + name);
             return m;
@@ -167,16 +168,6 @@ final class RoutesTrainees {
     static Map<String, Object> content(Store db, int contentId) {
         Map<String, Object> n = db.first("news", r -> num(r, "contentId") == contentId);
         return n != null ? n : db.first("user_contents", r -> num(r, "contentId") == contentId);
-    }
-
-    private static Map<String, Object> okMsg(String msg) {
-        Map<String, Object> m = ok(null);
-        m.put("msg", msg);
-        return m;
-    }
-
-    private static Map<String, Object> user(Store db, int userId) {
-        return userId <= 0 ? null : db.first("users", r -> num(r, "userId") == userId);
     }
 
     private static boolean isVip(Store db, int userId) {

@@ -150,9 +150,7 @@ final class RoutesUsers {
             String uid = req.str("uid", "");
             String field = channelField(req.num("type", -1));
             if (uid.isEmpty() || field == null) return fail("授权信息无效");
-            Map<String, Object> reply = ok(null);
-            reply.put("status", db.first("users", r -> uid.equals(r.get(field))) != null);
-            return reply;
+            return ok("status", db.first("users", r -> uid.equals(r.get(field))) != null);
         });
 
         // Sign-in by a WeChat/QQ/Weibo identity; an unknown one needs a phone and its bind code,
@@ -189,9 +187,7 @@ final class RoutesUsers {
             if (other != null && other != u) return fail("该手机号已绑定其他账号");
             if (!checkCode(db, tel, 3, req.str("code", ""), true)) return fail("验证码错误");
             u.put("telenumber", tel);
-            Map<String, Object> reply = ok(null);
-            reply.put("msg", "绑定成功");
-            return reply;
+            return ok("msg", "绑定成功");
         });
 
         // ---- WeChat user API stand-in (api.weixin) ----
@@ -285,9 +281,7 @@ final class RoutesUsers {
             for (String f : new String[]{"sex", "isShowGroupChat", "isShowFollowStars"}) {
                 if (req.params.containsKey(f)) u.put(f, (double) req.num(f, 0));
             }
-            Map<String, Object> reply = ok(null);
-            reply.put("msg", "修改成功");
-            return reply;
+            return ok("msg", "修改成功");
         });
 
         // Webmaster application state: -1 none yet, else its status (0 pending, 1 passed, 2
@@ -328,17 +322,13 @@ final class RoutesUsers {
             f.put("userId", (double) userId);
             f.put("content", content);
             db.table("feedbacks").add(f);
-            Map<String, Object> reply = ok(null);
-            reply.put("msg", "提交成功");
-            return reply;
+            return ok("msg", "提交成功");
         });
 
         s.route("feedBack/getPhoneNum", req -> {
             Map<String, Object> st = db.first("settings", r -> r.containsKey("phoneNum"));
             if (st == null) return fail("暂无客服电话");
-            Map<String, Object> reply = ok(null);
-            reply.put("phoneNum", st.get("phoneNum"));
-            return reply;
+            return ok("phoneNum", st.get("phoneNum"));
         });
 
         // ---- follows (table follows: userId follows starId; products/addFollowStar and

@@ -11,6 +11,7 @@ package stub.backend;
 
 import static stub.backend.BackendServer.fail;
 import static stub.backend.BackendServer.ok;
+import static stub.backend.RoutesUsers.user;
 import static stub.backend.Store.num;
 
 import com.google.gson.Gson;
@@ -68,18 +69,14 @@ final class RoutesWallet {
         s.route("mine/getUserBalance", req -> {
             Map<String, Object> user = user(db, req.num("userId", 0));
             if (user == null) return fail("用户不存在");
-            Map<String, Object> m = ok(null);
-            m.put("balance", dbl(user, "balance"));
-            return m;
+            return ok("balance", dbl(user, "balance"));
         });
 
         // account/getHitCoin: the user's coins.
         s.route("account/getHitCoin", req -> {
             Map<String, Object> user = user(db, req.num("userId", 0));
             if (user == null) return fail("用户不存在");
-            Map<String, Object> m = ok(null);
-            m.put("hitCoin", num(user, "hitCoin"));
-            return m;
+            return ok("hitCoin", num(user, "hitCoin"));
         });
 
         // account/getAccountLogForApi: the user's settled account log of one type (3 cash, 4 coins)
@@ -186,9 +183,7 @@ final class RoutesWallet {
             log.put("addTime", w.get("addTime"));
             log.put("status", 1);
             db.table("accountLogs").add(log);
-            Map<String, Object> m = ok(null);
-            m.put("msg", "提现申请已提交");
-            return m;
+            return ok("msg", "提现申请已提交");
         });
 
         // withdraw/getAPPWithdrawList: the user's withdrawals, newest first, paged.
@@ -200,7 +195,6 @@ final class RoutesWallet {
 
         registerSeller(s);
     }
-
 
     /** Seller goods (mine/*), seller orders' shipping, webmaster applications, certification. */
     static void registerSeller(BackendServer s) {
@@ -243,9 +237,7 @@ final class RoutesWallet {
             }
             db.table("products").removeIf(r -> num(r, "shopId") == shopId && ids.contains(num(r, "productId")));
             db.table("productItems").removeIf(r -> ids.contains(num(r, "productId")));
-            Map<String, Object> m = ok(null);
-            m.put("msg", "删除成功");
-            return m;
+            return ok("msg", "删除成功");
         });
 
         // mine/addProduct: a new item (type 1 goods, 3 fan aid) in the user's shop, with its
@@ -303,9 +295,7 @@ final class RoutesWallet {
                 p.put("percentage", 0.0);
             }
             db.table("products").add(p);
-            Map<String, Object> m = ok(null);
-            m.put("msg", "添加成功");
-            return m;
+            return ok("msg", "添加成功");
         });
 
         // mine/getGiftList: the gifts a fan aid can offer.
@@ -321,9 +311,7 @@ final class RoutesWallet {
             o.put("orderstatus", 3);
             o.put("delivercode", code);
             o.put("delivername", company);
-            Map<String, Object> m = ok(null);
-            m.put("msg", "发货成功");
-            return m;
+            return ok("msg", "发货成功");
         });
 
         // mine/getStarList: stars to pick from, paged.
@@ -352,9 +340,7 @@ final class RoutesWallet {
             a.put("reason", "");
             a.put("addTime", now());
             db.table("webmaster_applications").add(a);
-            Map<String, Object> m = ok(null);
-            m.put("msg", "提交成功，请等待审核");
-            return m;
+            return ok("msg", "提交成功，请等待审核");
         });
 
         // authenticationAudit/applicationResult: whether the user may apply (none under review).
@@ -373,9 +359,7 @@ final class RoutesWallet {
         s.route("authenticationAudit/getInvitationTemplet", req -> {
             Map<String, Object> t = db.first("invitationTemplates", r -> num(r, "type") == req.num("type", 0));
             if (t == null) return fail("暂无模板");
-            Map<String, Object> m = ok(null);
-            m.put("imgeUrl", t.get("imgeUrl"));
-            return m;
+            return ok("imgeUrl", t.get("imgeUrl"));
         });
 
         // authenticationAudit/addApplicationAut: a certification (1 artist, 2 trainee, 3 company)
@@ -410,10 +394,6 @@ final class RoutesWallet {
 
     static Map<String, Object> shopOf(Store db, int userId) {
         return userId == 0 ? null : db.first("shops", r -> num(r, "userId") == userId);
-    }
-
-    static Map<String, Object> user(Store db, int userId) {
-        return userId == 0 ? null : db.first("users", r -> num(r, "userId") == userId);
     }
 
     static String commission(Store db) {

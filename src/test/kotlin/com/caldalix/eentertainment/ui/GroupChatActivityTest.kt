@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.layOut
 import com.xiaomi.mimc.MimcStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,12 +36,7 @@ class GroupChatActivityTest {
         return chat
     }
 
-    private fun rows(chat: Activity): RecyclerView {
-        val list = chat.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list
-    }
+    private fun rows(chat: Activity) = chat.findViewById<RecyclerView>(R.id.recyclerView).also { layOut(it) }
 
     @Test
     fun aFanJoinsSendsAndSeesTheMessageAsHistory() {

@@ -1,6 +1,5 @@
 package com.caldalix.eentertainment.ui
 
-import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -8,6 +7,8 @@ import android.view.View
 import android.widget.EditText
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.frames
+import com.caldalix.eentertainment.TestBackend.layOut
 import com.caldalix.eentertainment.data.WebmasterOrder
 import com.caldalix.eentertainment.ui.common.fragment.RefreshPagingBaseFragment
 import org.junit.Assert.assertEquals
@@ -16,12 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ManageOrderActivityTest {
-    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     @Test
     fun tabsListTheShopsOrdersAndShippingWithAWaybillMovesOneToShipped() {
         val store = TestBackend.server.store
@@ -38,7 +36,7 @@ class ManageOrderActivityTest {
 
             manage.findViewById<ViewPager>(R.id.viewPaper).currentItem = 2
             val list = tabs[2].view!!.findViewById<RecyclerView>(R.id.recyclerView1)
-            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            layOut(list)
             list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnRefund).performClick()
             val detail = Robolectric.buildActivity(WebmasterOrderDetailActivity::class.java,
                     shadowOf(manage).nextStartedActivity).setup().get()

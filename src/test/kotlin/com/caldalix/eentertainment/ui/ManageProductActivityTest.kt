@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.layOut
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,10 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 class ManageProductActivityTest {
     private val db get() = TestBackend.server.store
     private fun Map<String, Any?>.int(f: String) = (this[f] as Number).toInt()
-
-    private fun layOut(list: RecyclerView) {
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-    }
 
     @Test
     fun sellerAddsAProductWithCategoryAndPictureThenDeletesIt() {

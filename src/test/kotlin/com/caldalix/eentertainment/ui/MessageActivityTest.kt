@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.layOut
 import com.caldalix.eentertainment.mimc.common.UserManager
 import com.chaychan.library.BottomBarLayout
 import org.junit.Assert.assertEquals
@@ -42,7 +43,7 @@ class MessageActivityTest {
 
             // opening the unread notification 1 marks it read, in the store and in the list
             val list = notifications.mView.findViewById<RecyclerView>(R.id.recyclerView1)
-            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            layOut(list)
             list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.constraintLayout).performClick()
             Robolectric.buildActivity(NotificationDetailActivity::class.java, shadowOf(inbox).nextStartedActivity).setup()
             TestBackend.settle()

@@ -1,34 +1,19 @@
 package com.caldalix.eentertainment.ui
 
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
-import android.view.View
-import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.frames
+import com.caldalix.eentertainment.TestBackend.row
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MusicMeetingListActivityTest {
-    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    /** The row of a list whose view [id] shows [text], scrolled into view. */
-    private fun row(list: RecyclerView, id: Int, text: String): View {
-        for (i in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(i)
-            frames()
-            val v = list.findViewHolderForAdapterPosition(i)?.itemView
-            if (v?.findViewById<TextView>(id)?.text?.toString() == text) return v
-        }
-        throw AssertionError("no row shows $text")
-    }
-
     @Test
     fun musicMeetingsOpenAsTicketedEventsAndFashionPageLoadsItsThreeParts() {
         val store = TestBackend.server.store

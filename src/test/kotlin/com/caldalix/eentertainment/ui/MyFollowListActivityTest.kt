@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.layOut
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +29,7 @@ class MyFollowListActivityTest {
         val list = Robolectric.buildActivity(MyFollowListActivity::class.java).setup().get()
         TestBackend.settle()
         val recycler = list.findViewById<RecyclerView>(R.id.recyclerView1)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1080, 1920)
+        layOut(recycler)
         assertEquals(2, recycler.adapter!!.itemCount)
         val shown = texts(recycler)
         assertEquals(true, shown.contains("星光站长"))

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.layOut
 import com.caldalix.eentertainment.data.Order
 import com.caldalix.eentertainment.ui.common.fragment.RefreshPagingBaseFragment
 import org.junit.Assert.assertEquals
@@ -35,7 +36,7 @@ class MyOrderActivityTest {
 
             orders.findViewById<ViewPager>(R.id.viewPaper).currentItem = 3
             val list = tabs[3].view!!.findViewById<RecyclerView>(R.id.recyclerView1)
-            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            layOut(list)
             list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnPrimary).performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             TestBackend.settle()

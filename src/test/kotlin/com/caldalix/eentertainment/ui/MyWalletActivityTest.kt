@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.layOut
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +39,7 @@ class MyWalletActivityTest {
             val recharge = Robolectric.buildActivity(RechargeActivity::class.java).setup().get()
             TestBackend.settle()
             val list = recharge.findViewById<RecyclerView>(R.id.recyclerView)
-            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            layOut(list)
             list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             TestBackend.settle()
             val total = (recharge.findViewById<View>(R.id.btnSubmit).parent as View).findViewById<TextView>(R.id.txtAmount)

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.holder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -26,13 +26,6 @@ import stub.backend.Store.num
 
 @RunWith(RobolectricTestRunner::class)
 class NewsDetailActivityTest {
-    private fun holder(rv: RecyclerView, position: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 20000)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun readNewsLikeItCommentAndReplyInTheCommentThread() {
         val db = TestBackend.server.store

@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.holder
 import com.caldalix.eentertainment.data.RelatedStar
 import com.caldalix.eentertainment.data.Topic
 import org.junit.Assert.assertEquals
@@ -23,13 +24,6 @@ import stub.backend.Store.num
 
 @RunWith(RobolectricTestRunner::class)
 class TopicDetailActivityTest {
-    private fun holder(rv: RecyclerView, position: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 20000)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun topicDetailShowsCommentsAndTakesALikeAndAComment() {
         val db = TestBackend.server.store

@@ -5,6 +5,7 @@ import android.widget.TextView
 import android.support.v7.widget.RecyclerView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
+import com.caldalix.eentertainment.TestBackend.layOut
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,7 +43,7 @@ class WebmasterPrivilegeInputInfoActivityTest {
             TestBackend.settle()
             assertEquals(db.table("stars").size.coerceAtMost(20), stars.mList.size)
             val list = stars.findViewById<RecyclerView>(R.id.recyclerView1)
-            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            layOut(list)
             list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             assertTrue(stars.isFinishing)
             shadowOf(pick).receiveResult(starsRequest.intent, shadowOf(stars).resultCode, shadowOf(stars).resultIntent)
