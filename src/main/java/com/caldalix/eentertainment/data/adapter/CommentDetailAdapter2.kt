@@ -124,6 +124,7 @@ class CommentDetailAdapter2(val list: List<CommentDetail>, private val onLikeCli
                 holder.txtName.text = bean.name
                 holder.txtTime.text = bean.time.toTime()
                 holder.txtAt.text = "@${bean.repliedUserName}"
+                holder.txtContent.text = bean.content
                 holder.itemView.setOnClickListener {
                     onSecondaryCommentClick(bean)
                 }
