@@ -189,8 +189,11 @@ class EntertainmentAdapter2(val list: List<Entertainment>, bannerWidth: Int,
                 }
 
                 // Ads are matched to slots by position. Only the first three fill img1/img2/img3,
-                // and any further entries are ignored. Slots past the list's size are not touched
-                // by this bind, so they keep whatever state the layout or an earlier binding left.
+                // and any further entries are ignored. All slots are cleared first, so slots past
+                // the list's size show no image, title or click target from an earlier binding.
+                context?.let { c -> listOf(holder.img1, holder.img2, holder.img3).forEach { Glide.with(c).clear(it) } }
+                listOf(holder.img1, holder.img2, holder.img3).forEach { it.setOnClickListener(null) }
+                listOf(holder.txt1, holder.txt2, holder.txt3).forEach { it.text = null; it.visibility = View.INVISIBLE }
                 var index = 0
                 bean.ad1List.forEach { ad ->
                     when (index) {
