@@ -50,15 +50,13 @@ class FanGiftAdapter(
 
             object : AsyncTask<List<FanGift>, Unit, Unit>() {
                 override fun doInBackground(vararg params: List<FanGift>?) {
-                    params[0]?.apply {
-                        // Only the tapped gift ends up selected, so at most one gift carries the
-                        // border.
-                        this.forEach { it.isSelected = it == gift }
-                    }
                 }
 
                 override fun onPostExecute(result: Unit?) {
-                    // Refresh on the main thread after the flags change, then report the choice.
+                    // Change the flags and refresh on the main thread, then report the choice.
+                    // Only the tapped gift ends up selected, so at most one gift carries the
+                    // border.
+                    list.forEach { it.isSelected = it == gift }
                     notifyDataSetChanged()
                     onGiftSelected(gift)
                 }
