@@ -33,14 +33,14 @@ class NearbyProductTypeAdapter(list: List<NearbyProductType>, val onTypeSelected
                     // Mark only the clicked type as selected, then refresh and report it
                     object : AsyncTask<List<NearbyProductType>, Unit, Unit>() {
                         override fun doInBackground(vararg params: List<NearbyProductType>?) {
-                            // Uses ==, so any item equal to the clicked one is marked selected as
-                            // well.
-                            params[0]?.forEach { it.isSelected = it == item }
                         }
 
                         override fun onPostExecute(result: Unit?) {
-                            // Runs on the main thread after the flags are updated, so the refresh
-                            // and callback see the new selection.
+                            // Runs on the main thread, where the flags are updated before the
+                            // refresh and callback, so both see the new selection.
+                            // Uses ==, so any item equal to the clicked one is marked selected as
+                            // well.
+                            list.forEach { it.isSelected = it == item }
                             notifyDataSetChanged()
                             onTypeSelected.invoke(item)
                         }
