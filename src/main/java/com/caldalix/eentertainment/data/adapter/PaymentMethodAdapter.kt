@@ -45,15 +45,15 @@ class PaymentMethodAdapter(list: List<PaymentMethod>, val onPaymentMethodSelecte
             // Tapping the method that is already selected changes nothing and fires no callback.
             if (bean.isSelected) return@setOnClickListener
 
-            // 放到子线程执行
+            // 选中状态在主线程更新
             object : AsyncTask<List<PaymentMethod>, Unit, Unit>() {
                 override fun doInBackground(vararg params: List<PaymentMethod>) {
-                    params[0]?.forEach {
-                        it.isSelected = it == bean
-                    }
                 }
 
                 override fun onPostExecute(result: Unit?) {
+                    list.forEach {
+                        it.isSelected = it == bean
+                    }
                     notifyDataSetChanged()
                     onPaymentMethodSelected(bean)
                 }
