@@ -49,19 +49,16 @@ class RechargeAdapter(list: List<Recharge>, val onSelected:(Recharge) -> Unit) :
 
                 @SuppressLint("StaticFieldLeak")
                 val asyncTask = object : AsyncTask<List<Recharge>, Unit, Unit>() {
-                    override fun doInBackground(vararg lists: List<Recharge>?) {
-                        lists.let { list ->
-                            list[0]?.let { rechargeList ->
-                                for (innerRecharge in rechargeList) {
-                                    // Afterwards only items equal to the clicked recharge are
-                                    // selected, and every other item is cleared.
-                                    innerRecharge.isSelected = innerRecharge == recharge
-                                }
-
-                            }
-
+                    override fun onPreExecute() {
+                        for (innerRecharge in list) {
+                            // Afterwards only items equal to the clicked recharge are
+                            // selected, and every other item is cleared.
+                            innerRecharge.isSelected = innerRecharge == recharge
                         }
 
+                    }
+
+                    override fun doInBackground(vararg lists: List<Recharge>?) {
                     }
 
                     override fun onPostExecute(unit: Unit?) {
@@ -76,7 +73,7 @@ class RechargeAdapter(list: List<Recharge>, val onSelected:(Recharge) -> Unit) :
 
                 }
 
-                // The adapter's list is passed as the single vararg; only lists[0] is read.
+                // The adapter's list is passed as the single vararg; selection is updated on the main thread.
                 asyncTask.execute(list)
 
             }
