@@ -83,7 +83,7 @@ class RenewalFeeAdapter2(
                 } else {
                     holder.txtOriginalPrice.visibility = View.VISIBLE
                     holder.txtOriginalPrice.text = "¥ " + DecimalFormat("0.00").format(fee.originalPrice)
-                    holder.txtOriginalPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    holder.txtOriginalPrice.paint.flags = holder.txtOriginalPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 }
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
@@ -93,15 +93,16 @@ class RenewalFeeAdapter2(
 
                         // Mark only the clicked fee as selected among the layout-1 items
                         @Suppress("StaticFieldLeak")
-                        object : AsyncTask<List<RenewalFee>, Void, Unit>() {
-                            override fun doInBackground(vararg lists: List<RenewalFee>) {
+                        object : AsyncTask<List<RenewalFee>, Void, List<RenewalFee>>() {
+                            override fun doInBackground(vararg lists: List<RenewalFee>): List<RenewalFee> {
+                                return lists[0]
+                            }
+
+                            override fun onPostExecute(result: List<RenewalFee>?) {
                                 // The comparison uses equals, so every layout-1 item equal to the
                                 // clicked fee is marked too. Items of other layouts keep their
                                 // flag.
-                                lists[0]?.forEach { item -> item.isSelected = item == fee }
-                            }
-
-                            override fun onPostExecute(unit: Unit?) {
+                                result?.forEach { item -> item.isSelected = item == fee }
                                 // Every row is rebound so the previously selected card also drops
                                 // its pink border. The callback runs after the flags are updated.
                                 notifyDataSetChanged()
