@@ -165,6 +165,13 @@ class ShopAdapter2(val list: List<Shop>, bannerWidth: Int)
 
     private val mPriceFormatter: DecimalFormat = DecimalFormat("0.00")
 
+    private fun clearAdSlot(img: ImageView, txt: TextView) {
+        context?.let { Glide.with(it).clear(img) }
+        img.setOnClickListener(null)
+        txt.text = null
+        txt.visibility = View.GONE
+    }
+
 
     /**
      * The row's layoutId is used directly as the view type. onCreateViewHolder maps 1 to 8 onto
@@ -328,6 +335,10 @@ class ShopAdapter2(val list: List<Shop>, bannerWidth: Int)
                     intent.putExtra("ORDER_TYPE", 4)
                     context?.startActivity(intent)
                 }
+
+                clearAdSlot(holder.img1, holder.txt1)
+                clearAdSlot(holder.img2, holder.txt2)
+                clearAdSlot(holder.img3, holder.txt3)
 
                 // Only the first three ads are bound, to img1 to img3 and txt1 to txt3. Any
                 // further ads are ignored.
