@@ -86,6 +86,8 @@ class VideoConversationAdapter2(val list: List<ChatMsg>) :
                             context!!.packageName
                         )
                         Glide.with(context!!).load(imgId).into(iv_emotion)
+                    } else {
+                        iv_emotion.setImageDrawable(null)
                     }
                 }
             }
