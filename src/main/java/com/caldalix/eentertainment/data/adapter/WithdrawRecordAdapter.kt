@@ -1,5 +1,6 @@
 package com.caldalix.eentertainment.data.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.widget.TextView
 import com.caldalix.eentertainment.R
@@ -16,6 +17,7 @@ class WithdrawRecordAdapter(list: List<WithdrawRecord>) :
      */
     private val mPriceFormatter = DecimalFormat("0.00")
     private val mGreen = Color.parseColor("#ff669900")
+    private var mDefaultStateColors: ColorStateList? = null
 
     override fun getLayoutId(): Int = R.layout.item_withdraw_record
 
@@ -34,9 +36,12 @@ class WithdrawRecordAdapter(list: List<WithdrawRecord>) :
 
             val txtState = findViewById<TextView>(R.id.txtState)
             txtState.text = record.state
+            val defaultColors = mDefaultStateColors ?: txtState.textColors.also { mDefaultStateColors = it }
             // Only the exact state string "已通过" turns the text green.
             if (record.state == "已通过") {
                 txtState.setTextColor(mGreen)
+            } else {
+                txtState.setTextColor(defaultColors)
             }
 
             findViewById<TextView>(R.id.txtTime).text = record.time
