@@ -42,6 +42,7 @@ class AddProductActivityRepo {
             }
 
             override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {
+                dataSubmit.value = null
             }
         })
     }
