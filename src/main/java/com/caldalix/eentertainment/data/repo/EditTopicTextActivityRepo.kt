@@ -36,11 +36,13 @@ class EditTopicTextActivityRepo {
                         pictures: String,
                         type: Int) {
     MyTopicsService.getInstance()?.addTopics(starId,userId,content,pictures,type)?.enqueue(object : Callback<BaseResponse>{
-      override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {}
+      override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {
+        dataPost.value = null
+      }
 
       override fun onResponse(call: Call<BaseResponse>?, response: Response<BaseResponse>?) {
-        // The body is published whatever its outcome. A network failure keeps the previous value,
-        // so observers may still see an earlier post's response.
+        // The body is published whatever its outcome. A network failure publishes null,
+        // so observers can tell the post did not go through.
         response?.body()?.let {
           dataPost.value = it
         }
