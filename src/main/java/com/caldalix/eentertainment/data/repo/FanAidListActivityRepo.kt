@@ -31,6 +31,7 @@ class FanAidListActivityRepo {
         // With a null service instance nothing is requested and nothing is emitted.
         myProductsService?.getStarAid(starId = starId,page = page, pageSize = pageSize)?.enqueue(object : Callback<GetStarAidResponse>{
             override fun onFailure(call: Call<GetStarAidResponse>, t: Throwable) {
+                dataFan.value = null
             }
 
             override fun onResponse(
