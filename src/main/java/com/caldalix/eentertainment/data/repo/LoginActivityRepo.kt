@@ -52,8 +52,9 @@ class LoginActivityRepo {
                     }
                 }
 
-                // Failures are ignored, so observers are not told the request ended.
+                // A failure posts null, so observers are told the request ended without a token.
                 override fun onFailure(call: Call<AccessTokenResponse>?, t: Throwable?) {
+                    dataWeixin.value = null
                 }
             })
     }
@@ -129,6 +130,7 @@ class LoginActivityRepo {
                 }
 
                 override fun onFailure(call: Call<ThirdPartyLoginResponse>?, t: Throwable?) {
+                    dataThirdPartyLogin.value = null
                 }
             })
     }
