@@ -40,15 +40,15 @@ class LoginByCodeActivityRepo {
                     call: Call<QuickLoginResponse>?,
                     response: Response<QuickLoginResponse>?
                 ) {
-                    // Error replies have no body and are not posted, and onFailure drops failures,
-                    // so observers see nothing in either case.
+                    // Error replies have no body and are not posted; network failures post null
+                    // from onFailure.
                     response?.body()?.apply {
                         dataLogin.value = this
                     }
                 }
 
                 override fun onFailure(call: Call<QuickLoginResponse>?, t: Throwable?) {
-
+                    dataLogin.value = null
                 }
             })
     }
