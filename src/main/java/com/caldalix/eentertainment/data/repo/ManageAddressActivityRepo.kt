@@ -63,7 +63,7 @@ class ManageAddressActivityRepo {
                                                             type.id,
                                                             type.receiver ?: "",
                                                             type.phone ?: "",
-                                                            "${type.province}${type.city}${type.county}${type.detailedAddress}",
+                                                            "${type.province ?: ""}${type.city ?: ""}${type.county ?: ""}${type.detailedAddress ?: ""}",
                                                             type.isDefault == 1,
                                                             type.province ?: "",
                                                             type.city ?: "",
