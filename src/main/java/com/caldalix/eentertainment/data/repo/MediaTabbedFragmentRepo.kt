@@ -46,8 +46,9 @@ class MediaTabbedFragmentRepo {
         // If getInstance returns null no request is sent, and dataNews keeps whatever value it
         // had.
         newsService?.getCommoncontentList(sectionName, page, pageSize, userId)?.enqueue(object : Callback<GetCommoncontentListResponse> {
-            // Failures are ignored, and dataNews keeps its previous value.
+            // On failure dataNews is cleared, so no earlier section's data stays shown.
             override fun onFailure(call: Call<GetCommoncontentListResponse>?, t: Throwable?) {
+                dataNews.value = null
             }
 
             override fun onResponse(call: Call<GetCommoncontentListResponse>?, response: Response<GetCommoncontentListResponse>?) {
