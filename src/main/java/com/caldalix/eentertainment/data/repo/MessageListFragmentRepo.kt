@@ -158,7 +158,7 @@ class MessageListFragmentRepo {
             }
 
             override fun onFailure(call: Call<BaseMimcResponse>, t: Throwable) {
-
+                dataDeleteMsg.value = null
             }
         })
     }
