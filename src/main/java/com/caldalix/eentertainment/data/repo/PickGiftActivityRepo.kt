@@ -44,7 +44,7 @@ class PickGiftActivityRepo {
                                             // result may be shorter than the server's list.
                                             if (gift==null)continue
                                             // A missing image URL or name becomes an empty string.
-                                            list.add(PickGift(""+gift.allImgeUrl, gift.imgeUrl ?:"", gift.itemName ?:"", gift.price?.let {
+                                            list.add(PickGift(gift.allImgeUrl ?:"", gift.imgeUrl ?:"", gift.itemName ?:"", gift.price?.let {
                                                 // A missing or unparseable price becomes 0.0. For
                                                 // example, "12.5" gives 12.5, while "abc" gives 0.0
                                                 // and its stack trace is printed.
