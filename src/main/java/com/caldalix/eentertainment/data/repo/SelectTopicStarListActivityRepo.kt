@@ -41,6 +41,7 @@ class SelectTopicStarListActivityRepo{
                 starName
             )?.enqueue(object : Callback<GetAidTrainneResponse> {
                 override fun onFailure(call: Call<GetAidTrainneResponse>, t: Throwable) {
+                    dataFollowedStar.value = null
                 }
 
                 override fun onResponse(
@@ -89,6 +90,7 @@ class SelectTopicStarListActivityRepo{
             MyFanService.getInstance()?.getFollowStars(userId, 1, 1000, starName)
                 ?.enqueue(object : Callback<GetFollowStarsResponse> {
                     override fun onFailure(call: Call<GetFollowStarsResponse>, t: Throwable) {
+                        dataFollowedStar.value = null
                     }
 
                     override fun onResponse(
@@ -152,7 +154,9 @@ class SelectTopicStarListActivityRepo{
                 2,
                 trainneName
             )?.enqueue(object : Callback<GetAidTrainneResponse> {
-                override fun onFailure(call: Call<GetAidTrainneResponse>, t: Throwable) {}
+                override fun onFailure(call: Call<GetAidTrainneResponse>, t: Throwable) {
+                    dataUnfollowedStar.value = null
+                }
 
                 override fun onResponse(
                     call: Call<GetAidTrainneResponse>,
@@ -164,7 +168,9 @@ class SelectTopicStarListActivityRepo{
         } else {
             MyFanService.getInstance()?.getNoAidStar(userId, page, pageSize, trainneName)?.enqueue(
                 object : Callback<GetNoAidStarResponse> {
-                    override fun onFailure(call: Call<GetNoAidStarResponse>, t: Throwable) {}
+                    override fun onFailure(call: Call<GetNoAidStarResponse>, t: Throwable) {
+                        dataUnfollowedStar.value = null
+                    }
 
                     override fun onResponse(
                         call: Call<GetNoAidStarResponse>,
