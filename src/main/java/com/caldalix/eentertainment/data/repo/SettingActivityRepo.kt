@@ -105,7 +105,10 @@ class SettingActivityRepo {
 
     private fun fetchLogoutWebMaster(userId: Int) {
         MyMineService.getInstance()?.logoutWebMaster(userId)?.enqueue(object : Callback<LogoutWebMasterResponse>{
-            override fun onFailure(call: Call<LogoutWebMasterResponse>, t: Throwable) {}
+            override fun onFailure(call: Call<LogoutWebMasterResponse>, t: Throwable) {
+                LogUtil.w(TAG, "logoutWebMaster failed: " + t.message)
+                dataLogoutWebMaster.value = null
+            }
 
             override fun onResponse(
                 call: Call<LogoutWebMasterResponse>,
