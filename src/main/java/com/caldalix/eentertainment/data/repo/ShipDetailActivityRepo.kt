@@ -28,7 +28,7 @@ class ShipDetailActivityRepo {
     private fun fetchShipping(number: String) {
         MyOrderService.getInstance()?.getLogisticsInfo(number)?.enqueue(object : Callback<GetLogisticsInfoResponse?> {
             override fun onFailure(call: Call<GetLogisticsInfoResponse?>, t: Throwable) {
-
+                dataShipping.value = null
             }
 
             override fun onResponse(call: Call<GetLogisticsInfoResponse?>, response: Response<GetLogisticsInfoResponse?>) {
