@@ -91,14 +91,15 @@ class UserManager private constructor() {
         val user = user ?: return null
         val msg = Msg(MSG_VERSION, UUID.randomUUID().toString(), System.currentTimeMillis(), payload,
                 nickName, avatar, bizType)
-        val packetId = user.sendMessage(toAppAccount, toEnvelope(msg), bizType) ?: return null
-        synchronized(mPendingMsgs) {
-            mPendingMsgs[packetId] = ChatMsg().apply {
+        val packetId = synchronized(mPendingMsgs) {
+            val id = user.sendMessage(toAppAccount, toEnvelope(msg), bizType) ?: return null
+            mPendingMsgs[id] = ChatMsg().apply {
                 fromAccount = user.appAccount
                 setMsg(msg)
                 isSingle = true
                 this.bizType = bizType
             }
+            id
         }
         val token = user.token
         if (user.isOnline && token != null) {
@@ -118,16 +119,17 @@ class UserManager private constructor() {
         val msg = Msg(MSG_VERSION, UUID.randomUUID().toString(), System.currentTimeMillis(), payload,
                 nickName, avatar, bizType)
         val envelope = toEnvelope(msg)
-        val packetId = (if (isUnlimitedGroup) user.sendUnlimitedGroupMessage(topicId, envelope, bizType)
-                else user.sendGroupMessage(topicId, envelope, bizType)) ?: return null
-        synchronized(mPendingMsgs) {
-            mPendingMsgs[packetId] = ChatMsg().apply {
+        val packetId = synchronized(mPendingMsgs) {
+            val id = (if (isUnlimitedGroup) user.sendUnlimitedGroupMessage(topicId, envelope, bizType)
+                    else user.sendGroupMessage(topicId, envelope, bizType)) ?: return null
+            mPendingMsgs[id] = ChatMsg().apply {
                 fromAccount = user.appAccount
                 setMsg(msg)
                 isSingle = false
                 this.topicId = topicId
                 this.bizType = bizType
             }
+            id
         }
         return packetId
     }
