@@ -61,7 +61,7 @@ class MyJPushReceiver : BroadcastReceiver() {
         val extras = intent.getStringExtra(JPushInterface.EXTRA_EXTRA)
         LogUtil.w(TAG, "title=$title\nmessage=$message\nextras=$extras")
         try {
-            val jsonObj = JSONObject(extras)
+            val jsonObj = JSONObject(extras ?: return)
             val category = jsonObj.getString("category")
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             var notification: Notification? = null
