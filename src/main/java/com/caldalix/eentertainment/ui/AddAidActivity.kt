@@ -76,6 +76,7 @@ class AddAidActivity : ImageSelectBaseActivity(), View.OnClickListener {
             }
         })
         mViewModel.getGift(false).observe(this, Observer {
+            if (mIsGoToPickGiftOnGetData) LatteLoader.stopLoading()
             it ?: return@Observer
             mPickGiftList.apply {
                 clear()

@@ -27,12 +27,15 @@ class PickGiftActivityRepo {
     private fun fetchGift(){
         MyMineService.getInstance()?.getGiftList()?.enqueue(object : Callback<GetGiftListResponse>{
             override fun onFailure(call: Call<GetGiftListResponse>?, t: Throwable?) {
+                // Publishes the last list again so that waiting observers hear of the failure.
+                dataGift.value = dataGift.value
             }
 
             override fun onResponse(call: Call<GetGiftListResponse>?, response: Response<GetGiftListResponse>?) {
+                if (response?.body()?.success != true || response?.body()?.data == null) dataGift.value = dataGift.value
                 response?.body()?.let {
-                    // An unsuccessful response, a missing body or null data leaves the previously
-                    // published list unchanged.
+                    // An unsuccessful response, a missing body or null data publishes the previous
+                    // list again, unchanged (above).
                     if (it.success){
                         it.data?.let {gifts->
                             object : AsyncTask<List<GetGiftListModel>,Void,List<PickGift>>(){
