@@ -147,10 +147,11 @@ class AreaDetailActivity : SimpleBaseActivity(), View.OnClickListener {
 
         // 课堂学习
         mViewModel.getLearning(false, 0, 0).observe(this, Observer {
-            // Unlike the promotional list, this does not refresh the adapter. Learning videos
-            // appear only after their tab is selected, because loadVideos runs then.
+            // Like the promotional list, this refreshes the adapter so the learning tab shows
+            // its videos if it is already selected.
             it?.let {
                 mClassroomLearningList.addAll(it)
+                loadVideos()
             }
         })
 
