@@ -202,10 +202,12 @@ class CartActivity : RefreshPagingBaseActivity<CartShop>(), View.OnClickListener
         when (v?.id) {
             R.id.txtSelectAll -> {
                 mIsAllSelected = !mIsAllSelected
-                // The flag is flipped before the task starts so that doInBackground reads the new
-                // state; every product is then forced to match it.
+                // The flag is flipped before the task starts so that onPreExecute reads the new
+                // state; every product is then forced to match it on the main thread.
                 object : AsyncTask<Unit, Unit, Unit>() {
-                    override fun doInBackground(vararg p0: Unit?) {
+                    override fun doInBackground(vararg p0: Unit?) {}
+
+                    override fun onPreExecute() {
                         for (cartProduct in mAllProductList) {
                             if (mIsAllSelected) {
                                 if (!cartProduct.checked) {
@@ -227,7 +229,7 @@ class CartActivity : RefreshPagingBaseActivity<CartShop>(), View.OnClickListener
 
                     /**
                      * onPostExecute runs on the main thread, so the adapter and labels are only
-                     * touched here, after the background loop is done.
+                     * touched here, after the loop in onPreExecute is done.
                      */
                     override fun onPostExecute(result: Unit?) {
                         mAdapter.notifyDataSetChanged()
@@ -302,7 +304,7 @@ class CartActivity : RefreshPagingBaseActivity<CartShop>(), View.OnClickListener
             override fun onPostExecute(result: Double?) {
                 txtTotalPrice.text = "总共：¥ ${DecimalFormat("0.00").format(result)}"
             }
-        }.execute(mSelectedProductList)
+        }.execute(ArrayList(mSelectedProductList))
     }
 
     override fun onDestroy() {
