@@ -44,6 +44,13 @@ class ChatActivity : SimpleBaseActivity(), View.OnClickListener,
         findViewById<Button>(R.id.btnCreateUnlimitedGroup).setOnClickListener(this)
     }
 
+    override fun onDestroy() {
+        if (UserManager.getInstance().onHandleMIMCMsgListener === this) {
+            UserManager.getInstance().setHandleMIMCMsgListener(null)
+        }
+        super.onDestroy()
+    }
+
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnLogin ->{
