@@ -184,7 +184,7 @@ class CommentDetailActivity : RefreshPagingBaseActivity<CommentDetail>(), View.O
                                 false,
                                 result.id,
                                 mUserId,
-                                mTargetSecondaryComment?.name ?: "",
+                                if (mAddSecondaryCommentType == AddSecondaryCommentType.SECONDARY_COMMENT) mTargetSecondaryComment?.name ?: "" else "",
                                 when (mAddSecondaryCommentType) {
                                     AddSecondaryCommentType.SECONDARY_COMMENT -> {
                                         mTargetSecondaryComment?.userId ?: 0
