@@ -65,6 +65,8 @@ class ConcertDetailActivity : BaseActivity(), View.OnClickListener {
 
     private var mConcertTicketList: List<ConcertTicket>? = null
 
+    private var mTicketRequested = false
+
     /**
      * Lazy, so a single dialog instance is built once and reused for every Buy tap. Its callback
      * forwards the picked count and orderId to order confirmation.
@@ -183,7 +185,10 @@ class ConcertDetailActivity : BaseActivity(), View.OnClickListener {
             LatteLoader.stopLoading()
             if (concertTicketList != null) {
                 mConcertTicketList = concertTicketList
-                showTicketDialog()
+                if (mTicketRequested) {
+                    mTicketRequested = false
+                    showTicketDialog()
+                }
             }
         })
 
@@ -274,6 +279,7 @@ class ConcertDetailActivity : BaseActivity(), View.OnClickListener {
                         if (mUserId > 0) {
                             if (mConcertTicketList == null) {
                                 LatteLoader.showLoading(this)
+                                mTicketRequested = true
                                 mViewModel.getConcertTicket(true, mProductId, mVersion)
                             } else {
                                 showTicketDialog()
