@@ -70,13 +70,15 @@ class EditGroupAnnouncementDialog : DialogFragment(), View.OnClickListener {
                 }
 
                 dismiss()
-                onOkClick(inputTxt)
+                if (::onOkClick.isInitialized) {
+                    onOkClick(inputTxt)
+                }
             }
         }
     }
 
     /**
-     * Set only by newInstance. Without it, OK throws UninitializedPropertyAccessException.
+     * Set only by newInstance. Without it, OK only dismisses the dialog.
      */
     private lateinit var onOkClick: (String) -> Unit
 

@@ -111,4 +111,23 @@ class GroupChatActivityTest {
             row["topicName"] = "星辰应援站"
         }
     }
+
+    @Test
+    fun theAnnouncementDialogRebuiltAfterARotationClosesOnOk() {
+        TestBackend.server
+        TestBackend.signIn(402)
+        val chat = openGroup(group(2))
+        shadowOf(chat).clickMenuItem(R.id.action)
+        val controller = Robolectric.buildActivity(GroupChatSettingActivity::class.java, shadowOf(chat).nextStartedActivity).setup()
+        TestBackend.settle()
+        controller.get().findViewById<View>(R.id.constraintLayoutAnnouncement).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val setting = controller.recreate().get()
+        TestBackend.settle()
+        val notice = setting.supportFragmentManager.findFragmentByTag("EDIT_GROUP_ANNOUNCEMENT_DIALOG_TAG") as EditGroupAnnouncementDialog
+        notice.view!!.findViewById<EditText>(R.id.inputName).setText("周六见")
+        notice.view!!.findViewById<View>(R.id.btnOk).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, setting.supportFragmentManager.findFragmentByTag("EDIT_GROUP_ANNOUNCEMENT_DIALOG_TAG"))
+    }
 }
