@@ -64,6 +64,7 @@ class EditTopicImgActivity : ImageSelectBaseActivity(), View.OnClickListener {
         mImageBean?.let {
             it.imageType = ImageBean.Companion.ImageType.LOCAL
             it.path = file.path
+            it.remotePath = ""
             imageSelector.loadItemImage(it)
         }
         mViewModel.uploadPicture(true, file)
@@ -176,6 +177,15 @@ class EditTopicImgActivity : ImageSelectBaseActivity(), View.OnClickListener {
                 // Only an exactly empty string is rejected, so whitespace-only text is sent.
                 if (text == "") {
                     showToast(this, "输入文字")
+                    return
+                }
+
+                // A shown local image without a remote path is still uploading or failed to upload.
+                if (imageSelector.mList.any {
+                        it.imageType == ImageBean.Companion.ImageType.LOCAL &&
+                                !it.path.isNullOrEmpty() && it.remotePath.isNullOrEmpty()
+                    }) {
+                    showToast(this, "图片尚未上传完成")
                     return
                 }
 
