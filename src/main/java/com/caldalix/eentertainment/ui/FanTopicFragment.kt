@@ -196,6 +196,8 @@ class FanTopicFragment : RefreshPagingBaseFragment<Topic>(),
         mReceiver = MyReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.caldalix.eentertainment.ON_TOPIC_LIKE_CLICK")
+        intentFilter.addAction("com.caldalix.eentertainment.ON_TOPIC_POSTED")
+        intentFilter.addAction("com.caldalix.eentertainment.LOGIN")
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // fragment.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, intentFilter)
@@ -255,6 +257,7 @@ class FanTopicFragment : RefreshPagingBaseFragment<Topic>(),
 
     override fun searchForMore() {
         // Requests 10 topics per page for the current page.
+        mUserId = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("PK_USER_ID", 0)
         mViewModel.getTopic(true, mFanId, mPageController.currentPage, 10, 2, mUserId, mSortType)
     }
 
