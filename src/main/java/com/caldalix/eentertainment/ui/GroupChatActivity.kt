@@ -67,6 +67,9 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
 
     internal var mDay = 0
 
+    @Volatile
+    private var mHistoryPending = false
+
     internal val mImageEngine by lazy { GlideImageEngine() }
 
     companion object {
@@ -219,6 +222,7 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
         // login() reaches onHandleStatusChanged.
         UserManager.getInstance()?.setHandleMIMCMsgListener(mOnHandleMIMCMsgListener)
         if (UserManager.getInstance()?.newUser(mUserId.toString())?.isOnline == true) {
+            mViewModel.joinGroup(true, mUserId, 2, 0, mGroupId)
             getHistory()
         } else {
             UserManager.getInstance()?.newUser(mUserId.toString())?.login()
@@ -239,6 +243,9 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
         // The user logs out when this screen is destroyed, so a later entry logs in again through
         // initViews.
         UserManager.getInstance()?.newUser(mUserId.toString())?.logout()
+        if (UserManager.getInstance()?.onHandleMIMCMsgListener === mOnHandleMIMCMsgListener) {
+            UserManager.getInstance()?.setHandleMIMCMsgListener(null)
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver)
     }
 
@@ -271,7 +278,11 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
                 if (status == MIMCConstant.OnlineStatus.ONLINE) {
                     LogUtil.w(TAG, "用户上线了")
                     mViewModel.joinGroup(true, mUserId, 2, 0, mGroupId)
-                    getHistory()
+                    runOnUiThread {
+                        if (!mHistoryPending) {
+                            getHistory()
+                        }
+                    }
                 } else {
                     LogUtil.w(TAG, "用户下线了")
                     UserManager.getInstance()?.newUser(mUserId.toString())
@@ -324,9 +335,10 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
                             mList.add(chatMsg)
                         }
 
-                        this@GroupChatActivity.mList.addAll(mList)
-                        this@GroupChatActivity.mDay++
                         runOnUiThread {
+                            this@GroupChatActivity.mList.addAll(mList)
+                            this@GroupChatActivity.mDay++
+                            mHistoryPending = false
                             this@GroupChatActivity.mAdapter.notifyDataSetChanged()
                             recyclerView.scrollToPosition(this@GroupChatActivity.mAdapter.itemCount - 1)
 
@@ -334,7 +346,11 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
                                 this@GroupChatActivity.getHistory()
                             }
                         }
+                    } else {
+                        mHistoryPending = false
                     }
+                } else {
+                    mHistoryPending = false
                 }
             }
 
@@ -382,6 +398,7 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
         // This range check keeps mQueryTimeList[mDay] in bounds. Once all DAY_MAX windows are
         // loaded, further calls do nothing.
         if (mDay in 0..(DAY_MAX - 1)) {
+            mHistoryPending = true
             val time = mQueryTimeList[mDay]
             LogUtil.w(TAG, "mGroupId=$mGroupId")
             UserManager.getInstance()?.pullP2THistory(

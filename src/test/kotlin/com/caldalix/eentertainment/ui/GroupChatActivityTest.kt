@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
 import com.caldalix.eentertainment.TestBackend.layOut
+import com.caldalix.eentertainment.mimc.common.UserManager
 import com.xiaomi.mimc.MimcStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,6 +62,21 @@ class GroupChatActivityTest {
             assertEquals("追星少女", history.getChildAt(history.adapter!!.itemCount - 1).findViewById<TextView>(R.id.txtName).text.toString())
         } finally {
             mimc.leaveTopic(topicId, "404")
+        }
+    }
+
+    @Test
+    fun aFanAlreadyOnlineJoinsOnOpening() {
+        TestBackend.signIn(401)
+        val row = group(2)
+        val topicId = (row["topicId"] as Number).toLong()
+        UserManager.getInstance().newUser("401")!!.login()
+        TestBackend.settle()
+        try {
+            openGroup(row)
+            assertTrue(mimc.getTopic(topicId).members.contains("401"))
+        } finally {
+            mimc.leaveTopic(topicId, "401")
         }
     }
 
