@@ -282,6 +282,9 @@ class GroupChatSettingActivity : SimpleBaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (UserManager.getInstance()?.onHandleMIMCMsgListener === mOnHandleMIMCMsgListener) {
+            UserManager.getInstance()?.setHandleMIMCMsgListener(null)
+        }
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(mReceiver)
     }
