@@ -11,8 +11,8 @@ class Login2Activity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_2)
-        // Assigning rather than OR-ing replaces every other paint flag, leaving only the
+        // OR-ing keeps every other paint flag and adds the
         // underline.
-        txtTerms.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        txtTerms.paint.flags = txtTerms.paint.flags or Paint.UNDERLINE_TEXT_FLAG
     }
 }
