@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         //添加条款下划线
         val txtTerms = findViewById<TextView>(R.id.txtTerms)
-        txtTerms.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        txtTerms.paint.flags = txtTerms.paint.flags or Paint.UNDERLINE_TEXT_FLAG
 
         mSsoHandler = SsoHandler(this)
 
