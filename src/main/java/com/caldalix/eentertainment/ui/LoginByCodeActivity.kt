@@ -119,9 +119,9 @@ class LoginByCodeActivity : BaseActivity(), View.OnClickListener {
         }
 
         LogUtil.w(TAG, "same=${mServerCode == mCode}")
-        // the test account also accepts a fixed code
+        // the test account is checked against the sent code
         if (mPhone == TEST_PHONE) {
-            if (mCode == TEST_CODE || mCode == mServerCode) {
+            if (mCode == mServerCode) {
                 return true
             } else {
                 showToast("验证码错误")
@@ -156,6 +156,5 @@ class LoginByCodeActivity : BaseActivity(), View.OnClickListener {
     companion object {
         private const val TAG = "LoginByCode"
         private const val TEST_PHONE = "13000000000"
-        private const val TEST_CODE = "111111"
     }
 }
