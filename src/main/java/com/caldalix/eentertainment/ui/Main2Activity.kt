@@ -212,7 +212,7 @@ class Main2Activity : BaseActivity(), View.OnClickListener {
             override fun doInBackground(vararg params: Unit?) {
                 // Runs off the main thread because deleting the external cache directory can touch
                 // many files; it repeats on every onCreate.
-                FileUtils.deleteDir(externalCacheDir.path)
+                FileUtils.deleteDir(externalCacheDir?.path ?: return)
             }
         }.execute()
     }
