@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager
 import android.util.TypedValue
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.ui.common.activity.BaseActivity
@@ -96,6 +97,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         mFragmentPagerAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int) = mFragmentList[position]
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as Fragment
+                mFragmentList[position] = fragment
+                return fragment
+            }
 
             override fun getCount() = mFragmentList.size
         }
