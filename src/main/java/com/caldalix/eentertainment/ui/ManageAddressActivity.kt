@@ -224,6 +224,12 @@ class ManageAddressActivity : SimpleBaseActivity(), View.OnClickListener {
                             address = "$province$city$county$detail"
 
                             checked = data.getBooleanExtra(ADDRESS_DEFAULT, false)
+                            if (checked) {
+                                mList.filter { a -> a !== this && a.checked }.forEach { a ->
+                                    a.checked = false
+                                    mAdapter.notifyItemChanged(mList.indexOf(a))
+                                }
+                            }
 
                             mAdapter.notifyItemChanged(mList.indexOf(this))
 

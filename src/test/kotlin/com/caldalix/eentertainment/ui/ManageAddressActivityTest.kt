@@ -79,4 +79,27 @@ class ManageAddressActivityTest {
             store.table("addresses").addAll(saved)
         }
     }
+
+    @Test
+    fun editingAnAddressIntoTheDefaultUnchecksTheOldDefault() {
+        val store = TestBackend.server.store
+        val saved = store.where("addresses") { (it["userId"] as Number).toInt() == 1201 }.map { LinkedHashMap(it) }
+        TestBackend.signIn(1201)
+        try {
+            val book = Robolectric.buildActivity(ManageAddressActivity::class.java).setup().get()
+            TestBackend.settle()
+            val rows = book.findViewById<RecyclerView>(R.id.recyclerView)
+            row(rows, R.id.txtName, "李四").findViewById<View>(R.id.btnEdit).performClick()
+            val open = shadowOf(book).nextStartedActivityForResult
+            val edit = Robolectric.buildActivity(NewAddressActivity::class.java, open.intent).setup().get()
+            edit.findViewById<android.widget.CompoundButton>(R.id.switchDefault).isChecked = true
+            edit.findViewById<View>(R.id.btnSave).performClick()
+            TestBackend.settle()
+            shadowOf(book).receiveResult(open.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+            assertEquals(View.GONE, row(rows, R.id.txtName, "张三").findViewById<View>(R.id.txtDefault).visibility)
+        } finally {
+            store.table("addresses").removeIf { (it["userId"] as Number).toInt() == 1201 }
+            store.table("addresses").addAll(saved)
+        }
+    }
 }
