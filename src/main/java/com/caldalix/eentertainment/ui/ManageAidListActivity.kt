@@ -108,6 +108,7 @@ class ManageAidListActivity : RefreshPagingBaseActivity<ManageAid>(), View.OnCli
 
                         override fun onPostExecute(result: List<ManageAid>?) {
                             if (result != null) {
+                                result.forEach { it.isEditMode = mIsEditMode }
                                 // The first page replaces the list, so an earlier selection is
                                 // dropped along with the old items.
                                 if (mPageController.isFirstPage()) {
@@ -235,6 +236,6 @@ class ManageAidListActivity : RefreshPagingBaseActivity<ManageAid>(), View.OnCli
             override fun onPostExecute(result: Unit?) {
                 mAdapter.notifyDataSetChanged()
             }
-        }.execute(mList)
+        }.execute(ArrayList(mList))
     }
 }
