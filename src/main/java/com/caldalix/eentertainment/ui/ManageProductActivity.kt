@@ -99,6 +99,7 @@ class ManageProductActivity : RefreshPagingBaseActivity<ManageProduct>(), View.O
 
                         override fun onPostExecute(products: List<ManageProduct>?) {
                             products?.let {
+                                products.forEach { it.isEditMode = mIsEditMode }
                                 // The first page replaces the whole list; later pages only append
                                 // and ignore empty results.
                                 if (mPageController.isFirstPage) {
@@ -238,6 +239,6 @@ class ManageProductActivity : RefreshPagingBaseActivity<ManageProduct>(), View.O
                 mAdapter.notifyDataSetChanged()
             }
         }
-        task.execute(mList)
+        task.execute(ArrayList(mList))
     }
 }

@@ -120,4 +120,21 @@ class ManageProductActivityTest {
             db.table("productItems").removeIf { it.int("productId") in added }
         }
     }
+
+    @Test
+    fun productsReloadedInEditModeCanStillBePickedForDeleting() {
+        TestBackend.signIn(302)
+        val manage = Robolectric.buildActivity(ManageProductActivity::class.java).setup().get()
+        TestBackend.settle()
+        shadowOf(manage).clickMenuItem(R.id.action)
+        manage.mSrl1.autoRefresh()
+        repeat(20) { TestBackend.frames() }
+        TestBackend.settle()
+        val list = manage.findViewById<RecyclerView>(R.id.recyclerView1)
+        layOut(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(manage).clickMenuItem(R.id.action)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("确认删除这1项商品？", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
 }
