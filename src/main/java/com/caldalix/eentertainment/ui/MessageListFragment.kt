@@ -168,6 +168,9 @@ class MessageListFragment: RefreshPagingBaseFragment<Message>() {
     override fun onDestroy() {
         super.onDestroy()
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver)
+        if (UserManager.getInstance()?.onHandleMIMCMsgListener === mOnHandleMIMCMsgListener) {
+            UserManager.getInstance()?.setHandleMIMCMsgListener(null)
+        }
     }
 
     private fun handleDeleteResult(response: BaseMimcResponse) {
