@@ -92,7 +92,7 @@ class MyOrderListUnpaidFragment : RefreshPagingBaseFragment<Order>() {
                                         if (item.product != null) {
                                             for (product in item.product!!) {
                                                 if (product != null) {
-                                                    val picUrl = "${product.picUrl}"
+                                                    val picUrl = product.picUrl?.toString() ?: ""
                                                     proudcts.add(OrderProduct(img = picUrl,
                                                             title = product.productname ?: "",
                                                             count = product.count,
