@@ -102,8 +102,9 @@ class MyTopicListActivity : RefreshPagingBaseActivity<Topic>(), View.OnClickList
             // made after initData is seen. An id of 0 or less means not logged in, and a login
             // request is broadcast instead.
             if (userId > 0) {
-                // Only one like request is tracked at a time. If a second row is tapped before the
-                // first response arrives, that response updates the second row's topic and views.
+                // Only one like request is tracked at a time. Taps made before its response
+                // arrives are ignored, so that response always updates its own row.
+                if (mTopic != null) return@TopicAdapter2
                 mTopic = bean
                 mImgLike = likeImg
                 mTextLike = likeTxt
@@ -284,6 +285,7 @@ class MyTopicListActivity : RefreshPagingBaseActivity<Topic>(), View.OnClickList
                             showToast(this@MyTopicListActivity, response.msg ?: "")
                         }
                     }
+                    mTopic = null
                 }
             })
         model.dislike(false, 0, 0, 0)
@@ -299,6 +301,7 @@ class MyTopicListActivity : RefreshPagingBaseActivity<Topic>(), View.OnClickList
                             showToast(this@MyTopicListActivity, response.msg ?: "")
                         }
                     }
+                    mTopic = null
                 }
             })
         model.deleteTopic(false, 0)

@@ -58,13 +58,14 @@ class TopicFragmentRepo {
     private fun fetchLike(sourceId : Int, userId : Int, source : Int){
         MyLikeRecordService.getInstance()?.addLikeRecord(sourceId,userId,source)?.enqueue(object : Callback<AddLikeRecordResponse>{
             override fun onFailure(call: Call<AddLikeRecordResponse>?, t: Throwable?) {
+                dataLike.value = null
             }
 
             override fun onResponse(
                 call: Call<AddLikeRecordResponse>?,
                 response: Response<AddLikeRecordResponse>?
             ) {
-                response?.body()?.let { dataLike.value = it }
+                dataLike.value = response?.body()
             }
 
         })
@@ -77,17 +78,17 @@ class TopicFragmentRepo {
     }
 
     private fun fetchDislike(sourceId : Int, userId : Int, source : Int){
-        // onFailure is empty, so a failed unlike leaves dataDislike unchanged and observers get no
-        // signal.
+        // A failed unlike publishes null, so observers waiting for the reply hear of it.
         MyLikeRecordService.getInstance()?.delLikeRecord(sourceId,userId,source)?.enqueue(object : Callback<DelLikeRecordResponse>{
             override fun onFailure(call: Call<DelLikeRecordResponse>?, t: Throwable?) {
+                dataDislike.value = null
             }
 
             override fun onResponse(
                 call: Call<DelLikeRecordResponse>?,
                 response: Response<DelLikeRecordResponse>?
             ) {
-                response?.body()?.let { dataDislike.value = it }
+                dataDislike.value = response?.body()
             }
 
         })
