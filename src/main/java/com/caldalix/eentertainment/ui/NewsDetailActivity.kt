@@ -554,7 +554,7 @@ class NewsDetailActivity : RefreshPagingBaseActivity<NewsDetail>(), View.OnClick
                                 if (isLiked) R.drawable.icon_heart_45_f03c5d else R.drawable.icon_heart_45_949494,
                                 0, 0, 0
                             )
-                            it.text = likeCount.toString()
+                            it.text = likeCount.toCount()
                         }
                     }
                 }
