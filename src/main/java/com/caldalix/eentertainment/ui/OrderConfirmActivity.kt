@@ -178,8 +178,8 @@ class OrderConfirmActivity : SimpleBaseActivity(), View.OnClickListener {
           val fare = response.fare
           if (fare != null) {
             // Sums totalPrice of each shop that has a matching fare entry. For example, two
-            // matched shops with totalPrice 30.5 and 12 give 42.5, shown as "42.50", while
-            // mTotalMoney holds "42.5".
+            // matched shops with totalPrice 30.5 and 12 give 42.5, shown as "42.50", and
+            // mTotalMoney holds "42.50".
             var freight = 0.00
             fare.forEach { freightModel ->
               if (freightModel != null) {
@@ -196,7 +196,7 @@ class OrderConfirmActivity : SimpleBaseActivity(), View.OnClickListener {
             mAdapter.notifyDataSetChanged()
             // Always two decimals, e.g. 7.0 shows as "7.00".
             txtTotalPrice.text = "合计支付：¥ ${DecimalFormat("0.00").format(freight)}"
-            mTotalMoney = freight.toString()
+            mTotalMoney = DecimalFormat("0.00").format(freight)
           }
         }
       })
