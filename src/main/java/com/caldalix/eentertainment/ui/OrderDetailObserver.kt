@@ -81,7 +81,7 @@ class OrderDetailObserver(private val activity: OrderDetailActivity) : Observer<
                 }
 
                 activity.mTotalMoney = data.totalprice ?: ""
-                activity.findViewById<TextView>(R.id.txtTotalPrice).text = "￥${data.totalprice}"
+                activity.findViewById<TextView>(R.id.txtTotalPrice).text = "￥${data.totalprice ?: ""}"
                 // A null or unparseable totalprice counts as 0.0, so the order price then shows
                 // postage only. Example: "12.5" with postage 8.0 gives "￥20.50".
                 var price = 0.0
