@@ -263,6 +263,7 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener {
                 .getInt("PK_USER_ID", 0)
         // 设置聊天回调
         UserManager.getInstance()?.setHandleMIMCMsgListener(mOnHandleMIMCMsgListener)
+        if (userId <= 0) return
         // 监测用户是否登录
         UserManager.getInstance()?.newUser(userId.toString())?.run {
             // 如果登录，则无动作，因为已经设置了回调
