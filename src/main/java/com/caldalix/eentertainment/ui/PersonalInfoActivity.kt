@@ -48,6 +48,7 @@ class PersonalInfoActivity: ImageSelectBaseActivity(), View.OnClickListener {
         // May be null. Then no fields are prefilled, and a successful submit returns and
         // broadcasts null.
         mPersonalInfo = intent.getParcelableExtra("PERSONAL_INFO")
+        mBirthDate = mPersonalInfo?.birthday ?: ""
 
         // Falls back to 0 when no user id is stored.
         mUserId = PreferenceManager.getDefaultSharedPreferences(this)
@@ -125,8 +126,8 @@ class PersonalInfoActivity: ImageSelectBaseActivity(), View.OnClickListener {
 
         val birthdayPickerBuilder = TimePickerBuilder(this, object: OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View?) {
-                // mBirthDate is set only here. Without a pick in this screen, submit sends an
-                // empty birthday even when one is shown.
+                // mBirthDate starts from the stored birthday and is replaced here when a date
+                // is picked.
                 mBirthDate = date.time.toTime("yyyy-MM-dd")
                 findViewById<EditText>(R.id.inputBirthday).setText(mBirthDate)
             }

@@ -43,4 +43,23 @@ class SettingActivityTest {
             user.putAll(saved)
         }
     }
+
+    @Test
+    fun savingTheProfileWithoutPickingADateKeepsTheBirthday() {
+        val user = TestBackend.server.store.first("users") { (it["userId"] as Number).toInt() == 103 }!!
+        val saved = HashMap(user)
+        TestBackend.signIn(103)
+        val info = PersonalInfo("小蘑菇", PersonalInfo.Companion.Gender.FEMALE, "2001-11-11", "", "", false, false,
+                "13800000103", 0, 0, false, PersonalInfo.Companion.Role.ORDINARY, "", "", 0)
+        val edit = Robolectric.buildActivity(PersonalInfoActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity::class.java).putExtra("PERSONAL_INFO", info)).setup().get()
+        try {
+            edit.findViewById<android.view.View>(R.id.btnAdd).performClick()
+            TestBackend.settle()
+            assertEquals("2001-11-11", user["birthDate"])
+        } finally {
+            user.clear()
+            user.putAll(saved)
+        }
+    }
 }
