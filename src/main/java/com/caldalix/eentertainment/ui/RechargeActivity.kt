@@ -87,13 +87,13 @@ class RechargeActivity : SimpleBaseActivity(), View.OnClickListener {
             LatteLoader.stopLoading()
             if (it != null) {
                 showToast(this, it.msg ?: "")
-                if (it.success) {
+                if (it.success && mRecharge != null) {
 
                     val intent = Intent(this, CheckoutCounterActivity::class.java).apply {
                         putExtra("ORDER_ID", it.orderId)
                         putExtra("ORDER_NUM", "")
-                        // mRecharge was non-null when submit was sent, because onClick returns
-                        // early while nothing is selected.
+                        // mRecharge is checked above, because a retained result can arrive after
+                        // recreation while nothing is selected.
                         putExtra("ORDER_MONEY", "${mRecharge!!.amount}")
                         putExtra("PAY_TYPE", 3)
                     }

@@ -7,6 +7,7 @@ import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
 import com.caldalix.eentertainment.TestBackend.layOut
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,6 +56,29 @@ class MyWalletActivityTest {
             assertEquals(CheckoutCounterActivity::class.java.name, next.component!!.className)
             assertEquals((order["accountLogId"] as Number).toInt(), next.getIntExtra("ORDER_ID", 0))
             assertEquals(120, (db.first("users") { (it["userId"] as Number).toInt() == 301 }!!["hitCoin"] as Number).toInt())
+        } finally {
+            while (db.table("accountLogs").size > logs) db.table("accountLogs").removeAt(db.table("accountLogs").size - 1)
+        }
+    }
+
+    @Test
+    fun rechargeSurvivesARotationAfterBookingAnOrder() {
+        val db = TestBackend.server.store
+        TestBackend.signIn(301)
+        val logs = db.table("accountLogs").size
+        try {
+            val controller = Robolectric.buildActivity(RechargeActivity::class.java).setup()
+            TestBackend.settle()
+            val list = controller.get().findViewById<RecyclerView>(R.id.recyclerView)
+            layOut(list)
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            TestBackend.settle()
+            controller.get().findViewById<TextView>(R.id.btnSubmit).performClick()
+            TestBackend.settle()
+            // the recreated screen gets the kept result while nothing is picked
+            controller.recreate()
+            TestBackend.settle()
+            assertFalse(controller.get().isFinishing)
         } finally {
             while (db.table("accountLogs").size > logs) db.table("accountLogs").removeAt(db.table("accountLogs").size - 1)
         }
