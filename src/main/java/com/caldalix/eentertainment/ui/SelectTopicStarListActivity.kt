@@ -122,7 +122,7 @@ class SelectTopicStarListActivity : RefreshPagingBaseActivity<SelectTopicStar>()
             } else if (mSelectedList.any { selected ->
                         selected.id == it.id
                     }) {
-                mSelectedList.remove(it)
+                mSelectedList.removeAll { selected -> selected.id == it.id }
             }
             LogUtil.w(TAG, "1=${mSelectedList.size}")
         }
