@@ -78,10 +78,10 @@ class ShipDetailActivity : SimpleBaseActivity() {
                                 array?.forEach {
                                     if(it != null)
                                     {
-                                        // String interpolation turns a null picUrl into the text
-                                        // "null", not an empty string.
+                                        // A null picUrl falls back to an empty string, like the
+                                        // other text fields.
                                         val item = OrderProduct(
-                                                "${it.picUrl}",
+                                                it.picUrl?.toString() ?: "",
                                                 it.productname ?: "",
                                                 it.count,
                                                 it.buyprice,
