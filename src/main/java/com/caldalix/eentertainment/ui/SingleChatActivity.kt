@@ -150,7 +150,6 @@ class SingleChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
                         }
                         // Spans are pulled oldest first, so each page appended here keeps mList in
                         // time order.
-                        mList.addAll(list)
                         // The history chain moves forward only after a successful page with code
                         // 200. A failed pull or any other code leaves mDay unchanged and ends the
                         // chain until getHistory is called again.
@@ -160,6 +159,7 @@ class SingleChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
                             it.fromAccount != mUserId.toString()
                         }
                         runOnUiThread {
+                            mList.addAll(list)
                             mAdapter.notifyDataSetChanged()
                             recyclerView.scrollToPosition(mAdapter.itemCount - 1)
 
@@ -171,9 +171,9 @@ class SingleChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
                             }
 
                             // mDay has already been incremented here. The read receipt therefore
-                            // goes out only once per chain, when mDay becomes 6, for the latest
+                            // goes out only once per chain, when mDay becomes 7, for the latest
                             // message in that page that was sent by someone else.
-                            if (mDay == 6 && msg != null) {
+                            if (mDay == 7 && msg != null) {
                                 UserManager.getInstance()
                                     ?.readSingleMsg(
                                         msg.fromAccount,

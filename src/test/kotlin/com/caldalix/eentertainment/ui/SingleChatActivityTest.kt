@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
 import com.caldalix.eentertainment.TestBackend.layOut
+import com.caldalix.eentertainment.mimc.common.UserManager
 import com.xiaomi.mimc.MimcStore
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -70,5 +71,17 @@ class SingleChatActivityTest {
         val history = rows(again)
         assertEquals(sent.size, history.adapter!!.itemCount)
         assertEquals("晚上好", history.getChildAt(sent.size - 2).findViewById<TextView>(R.id.txtContent).text.toString())
+    }
+
+    @Test
+    fun openingTheChatMarksTheFriendsNewestMessageRead() {
+        TestBackend.server
+        UserManager.getInstance().newUser("404")!!.login()
+        TestBackend.settle()
+        UserManager.getInstance().sendMsg("401", "在吗".toByteArray(), "TEXT", "追星少女", "", "聊天小白", "")
+        TestBackend.signIn(401)
+        openChat()
+        val newest = MimcStore.getInstance().p2pMessages("404", "401", 0, Long.MAX_VALUE).last { it.fromAccount == "404" }
+        assertEquals("1", newest.msgExtra)
     }
 }
