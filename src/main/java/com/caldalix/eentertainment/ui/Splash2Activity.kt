@@ -215,6 +215,7 @@ class Splash2Activity : AppCompatActivity(), View.OnClickListener {
     internal fun loadBanner() {
         // With 0 ads the layout is left unchanged. With exactly 1 ad, the static image replaces
         // the banner. With 2 or more ads, the swipeable banner is used.
+        if (isFinishing) return
         when (mAdList.size) {
             0 -> {
 
