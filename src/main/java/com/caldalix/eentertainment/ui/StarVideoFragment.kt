@@ -172,6 +172,7 @@ class StarVideoFragment : RefreshPagingBaseFragment<News>(), ScrollableHelper.Sc
             // The clicked item is stored before any check so the getIsFree observer knows which
             // video to open. Paid items do nothing unless the host activity reports a login.
             mGoToVideo = it
+            mTargetNews = it
             if (it.isFree)
                 goToVideo(it)
             else {
