@@ -23,7 +23,7 @@ class TextOrImgDialog : DialogFragment(), View.OnClickListener {
     companion object {
         /**
          * Sets both callbacks. An instance made with the bare constructor has them uninitialised,
-         * and tapping fabText or fabImg would throw UninitializedPropertyAccessException.
+         * and tapping fabText or fabImg then only closes the dialog.
          */
         fun newInstance(onTextClick: () -> Unit, onImgClick: () -> Unit): TextOrImgDialog {
             val textOrImgDialog = TextOrImgDialog()
@@ -61,11 +61,11 @@ class TextOrImgDialog : DialogFragment(), View.OnClickListener {
                 // The dialog closes before the callback runs, so anything the callback opens
                 // appears without the dialog left on top.
                 dismiss()
-                mOnImgClick()
+                if (::mOnImgClick.isInitialized) mOnImgClick()
             }
             R.id.fabText -> {
                 dismiss()
-                mOnTextClick()
+                if (::mOnTextClick.isInitialized) mOnTextClick()
             }
             // Back only closes the dialog and runs no callback.
             R.id.fabBack -> dismiss()
