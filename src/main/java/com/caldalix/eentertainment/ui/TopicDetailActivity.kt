@@ -55,6 +55,7 @@ class TopicDetailActivity : RefreshPagingBaseActivity<TopicDetail>() ,View.OnCli
      * views to update.
      */
     private var mLikeType=TopicDetailActivity.LikeType.TOPIC
+    private var mRetryCurrentPage=false
 
     private lateinit var mViewModel:TopicDetailActivityViewModel
     private lateinit var mAdapter: TopicDetailAdapter2
@@ -107,7 +108,10 @@ class TopicDetailActivity : RefreshPagingBaseActivity<TopicDetail>() ,View.OnCli
         mSrl1.setEnableRefresh(false)
         mSrl1.setOnLoadMoreListener {
             // The page is advanced before searchForMore, which reads the current page.
-            if(mPageController.hasNextPage()){
+            if(mRetryCurrentPage){
+                mRetryCurrentPage=false
+                searchForMore()
+            } else if(mPageController.hasNextPage()){
                 mPageController.nextPage()
                 searchForMore()
             } else{
@@ -301,6 +305,8 @@ class TopicDetailActivity : RefreshPagingBaseActivity<TopicDetail>() ,View.OnCli
                 // Load-more is finished on every result, including null and failure, so the footer
                 // never stays spinning.
                 mSrl1.finishLoadMore()
+
+                if(it==null||!it.success) mRetryCurrentPage=true
 
                 if(it!=null){
                     if(it.success){
