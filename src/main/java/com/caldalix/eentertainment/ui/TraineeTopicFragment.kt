@@ -57,6 +57,7 @@ class TraineeTopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelpe
     private lateinit var mAdapter: TopicAdapter2
     private var mImgLike: ImageView? = null
     private var mTextLike: TextView? = null
+    private var mLikeRequesting = false
 
     override fun getLayoutId(): Int = R.layout.common_fragment_refresh_paging_list
 
@@ -169,11 +170,11 @@ class TraineeTopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelpe
         mViewModel.like(false, 0, 0, 0).observe(
             this,
             Observer<AddLikeRecordResponse> {
+                mLikeRequesting = false
                 it?.let {
                     if (it.success) {
-                        // mTopic, mImgLike and mTextLike hold whatever was clicked last. If a
-                        // second like click happens before the first reply, both replies update
-                        // the second topic and views.
+                        // mTopic, mImgLike and mTextLike hold whatever was clicked last. Further
+                        // like clicks are ignored until this reply arrives.
                         mTopic?.isLiked = true
                         mTopic?.likeCount = it.count
 
@@ -191,6 +192,7 @@ class TraineeTopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelpe
         mViewModel.dislike(false, 0, 0, 0).observe(
             this,
             Observer<DelLikeRecordResponse> {
+                mLikeRequesting = false
                 it?.let {
                     if (it.success) {
                         mTopic?.isLiked = false
@@ -249,7 +251,8 @@ class TraineeTopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelpe
                 val userId = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("PK_USER_ID", 0)
                 // A user id above 0 means logged in. Otherwise the click asks for login by
                 // broadcast and sends no like request.
-                if (userId > 0) {
+                if (userId > 0 && !mLikeRequesting) {
+                    mLikeRequesting = true
                     mTopic = topic
                     mImgLike = imgLike
                     mTextLike = textLike
@@ -258,7 +261,7 @@ class TraineeTopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelpe
                     } else {
                         mViewModel.like(true, topic.id, userId, 1)
                     }
-                } else {
+                } else if (userId <= 0) {
                     LocalBroadcastManager.getInstance(mContext)
                         .sendBroadcast(Intent("com.caldalix.eentertainment.PERSONAL_CENTER_LOGIN"))
                 }
