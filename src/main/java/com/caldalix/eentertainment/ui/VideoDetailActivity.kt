@@ -367,6 +367,9 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         super.onDestroy()
         // Pairs with the registration at the end of initViews.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver)
+        if (UserManager.getInstance()?.onHandleMIMCMsgListener === mOnHandleMIMCMsgListener) {
+            UserManager.getInstance()?.setHandleMIMCMsgListener(null)
+        }
         LogUtil.w(TAG, "onDestroy")
     }
 
@@ -603,10 +606,11 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
                         chatMsg.bizType = it.bizType
                         list.add(chatMsg)
                     }
-                    // History is appended, not replacing the list. refresh() clears mList before
-                    // rejoining, so a new video does not show the old chat.
-                    mList.addAll(list)
+                    // History replaces the list contents, so a repeated pull does not duplicate
+                    // messages. refresh() clears mList before rejoining, so a new video does not show the old chat.
                     runOnUiThread {
+                        mList.clear()
+                        mList.addAll(list)
                         mAdapter.notifyDataSetChanged()
                         findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(mAdapter.itemCount - 1)
                         LocalBroadcastManager.getInstance(this@VideoDetailActivity).sendBroadcast(Intent("com.caldalix.eentertainment.ON_GROUP_MSG_TO_VIDEO"))
