@@ -34,7 +34,9 @@ class VideoDetailWithDanmuActivity : SimpleBaseActivity() {
     private lateinit var mDanmakuContext: DanmakuContext
     private var mPictureInPictureParamsBuilder: PictureInPictureParams.Builder? = null
     private var mVideoUrl: String = ""
+    @Volatile
     private var mShowDanmaku: Boolean = false
+    private var mDanmakuThread: Thread? = null
     /**
      * The parser yields an empty set, so every danmaku on screen comes from addDanmaku.
      */
@@ -111,6 +113,7 @@ class VideoDetailWithDanmuActivity : SimpleBaseActivity() {
         // Clearing the flag ends the generator loop at its next check, before the view is
         // released.
         mShowDanmaku = false
+        mDanmakuThread?.join()
         danmakuView.release()
         Jzvd.releaseAllVideos()
     }
@@ -134,7 +137,7 @@ class VideoDetailWithDanmuActivity : SimpleBaseActivity() {
     private fun generateSomeDanmaku() {
         // Each pass adds one item, then sleeps the same random 0–299 ms. For example, 42 gives the
         // text "4242" and a 42 ms pause.
-        thread {
+        mDanmakuThread = thread {
             while (mShowDanmaku) {
                 val time = Random().nextInt(300)
                 val content = "$time$time"
