@@ -33,14 +33,14 @@ open class BaseActivity : AppCompatActivity() {
             // 2: the account was logged in on another device
             when (intent.getIntExtra("IK_CHECK_OUT_TYPE", 1)) {
                 2 -> {
-                    AlertDialog.Builder(context)
+                    AlertDialog.Builder(this@BaseActivity)
                             .setTitle("提示")
                             .setMessage("您的账号已在其他设备上登录")
                             .setCancelable(false)
                             .setPositiveButton("确定", { dialog, which ->
                                 ActivityCollector.finishAll()
 
-                                context.startActivity(Intent(context, Main2Activity::class.java))
+                                this@BaseActivity.startActivity(Intent(this@BaseActivity, Main2Activity::class.java))
                             })
                             .show()
                 }
