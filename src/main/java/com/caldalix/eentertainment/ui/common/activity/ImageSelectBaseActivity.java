@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -49,6 +50,23 @@ public abstract class ImageSelectBaseActivity extends SimpleBaseActivity {
 
     public void setMImageBean(ImageBean imageBean) {
         mImageBean = imageBean;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString("image_select_photo_file", mPhotoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("image_select_photo_file");
+        if (path != null) {
+            mPhotoFile = new File(path);
+        }
     }
 
     protected void showImageSelectDialog() {
