@@ -47,6 +47,20 @@ class CountdownView(context: Context, attrs: AttributeSet?) : TextView(context, 
         mHandler.removeCallbacks(mRunnable)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A count paused by a detach goes on from where it was.
+        if (isCounting) {
+            mHandler.removeCallbacks(mRunnable)
+            mHandler.post(mRunnable)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mHandler.removeCallbacks(mRunnable)
+    }
+
     private inner class MyRunnable : Runnable {
 
         override fun run() {
