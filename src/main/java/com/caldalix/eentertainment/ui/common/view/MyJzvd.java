@@ -315,6 +315,23 @@ public class MyJzvd extends JzvdStd {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (currentScreen == 2) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.caldalix.eentertainment.ON_GROUP_MSG_TO_VIDEO");
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, filter);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 2: full screen, 3: tiny window
         if (currentScreen == 2 || currentScreen == 3) {
