@@ -34,6 +34,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     fun startCountdown() {
         isRunning = true
+        hideTime(false)
         // Draw at once so the first value doesn't wait a full tick.
         displayTime()
         // 开始倒计时
