@@ -74,17 +74,16 @@ class ConcertTicketAdapter(list: List<ConcertTicket>, val onTicketSelected: (Con
                 // 设置选中
                 object: AsyncTask<List<ConcertTicket>, Void, Unit>(){
                     override fun doInBackground(vararg params: List<ConcertTicket>?) {
-                        val list = params[0] ?: return
-                        // Single selection: only the tapped ticket, matched by ==, stays selected
-                        // and every other one is cleared.
-                        list.forEach { it.isSelected = it == ticket }
                     }
 
                     /**
-                     * This runs on the main thread after the flags change, so the redraw and the
-                     * callback both see the new selection.
+                     * This runs on the main thread and changes the flags first, so the redraw and
+                     * the callback both see the new selection.
                      */
                     override fun onPostExecute(result: Unit?) {
+                        // Single selection: only the tapped ticket, matched by ==, stays selected
+                        // and every other one is cleared.
+                        list.forEach { it.isSelected = it == ticket }
                         notifyDataSetChanged()
                         onTicketSelected(ticket)
                     }
