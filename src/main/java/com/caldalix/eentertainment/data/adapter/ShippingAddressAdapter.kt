@@ -49,15 +49,14 @@ class ShippingAddressAdapter(
                     // Marks only the clicked address as selected, then refreshes the list
                     object : AsyncTask<List<ShippingAddress>, Unit, Unit>() {
                         override fun doInBackground(vararg params: List<ShippingAddress>?) {
-                            val list = params[0]
-                            list?.forEach { address -> address.isSelected = address == data }
                         }
 
                         /**
-                         * Runs after doInBackground finishes, so the redraw and the callback both
-                         * see the updated isSelected flags.
+                         * Runs on the main thread and updates the isSelected flags first, so the
+                         * redraw and the callback both see them.
                          */
                         override fun onPostExecute(result: Unit?) {
+                            list.forEach { address -> address.isSelected = address == data }
                             notifyDataSetChanged()
                             onAddressSelected(data)
                         }
