@@ -93,7 +93,7 @@ class CartActivity : RefreshPagingBaseActivity<CartShop>(), View.OnClickListener
                             setCheckAllBtn()
                         }
                     }
-                }.execute(mAllProductList)
+                }.execute(ArrayList(mAllProductList))
             } else {
                 if (mSelectedProductList.contains(product)) {
                     mSelectedProductList.remove(product)
