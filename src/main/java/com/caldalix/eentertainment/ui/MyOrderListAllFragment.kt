@@ -56,7 +56,7 @@ class MyOrderListAllFragment : RefreshPagingBaseFragment<Order>() {
                                                 it?.let {
                                                     products.add(
                                                         OrderProduct(
-                                                            "${it.picUrl}",
+                                                            it.picUrl ?: "",
                                                             it.productname ?: "",
                                                             it.count,
                                                             it.buyprice,
