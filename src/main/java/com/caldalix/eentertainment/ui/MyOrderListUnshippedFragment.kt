@@ -61,7 +61,7 @@ class MyOrderListUnshippedFragment : RefreshPagingBaseFragment<Order>() {
                                         it?.let {
                                             productList.add(
                                                 OrderProduct(
-                                                    it.picUrl.toString(),
+                                                    it.picUrl ?: "",
                                                     it.productname ?: "",
                                                     it.count,
                                                     it.buyprice,
