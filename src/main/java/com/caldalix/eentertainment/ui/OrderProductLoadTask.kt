@@ -20,7 +20,7 @@ class OrderProductLoadTask(private val activity: OrderDetailActivity)
             for (item in params[0]!!) {
                 if (item != null) {
                     val p = OrderProduct(
-                            "${item.picUrl}",
+                            item.picUrl ?: "",
                             item.productname ?: "",
                             item.count,
                             item.buyprice, item.standard ?: "")
