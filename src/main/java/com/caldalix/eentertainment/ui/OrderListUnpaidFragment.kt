@@ -57,7 +57,7 @@ class OrderListUnpaidFragment : RefreshPagingBaseFragment<WebmasterOrder>() {
                                 val orderProduct: MutableList<OrderProduct> = arrayListOf()
                                 m.product?.forEach {
                                     if (it != null) {
-                                        orderProduct.add(OrderProduct(it.picUrl.toString(),
+                                        orderProduct.add(OrderProduct(it.picUrl ?: "",
                                                 it.productname?:"",
                                                 it.count,
                                                 it.buyprice,
