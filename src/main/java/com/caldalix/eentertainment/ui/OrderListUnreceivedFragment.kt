@@ -58,7 +58,7 @@ class OrderListUnreceivedFragment : RefreshPagingBaseFragment<WebmasterOrder>() 
                                             for (tempProduct in it) {
                                                 tempProduct?.let {
                                                     products.add(
-                                                            OrderProduct("${tempProduct.picUrl}",
+                                                            OrderProduct(tempProduct.picUrl ?: "",
                                                                     tempProduct.productname ?: "",
                                                                     tempProduct.count,
                                                                     tempProduct.buyprice,
