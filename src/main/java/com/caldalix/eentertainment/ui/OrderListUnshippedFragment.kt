@@ -57,7 +57,7 @@ class OrderListUnshippedFragment : RefreshPagingBaseFragment<WebmasterOrder>() {
                                             for (tempProduct in it) {
                                                 tempProduct?.let {
                                                     products.add(
-                                                            OrderProduct("${tempProduct.picUrl}",
+                                                            OrderProduct(tempProduct.picUrl ?: "",
                                                                     tempProduct.productname ?: "",
                                                                     tempProduct.count,
                                                                     tempProduct.buyprice,
