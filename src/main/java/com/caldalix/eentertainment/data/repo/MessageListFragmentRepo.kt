@@ -178,7 +178,7 @@ class MessageListFragmentRepo {
             }
 
             override fun onFailure(call: Call<BaseMimcResponse>, t: Throwable) {
-
+                dataDeleteGroupMsg.value = null
             }
         })
     }
