@@ -148,7 +148,7 @@ class WebmasterOrderDetailActivity : SimpleBaseActivity(), View.OnClickListener 
                                         if (it != null) {
                                             tmpList.add(
                                                 OrderProduct(
-                                                    it.picUrl.toString(), it.productname ?: "",
+                                                    it.picUrl ?: "", it.productname ?: "",
                                                     it.count, it.buyprice, it.standard ?: ""
                                                 )
                                             )
