@@ -167,7 +167,7 @@ class WebmasterOrderDetailActivity : SimpleBaseActivity(), View.OnClickListener 
                         }
                         // 总价
                         mTotalMoney = it.totalprice ?: ""
-                        txtTotalPrice.text = "￥${it.totalprice}"
+                        txtTotalPrice.text = "￥${it.totalprice ?: ""}"
                         // totalprice above is shown as received. totalMoney and postage go through
                         // "0.00", so 12.5 shows as "￥12.50".
                         txtOrderPrice.text = "￥${mPriceFormatter.format(it.totalMoney)}"
