@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import android.view.View
+import android.view.ViewGroup
 import com.chaychan.library.BottomBarLayout
 import com.github.mmin18.widget.RealtimeBlurView
 import com.caldalix.eentertainment.R
@@ -130,6 +131,11 @@ class Main2Activity : BaseActivity(), View.OnClickListener {
 
         mFragmentPagerAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment = mFragmentList[position]
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as Fragment
+                mFragmentList[position] = fragment
+                return fragment
+            }
             override fun getCount(): Int = mFragmentList.size
         }
 

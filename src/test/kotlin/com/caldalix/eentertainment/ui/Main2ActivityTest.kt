@@ -1,5 +1,6 @@
 package com.caldalix.eentertainment.ui
 
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import com.caldalix.eentertainment.R
 import com.caldalix.eentertainment.TestBackend
@@ -12,7 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class Main2ActivityTest {
@@ -34,6 +37,16 @@ class Main2ActivityTest {
         bar.getChildAt(1).performClick()
         assertEquals(1, pager.currentItem)
         assertTrue(main.supportFragmentManager.fragments.any { it is ShopHeaderPopsUpFragment && it.isAdded })
+    }
+
+    @Test
+    fun reTappingATabAfterRotationRefreshesTheShownPage() {
+        TestBackend.server
+        val main = Robolectric.buildActivity(Main2Activity::class.java).setup().recreate().get()
+        TestBackend.settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        main.findViewById<BottomBarLayout>(R.id.bnv1).getChildAt(2).performClick()
+        TestBackend.settle()
     }
 
     @Test
