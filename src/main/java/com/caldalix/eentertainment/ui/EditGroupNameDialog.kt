@@ -28,8 +28,8 @@ class EditGroupNameDialog : DialogFragment(), View.OnClickListener {
     }
 
     /**
-     * Only newInstance sets this, so the dialog must be created through it before OK can be
-     * handled.
+     * Only newInstance sets this. Without it, as in a dialog the system rebuilt, OK only
+     * dismisses the dialog.
      */
     private lateinit var onOkClick: (String) -> Unit
     private lateinit var mInputName: EditText
@@ -80,7 +80,9 @@ class EditGroupNameDialog : DialogFragment(), View.OnClickListener {
                     else -> {
                         // The dialog closes before the callback receives the name.
                         dismiss()
-                        onOkClick(trimed)
+                        if (::onOkClick.isInitialized) {
+                            onOkClick(trimed)
+                        }
                     }
                 }
             }
