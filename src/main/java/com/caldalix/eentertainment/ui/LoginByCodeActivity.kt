@@ -35,7 +35,7 @@ class LoginByCodeActivity : BaseActivity(), View.OnClickListener {
         mPhone = ""
         mCode = ""
 
-        txtTerms.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        txtTerms.paint.flags = txtTerms.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         mViewModel = ViewModelProviders.of(this).get(LoginByCodeActivityViewModel::class.java)
         mViewModel.getCode(false, "", 0).observe(this, Observer {
             if (it != null) {
