@@ -192,6 +192,7 @@ class AddAidActivity : ImageSelectBaseActivity(), View.OnClickListener {
                     mSaleStartTime == "" -> showToast(this, "请选择开始日期")
                     mSaleEndTime == "" -> showToast(this, "请选择结束日期")
                     mProductIntroduction == "" -> showToast(this, "输入详细的应援介绍")
+                    imageSelector.getMList().any { it.remotePath == "" } -> showToast(this, "图片尚未上传完成")
                     else -> {
                         LatteLoader.showLoading(this)
                         mViewModel.submit(
@@ -246,12 +247,14 @@ class AddAidActivity : ImageSelectBaseActivity(), View.OnClickListener {
         LatteLoader.showLoading(this)
         when (mWhichImage) {
             WhichImage.MAIN -> {
+                mPicUrl = ""
                 Glide.with(this).load(file).into(imgMain)
             }
             WhichImage.INTRO -> {
                 getMImageBean()?.apply {
                     imageType = ImageBean.Companion.ImageType.LOCAL
                     path = file.path
+                    remotePath = ""
                     imageSelector.loadItemImage(this)
                 }
             }
