@@ -71,6 +71,7 @@ class NewsDetailActivity : RefreshPagingBaseActivity<NewsDetail>(), View.OnClick
     private var mAddressId = 0
     private var mVersion = 0
     private var mLikeType = LikeType.NEWS //判断哪个类别点赞
+    private var mRetryCurrentPage = false
 
     private val mReceiver = MyReceiver()
 
@@ -177,6 +178,7 @@ class NewsDetailActivity : RefreshPagingBaseActivity<NewsDetail>(), View.OnClick
             // Load-more is finished before the success check, so the footer spinner also stops
             // when the request fails or returns null.
             mSrl1.finishLoadMore()
+            if (it == null || !it.success) mRetryCurrentPage = true
             if (it != null && it.success) {
                 // The total page count from each response drives hasNextPage() in the load-more
                 // listener.
@@ -420,7 +422,10 @@ class NewsDetailActivity : RefreshPagingBaseActivity<NewsDetail>(), View.OnClick
         mSrl1.setEnableRefresh(false)
         mSrl1.setOnLoadMoreListener {
             // The page is advanced before searchForMore, which reads the current page.
-            if (mPageController.hasNextPage()) {
+            if (mRetryCurrentPage) {
+                mRetryCurrentPage = false
+                searchForMore()
+            } else if (mPageController.hasNextPage()) {
                 mPageController.nextPage()
                 searchForMore()
             } else {
