@@ -216,6 +216,7 @@ class TopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelper.Scrol
                     showToast(mContext, it.msg ?: "")
                 }
             }
+            mTopic = null
         })
         mViewModel.dislike(false, 0, 0, 0).observe(this, Observer {
             it?.run {
@@ -238,6 +239,7 @@ class TopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelper.Scrol
                     showToast(mContext, it.msg ?: "")
                 }
             }
+            mTopic = null
         })
 
         mViewModel.deleteTopic(false, 0).observe(this, Observer {
@@ -281,6 +283,9 @@ class TopicFragment : RefreshPagingBaseFragment<Topic>(), ScrollableHelper.Scrol
                 // A stored user id above 0 counts as logged in. Otherwise a broadcast asks for
                 // login, and nothing is sent.
                 if (mUserId > 0) {
+                    // Taps made before the pending like reply arrives are ignored, so that reply
+                    // always updates its own row.
+                    if (mTopic != null) return@TopicAdapter2
                     mTopic = bean
                     mImgLike = likeImg
                     mTextLike = likeTxt
