@@ -190,8 +190,8 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
             override fun onChanged(response: AddLikeRecordResponse?) {
                 response?.let {
                     if(response.success){
-                        // This updates whatever was captured at the last like click, not
-                        // necessarily the topic the response belongs to.
+                        // This updates whatever was captured at the last like click. Clicks made
+                        // while a reply is pending are ignored, so that is its own topic.
                         mTopic?.isLiked=true
                         mTopic?.likeCount=response.count
 
@@ -203,6 +203,7 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                         showToast(mContext,response.msg?:"")
                     }
                 }
+                mTopic=null
             }
         })
 
@@ -226,6 +227,7 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                         showToast(mContext,response.msg?:"")
                     }
                 }
+                mTopic=null
             }
         })
 
@@ -273,7 +275,9 @@ class StarTopicFragment : RefreshPagingBaseFragment<Topic>(),
                     if(userId>0){
                         // These are kept so the like and dislike observers can update the topic
                         // and the views of the most recently clicked item. The observers do not
-                        // receive the item themselves.
+                        // receive the item themselves, so clicks made while one is pending are
+                        // ignored.
+                        if(mTopic!=null) return@TopicAdapter2
                         mTopic=bean
                         mImgLike=likeImg
                         mTextLike=likeTxt
