@@ -150,9 +150,8 @@ class FanTopicFragment : RefreshPagingBaseFragment<Topic>(),
         mViewModel.like(false, 0, 0, 0).observe(this, Observer<AddLikeRecordResponse> {
             it?.let {
                 if (it.success) {
-                    // The response is applied to whichever item was clicked last. If a second like
-                    // is clicked before the first response arrives, both responses update the
-                    // second item's views.
+                    // The response is applied to whichever item was clicked last. Like clicks made
+                    // before it arrives are ignored, so that is its own item.
                     mTopic?.let { topic ->
                         topic.isLiked = true
                         topic.likeCount = it.count
@@ -164,6 +163,7 @@ class FanTopicFragment : RefreshPagingBaseFragment<Topic>(),
                     showToast(mContext, it.msg ?: "")
                 }
             }
+            mTopic = null
         })
         mViewModel.dislike(false, 0, 0, 0).observe(this, Observer<DelLikeRecordResponse> {
             it?.let {
@@ -178,6 +178,7 @@ class FanTopicFragment : RefreshPagingBaseFragment<Topic>(),
                     showToast(mContext, it.msg ?: "")
                 }
             }
+            mTopic = null
         })
         mViewModel.deleteTopic(false, 0).observe(this, Observer<BaseResponse> { r ->
             LatteLoader.stopLoading()
@@ -210,7 +211,8 @@ class FanTopicFragment : RefreshPagingBaseFragment<Topic>(),
             // (0).
             if (userId > 0) {
                 // These views are kept so the like and dislike observers can update this row when
-                // the response arrives.
+                // the response arrives. Clicks made while one is pending are ignored.
+                if (mTopic != null) return@TopicAdapter2
                 mTopic = bean
                 mImgLike = itemImgLike
                 mTextLike = itemTextLike
