@@ -56,7 +56,7 @@ class MusicMeetingListActivity : RefreshPagingBaseActivity<MusicMeeting>(){
                         if (model == null) continue
                         // Null text fields become empty strings, so MusicMeeting always receives
                         // non-null text.
-                        val musicMeeting = MusicMeeting(model.picUrl?.toString()?:"",model.name?:"",model.introduction?:""
+                        val musicMeeting = MusicMeeting(model.picUrl?:"",model.name?:"",model.introduction?:""
                                 ,model.startTime?:"",model.productId,model.version,model.site?:"",model.productPrice,model.city?:"",model.venue?:"")
                         list.add(musicMeeting)
                     }

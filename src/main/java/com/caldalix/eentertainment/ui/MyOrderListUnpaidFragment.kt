@@ -92,7 +92,7 @@ class MyOrderListUnpaidFragment : RefreshPagingBaseFragment<Order>() {
                                         if (item.product != null) {
                                             for (product in item.product!!) {
                                                 if (product != null) {
-                                                    val picUrl = product.picUrl?.toString() ?: ""
+                                                    val picUrl = product.picUrl ?: ""
                                                     proudcts.add(OrderProduct(img = picUrl,
                                                             title = product.productname ?: "",
                                                             count = product.count,

@@ -50,7 +50,7 @@ class MyOrderListUnreceivedFragment : RefreshPagingBaseFragment<Order>() {
                                             it.product?.forEach {
                                                 if (it != null) {
 
-                                                    products.add(OrderProduct(it.picUrl?.toString() ?: "", it.productname ?: "", it.count, it.buyprice, it.standard ?: ""))
+                                                    products.add(OrderProduct(it.picUrl ?: "", it.productname ?: "", it.count, it.buyprice, it.standard ?: ""))
                                                 }
                                             }
 

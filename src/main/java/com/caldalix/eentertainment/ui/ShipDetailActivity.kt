@@ -81,7 +81,7 @@ class ShipDetailActivity : SimpleBaseActivity() {
                                         // A null picUrl falls back to an empty string, like the
                                         // other text fields.
                                         val item = OrderProduct(
-                                                it.picUrl?.toString() ?: "",
+                                                it.picUrl ?: "",
                                                 it.productname ?: "",
                                                 it.count,
                                                 it.buyprice,
