@@ -62,12 +62,14 @@ class AddProductActivity : ImageSelectBaseActivity(), View.OnClickListener {
         LatteLoader.showLoading(this)
         when (mWhichImage) {
             WhichImage.MAIN -> {
+                mPicUrl = ""
                 Glide.with(this).load(file).into(imgMain)
             }
             WhichImage.INTRO -> {
                 mImageBean?.let {
                     it.imageType = ImageBean.Companion.ImageType.LOCAL
                     it.path = file.path
+                    it.remotePath = ""
                     imageSelector.loadItemImage(it)
                 }
             }
@@ -195,6 +197,10 @@ class AddProductActivity : ImageSelectBaseActivity(), View.OnClickListener {
                 }
                 if (mProductIntroduction == "") {
                     showToast(this, "输入详细的产品介绍")
+                    return
+                }
+                if (imageSelector.mList.any { it.remotePath == "" }) {
+                    showToast(this, "图片尚未上传完成")
                     return
                 }
                 LatteLoader.showLoading(this)

@@ -89,6 +89,7 @@ class CertifyInstitutionActivity : ImageSelectBaseActivity(), View.OnClickListen
             // The local file is previewed at once, before the upload returns.
             it.imageType = ImageBean.Companion.ImageType.LOCAL
             it.path = file.path
+            it.remotePath = ""
             findViewById<ImageSelector>(R.id.imageSelector).loadItemImage(it)
         }
         mViewModel.uploadPicture(true, file)
