@@ -60,6 +60,7 @@ class CommentDetailActivity : RefreshPagingBaseActivity<CommentDetail>(), View.O
     private var mUserAvatar = ""
     private var mUserName = ""
     private var mUserId = 0
+    private var mRetryCurrentPage = false
     private var mUserIsVip = false
     private var mMainCommentNews: NewsDetail? = null
     private var mMainCommentTopic: TopicDetail? = null
@@ -211,6 +212,7 @@ class CommentDetailActivity : RefreshPagingBaseActivity<CommentDetail>(), View.O
             })
             getComment(false).observe(this@CommentDetailActivity, Observer<GetSecondCommentsResponse> { response ->
                 stopRefreshing()
+                if (response == null || !response.success) mRetryCurrentPage = true
                 response?.let { result ->
                     if (result.success) {
                         // totalPages drives hasNextPage in the load-more listener; once it is
@@ -317,7 +319,10 @@ class CommentDetailActivity : RefreshPagingBaseActivity<CommentDetail>(), View.O
         // scrolling.
         mSrl1.setEnableRefresh(false)
         mSrl1.setOnLoadMoreListener {
-            if (mPageController.hasNextPage()) {
+            if (mRetryCurrentPage) {
+                mRetryCurrentPage = false
+                searchForMore()
+            } else if (mPageController.hasNextPage()) {
                 mPageController.nextPage()
                 searchForMore()
             } else {
