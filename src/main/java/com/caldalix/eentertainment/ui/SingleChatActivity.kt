@@ -163,17 +163,16 @@ class SingleChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
                             mAdapter.notifyDataSetChanged()
                             recyclerView.scrollToPosition(mAdapter.itemCount - 1)
 
-                            // The literal 7 matches DAY_MAX. Each page requests the next span, so
-                            // the seven spans load one after another from a single getHistory
-                            // call.
-                            if (mDay < 7) {
+                            // Each page requests the next span, so the seven spans load one
+                            // after another from a single getHistory call.
+                            if (mDay < DAY_MAX) {
                                 getHistory()
                             }
 
                             // mDay has already been incremented here. The read receipt therefore
-                            // goes out only once per chain, when mDay becomes 7, for the latest
-                            // message in that page that was sent by someone else.
-                            if (mDay == 7 && msg != null) {
+                            // goes out only once per chain, when mDay becomes DAY_MAX, for the
+                            // latest message in that page that was sent by someone else.
+                            if (mDay == DAY_MAX && msg != null) {
                                 UserManager.getInstance()
                                     ?.readSingleMsg(
                                         msg.fromAccount,
