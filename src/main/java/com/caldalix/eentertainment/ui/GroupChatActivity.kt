@@ -15,6 +15,7 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -205,10 +206,8 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
 
         input1.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // 4 and 6 are the IME send and done actions, and 66 with action 0 is an Enter
-                // key-down. Returning true consumes every editor action, including ones that send
-                // nothing.
-                if (actionId == 4 || actionId == 6 || (event != null && 66 == event.keyCode && event.action == 0)) {
+                // Returning true consumes every editor action, including ones that send nothing.
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE || (event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && event.action == KeyEvent.ACTION_DOWN)) {
                     val s = input1.text.toString()
                     sendMsg("TEXT", s)
                 }
