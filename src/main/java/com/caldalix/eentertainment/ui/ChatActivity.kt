@@ -45,9 +45,7 @@ class ChatActivity : SimpleBaseActivity(), View.OnClickListener,
     }
 
     override fun onDestroy() {
-        if (UserManager.getInstance().onHandleMIMCMsgListener === this) {
-            UserManager.getInstance().setHandleMIMCMsgListener(null)
-        }
+        UserManager.getInstance().removeHandleMIMCMsgListener(this)
         super.onDestroy()
     }
 

@@ -242,9 +242,7 @@ class GroupChatActivity : ImageSelectBaseActivity(), View.OnClickListener {
         // The user logs out when this screen is destroyed, so a later entry logs in again through
         // initViews.
         UserManager.getInstance()?.newUser(mUserId.toString())?.logout()
-        if (UserManager.getInstance()?.onHandleMIMCMsgListener === mOnHandleMIMCMsgListener) {
-            UserManager.getInstance()?.setHandleMIMCMsgListener(null)
-        }
+        UserManager.getInstance()?.removeHandleMIMCMsgListener(mOnHandleMIMCMsgListener)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver)
     }
 

@@ -282,9 +282,7 @@ class GroupChatSettingActivity : SimpleBaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (UserManager.getInstance()?.onHandleMIMCMsgListener === mOnHandleMIMCMsgListener) {
-            UserManager.getInstance()?.setHandleMIMCMsgListener(null)
-        }
+        UserManager.getInstance()?.removeHandleMIMCMsgListener(mOnHandleMIMCMsgListener)
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(mReceiver)
     }

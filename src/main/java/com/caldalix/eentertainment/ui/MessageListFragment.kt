@@ -168,9 +168,7 @@ class MessageListFragment: RefreshPagingBaseFragment<Message>() {
     override fun onDestroy() {
         super.onDestroy()
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver)
-        if (UserManager.getInstance()?.onHandleMIMCMsgListener === mOnHandleMIMCMsgListener) {
-            UserManager.getInstance()?.setHandleMIMCMsgListener(null)
-        }
+        UserManager.getInstance()?.removeHandleMIMCMsgListener(mOnHandleMIMCMsgListener)
     }
 
     private fun handleDeleteResult(response: BaseMimcResponse) {

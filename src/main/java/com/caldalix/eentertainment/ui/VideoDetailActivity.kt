@@ -367,9 +367,7 @@ class VideoDetailActivity : SimpleBaseActivity(), View.OnClickListener {
         super.onDestroy()
         // Pairs with the registration at the end of initViews.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver)
-        if (UserManager.getInstance()?.onHandleMIMCMsgListener === mOnHandleMIMCMsgListener) {
-            UserManager.getInstance()?.setHandleMIMCMsgListener(null)
-        }
+        UserManager.getInstance()?.removeHandleMIMCMsgListener(mOnHandleMIMCMsgListener)
         LogUtil.w(TAG, "onDestroy")
     }
 

@@ -61,6 +61,11 @@ class UserManager private constructor() {
         onHandleMIMCMsgListener = listener
     }
 
+    /** Clears the listener only while it is still [listener], so a closing screen keeps the next one's. */
+    fun removeHandleMIMCMsgListener(listener: OnHandleMIMCMsgListener) {
+        if (onHandleMIMCMsgListener === listener) onHandleMIMCMsgListener = null
+    }
+
     /**
      * The MIMC user for appAccount: the current one when it has that account, else a new one
      * (the previous user is logged out). Null for an empty account.
