@@ -30,18 +30,14 @@ class TopicVisibilityAdapter(list: List<TopicVisibility>) : CommonAdapter<TopicV
             // Only one item stays checked: every item except the tapped one is cleared. Items are
             // compared with equals, so two equal items would both end up checked.
             object : AsyncTask<List<TopicVisibility>, Unit, Unit>() {
-                private var target: List<TopicVisibility>? = null
-
                 override fun doInBackground(vararg param: List<TopicVisibility>?) {
-                    target = param[0]
                 }
 
                 /**
                  * The whole list is redrawn because any row's flag may have changed.
                  */
                 override fun onPostExecute(result: Unit?) {
-                    // A null list leaves every flag unchanged.
-                    target?.forEach {
+                    list.forEach {
                         it.checked = (it == item)
                     }
                     //更新选中的状态
