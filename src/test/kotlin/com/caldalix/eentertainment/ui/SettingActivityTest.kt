@@ -16,16 +16,17 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
+    private val profile = PersonalInfo("小蘑菇", PersonalInfo.Companion.Gender.FEMALE, "2001-11-11", "", "", false, false,
+            "13800000103", 0, 0, false, PersonalInfo.Companion.Role.ORDINARY, "", "", 0)
+
     @Test
     fun editingTheProfileFromSettingsSavesItOnTheBackend() {
         val user = TestBackend.server.store.first("users") { (it["userId"] as Number).toInt() == 103 }!!
         val saved = HashMap(user)
         TestBackend.signIn(103)
         // as PersonalCenterFragment opens settings
-        val info = PersonalInfo("小蘑菇", PersonalInfo.Companion.Gender.FEMALE, "2001-11-11", "", "", false, false,
-                "13800000103", 0, 0, false, PersonalInfo.Companion.Role.ORDINARY, "", "", 0)
         val setting = Robolectric.buildActivity(SettingActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), SettingActivity::class.java).putExtra("PERSONAL_INFO", info)).setup().get()
+                Intent(RuntimeEnvironment.getApplication(), SettingActivity::class.java).putExtra("PERSONAL_INFO", profile)).setup().get()
         try {
             setting.findViewById<android.view.View>(R.id.constraintLayoutPersonalInfo).performClick()
             val open = shadowOf(setting).nextStartedActivityForResult
@@ -49,10 +50,8 @@ class SettingActivityTest {
         val user = TestBackend.server.store.first("users") { (it["userId"] as Number).toInt() == 103 }!!
         val saved = HashMap(user)
         TestBackend.signIn(103)
-        val info = PersonalInfo("小蘑菇", PersonalInfo.Companion.Gender.FEMALE, "2001-11-11", "", "", false, false,
-                "13800000103", 0, 0, false, PersonalInfo.Companion.Role.ORDINARY, "", "", 0)
         val edit = Robolectric.buildActivity(PersonalInfoActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity::class.java).putExtra("PERSONAL_INFO", info)).setup().get()
+                Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity::class.java).putExtra("PERSONAL_INFO", profile)).setup().get()
         try {
             edit.findViewById<android.view.View>(R.id.btnAdd).performClick()
             TestBackend.settle()
