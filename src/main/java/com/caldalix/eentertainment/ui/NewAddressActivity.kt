@@ -179,10 +179,12 @@ class NewAddressActivity : SimpleBaseActivity(), View.OnClickListener {
         // all fields.
         mViewModel.saveAddress(false)
                 .observe(this, Observer {
-                    // Every emission, including null, closes the loader. The toast falls back to a
-                    // fixed message when msg is missing.
+                    // Every emission, including null (a failed request), closes the loader. The
+                    // toast falls back to a fixed message when msg is missing.
                     LatteLoader.stopLoading()
                     showToast(it?.msg?:"服务器异常")
+                    // A failed save keeps the form open, so only a saved address goes back.
+                    if (it?.success != true) return@Observer
                     val intent = Intent()
                     // The result sends back the values as submitted, with the default flag
                     // converted back to a boolean.

@@ -102,4 +102,25 @@ class ManageAddressActivityTest {
             store.table("addresses").addAll(saved)
         }
     }
+
+    @Test
+    fun aFailedSaveKeepsTheFormOpen() {
+        val store = TestBackend.server.store
+        val saved = store.where("addresses") { (it["userId"] as Number).toInt() == 1201 }.map { LinkedHashMap(it) }
+        TestBackend.signIn(1201)
+        try {
+            val book = Robolectric.buildActivity(ManageAddressActivity::class.java).setup().get()
+            TestBackend.settle()
+            row(book.findViewById(R.id.recyclerView), R.id.txtName, "李四").findViewById<View>(R.id.btnEdit).performClick()
+            val edit = Robolectric.buildActivity(NewAddressActivity::class.java, shadowOf(book).nextStartedActivityForResult.intent).setup().get()
+            // the address was deleted elsewhere meanwhile, so the backend refuses the edit
+            store.table("addresses").removeIf { (it["id"] as Number).toInt() == 602 }
+            edit.findViewById<View>(R.id.btnSave).performClick()
+            TestBackend.settle()
+            assertEquals(false, edit.isFinishing)
+        } finally {
+            store.table("addresses").removeIf { (it["userId"] as Number).toInt() == 1201 }
+            store.table("addresses").addAll(saved)
+        }
+    }
 }

@@ -68,15 +68,14 @@ class NewAddressActivityRepo {
             province, city, county, detailedAddress, isDefault
         )?.enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {
-
+                dataSaveAddress.value = null
             }
 
             override fun onResponse(
                 call: Call<BaseResponse>?,
                 response: Response<BaseResponse>?
             ) {
-                // A null body and onFailure both leave the value unchanged, so a failed save gives
-                // observers no signal.
+                // A null body leaves the value unchanged; onFailure publishes null.
                 response?.body()?.let {
                     dataSaveAddress.value = it
                 }
