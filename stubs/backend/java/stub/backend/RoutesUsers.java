@@ -270,13 +270,14 @@ final class RoutesUsers {
             return ok(d);
         });
 
-        // One path for several edits: only the fields a call sends change.
+        // One path for several edits: only the fields a call sends change. An empty backgroundUrl
+        // means no new picture (the profile screen sends "" unless one was uploaded).
         s.route("mine/updateUserInfo", req -> {
             Map<String, Object> u = user(db, req.num("userId", 0));
             if (u == null) return fail("用户不存在");
             if (req.params.containsKey("nickName") && req.str("nickName", "").trim().isEmpty()) return fail("昵称不能为空");
             for (String f : new String[]{"userUrl", "nickName", "synopsis", "birthDate", "backgroundUrl"}) {
-                if (req.params.containsKey(f)) u.put(f, req.str(f, ""));
+                if (req.params.containsKey(f) && !(f.equals("backgroundUrl") && req.str(f, "").isEmpty())) u.put(f, req.str(f, ""));
             }
             for (String f : new String[]{"sex", "isShowGroupChat", "isShowFollowStars"}) {
                 if (req.params.containsKey(f)) u.put(f, (double) req.num(f, 0));

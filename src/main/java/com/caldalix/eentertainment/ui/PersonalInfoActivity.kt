@@ -49,6 +49,7 @@ class PersonalInfoActivity: ImageSelectBaseActivity(), View.OnClickListener {
         // broadcasts null.
         mPersonalInfo = intent.getParcelableExtra("PERSONAL_INFO")
         mBirthDate = mPersonalInfo?.birthday ?: ""
+        mAbsolutePicUrl = mPersonalInfo?.backgroundUrl ?: ""
 
         // Falls back to 0 when no user id is stored.
         mUserId = PreferenceManager.getDefaultSharedPreferences(this)

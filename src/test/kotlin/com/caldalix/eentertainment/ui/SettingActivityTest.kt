@@ -46,16 +46,20 @@ class SettingActivityTest {
     }
 
     @Test
-    fun savingTheProfileWithoutPickingADateKeepsTheBirthday() {
+    fun savingTheProfileWithoutPickingADateOrPictureKeepsTheBirthdayAndBackground() {
         val user = TestBackend.server.store.first("users") { (it["userId"] as Number).toInt() == 103 }!!
         val saved = HashMap(user)
         TestBackend.signIn(103)
+        user["backgroundUrl"] = "@art/303050/bg-103.png"
+        profile.backgroundUrl = "http://127.0.0.1/art/303050/bg-103.png"
         val edit = Robolectric.buildActivity(PersonalInfoActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity::class.java).putExtra("PERSONAL_INFO", profile)).setup().get()
         try {
             edit.findViewById<android.view.View>(R.id.btnAdd).performClick()
             TestBackend.settle()
             assertEquals("2001-11-11", user["birthDate"])
+            assertEquals("@art/303050/bg-103.png", user["backgroundUrl"])
+            assertEquals(profile.backgroundUrl, shadowOf(edit).resultIntent.getParcelableExtra<PersonalInfo>("PERSONAL_INFO").backgroundUrl)
         } finally {
             user.clear()
             user.putAll(saved)
