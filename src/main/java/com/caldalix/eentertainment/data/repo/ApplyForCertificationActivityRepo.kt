@@ -98,9 +98,9 @@ class ApplyForCertificationActivityRepo {
                         }
                     }
 
-                    // Failures are ignored, so a caller waiting on this LiveData sees no change
-                    // after a network error.
+                    // A network error publishes null, which stops the caller's loader.
                     override fun onFailure(call: Call<AddApplicationAutResponse>?, t: Throwable?) {
+                        dataSubmit.value = null
                     }
                 })
     }

@@ -57,12 +57,12 @@ class ManageProductActivityRepo {
         MyMineService.getInstance()?.delProducts(userId, ids)
                 ?.enqueue(object : Callback<BaseResponse> {
                     override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {
-
+                        dataDelete.value = null
                     }
 
                     override fun onResponse(call: Call<BaseResponse>?, response: Response<BaseResponse>?) {
-                        // A null body leaves dataDelete unchanged. A failure is dropped too, so
-                        // the caller gets no signal for either.
+                        // A null body leaves dataDelete unchanged. A failure publishes null,
+                        // which stops the caller's loader.
                         response?.body()?.let { dataResponse ->
                             dataDelete.value = dataResponse
                         }
