@@ -25,7 +25,7 @@ class StarAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.run {
             val data = list!![position] as Star
-            val avatar = findViewById<CircleImageView>(2131230976)
+            val avatar = findViewById<CircleImageView>(R.id.imgCover)
             val dot = findViewById<View>(R.id.dot)
             val txtName = findViewById<TextView>(R.id.txtName)
             // isShowPlaceholder picks between two Glide option sets, so some avatars load without
